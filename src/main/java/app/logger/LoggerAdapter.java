@@ -1,0 +1,9 @@
+package app.logger;
+
+/**
+ * A LogPrinter built from a Logger.
+ */
+public class LoggerAdapter implements LogPrinter {
+    public LoggerAdapter(Logger logger) {
+    }
+}

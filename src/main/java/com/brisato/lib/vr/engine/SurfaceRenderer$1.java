@@ -1,0 +1,1 @@
+package com.brisato.lib.vr.engine;
