@@ -1,12 +1,29 @@
 package app.logger;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Holds one shared LogStrategy for the process.
  */
 public final class LoggerHolder {
     public static LogStrategy defaultLogger;
+    public static final Printer printer = new Printer();
     static {
         // Runs once, when the class is first loaded.
         defaultLogger = new LogStrategy();
+    }
+
+    /**
+     * Hands each message to every adapter added to it.
+     */
+    public static final class Printer {
+        public final List<LogPrinter> adapters = new ArrayList<>();
+
+        public void log(int priority, String tag, String message) {
+            for (LogPrinter adapter : adapters) {
+                adapter.log(priority, tag, message);
+            }
+        }
     }
 }

@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import android.util.Log;
 
 import com.brisato.creator.data.HotPotData;
-import com.brisato.protobuf.DescriptorProtos;
+import com.google.protobuf.DescriptorProtos;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -73,6 +73,14 @@ public class StringUtil {
 
     public static String concatThree(String prefix, String value, String suffix) {
         return prefix + value + suffix;
+    }
+
+    public static String concatThree(StringBuilder sb, String value, String suffix) {
+        return appendStrings(sb, value, suffix);
+    }
+
+    public static String splitPart(String msg, String delimiter, int offset) {
+        return substringAfterLast(msg, delimiter, offset);
     }
 
     /**
@@ -190,6 +198,10 @@ public class StringUtil {
         return new StringBuilder().append(str);
     }
 
+    public static StringBuilder newBuilder(String str) {
+        return newStringBuilder(str);
+    }
+
     public static StringBuilder buildThree(String a, String b, String c) {
         return new StringBuilder().append(a).append(b).append(c);
     }
@@ -201,6 +213,18 @@ public class StringUtil {
     public static void logBuilderInt(StringBuilder sb, int i, String tag) {
         sb.append(i);
         Log.d(tag, sb.toString());
+    }
+
+    public static void appendAndLog(StringBuilder sb, int i, String tag) {
+        logBuilderInt(sb, i, tag);
+    }
+
+    public static void appendIntAndLog(StringBuilder sb, int i, String tag) {
+        logBuilderInt(sb, i, tag);
+    }
+
+    public static void appendBooleanAndLog(StringBuilder sb, boolean b, String tag) {
+        logBoolean(sb, b, tag);
     }
 
     public static Object getProtoMessageType(int idx) {

@@ -1,6 +1,6 @@
 package com.brisato.creator;
 
-import a.b.f.b.a_2;
+import android.support.v4.content.ContextCompat;
 
 import android.app.Activity;
 import android.app.IBrisatoVRManager;
@@ -131,16 +131,16 @@ public class CreatorGlobalApplication extends GlobalApplication implements MyFTP
 
     public void killApp() {
 
-        if (mBrisatoVRManger !=null && mAppInfoMap != null && mAppInfoMap.size() > 0) {
+        if (mBrisatoVRManager !=null && mAppInfoMap != null && mAppInfoMap.size() > 0) {
             for (Map.Entry<String, AppInfo> entry : mAppInfoMap.entrySet()) {
-                mBrisatoVRManger.forceKillApp(entry.getKey());
+                mBrisatoVRManager.forceKillApp(entry.getKey());
             }
         }
     }
 
     public void killApp(String packageName) {
         if (!TextUtils.isEmpty(packageName)) {
-            mBrisatoVRManger.forceKillApp(packageName);
+            mBrisatoVRManager.forceKillApp(packageName);
         }
     }
 
@@ -650,6 +650,8 @@ public class CreatorGlobalApplication extends GlobalApplication implements MyFTP
         public void onServiceConnected(ComponentName name, IBinder service) {
             mBound = true;
             mService = IUdpClientService.Stub.asInterface(service);
+            // UdpService runs in this process and has made the client by now.
+            udpClient = UDPClient.getInstance(context);
             if (mService != null) {
                 try {
                     mService.registerCommandListener(commandListener);
@@ -1050,7 +1052,7 @@ public class CreatorGlobalApplication extends GlobalApplication implements MyFTP
 
     private boolean hasStoragePermission() {
         int currentApiVersion = Build.VERSION.SDK_INT;
-        return context != null && a_2.a(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        return context != null && ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
 
     }
 

@@ -117,8 +117,8 @@ public class BrisatoMarkerProService extends BrisatoMarkerService implements Cam
 	@Override
 	public float[] getProjection() {
 		// An empty array, never null, signals "not ready". Callers should test the length.
-		return slamInitSucc && BrisatoSLAMInterface.getLeftProjectionMatrix() != null ?
-				BrisatoSLAMInterface.getLeftProjectionMatrix() : new float[0];
+		return slamInitSucc && BrisatoSLAMInterface.getSLAMProjectionMatrix() != null ?
+				BrisatoSLAMInterface.getSLAMProjectionMatrix() : new float[0];
 	}
 
 	@Override
@@ -139,7 +139,7 @@ public class BrisatoMarkerProService extends BrisatoMarkerService implements Cam
 	@Override
 	public float[] getMarkerViewMatrix(int handType) {
 		if (slamInitSucc) {
-			BrisatoSLAMInterface.getMarkerViewMatrixById(handType, viewMatrix);
+			BrisatoSLAMInterface.getMarkerModelMatrixById(handType, viewMatrix);
 			return viewMatrix;
 		} else {
 			return new float[0];
@@ -155,7 +155,7 @@ public class BrisatoMarkerProService extends BrisatoMarkerService implements Cam
 
 	@Override
 	public int getMarkerViewMatrix(float[] arr) {
-		return slamInitSucc ? BrisatoSLAMInterface.getMarkerViewMatrix(arr) : -1;
+		return slamInitSucc ? BrisatoSLAMInterface.getMarkerModelMatrix(arr) : -1;
 	}
 
 	@Override

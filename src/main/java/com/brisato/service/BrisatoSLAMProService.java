@@ -285,7 +285,7 @@ public class BrisatoSLAMProService extends BrisatoSLAMService
 	@Override
 	public float[] getProjection()
 	{
-		return slamInitSucc && BrisatoSLAMInterface.getLeftProjectionMatrix() != null ? BrisatoSLAMInterface.getLeftProjectionMatrix() : null;
+		return slamInitSucc && BrisatoSLAMInterface.getSLAMProjectionMatrix() != null ? BrisatoSLAMInterface.getSLAMProjectionMatrix() : null;
 	}
 
 	@Override

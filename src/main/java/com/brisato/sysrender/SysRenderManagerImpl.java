@@ -607,6 +607,15 @@ public class SysRenderManagerImpl extends ISysRenderManager implements SysPublic
     }
 
     @Override
+    public void broadcastEvent(int eventType, int flags, int[] params) {
+        try {
+            if (getServiceApi() != null) getServiceApi().broadcastEvent(eventType, flags, params);
+        } catch (RemoteException e) {
+            StringUtil.logRemoteError("broadcastEvent failed: ", e, TAG);
+        }
+    }
+
+    @Override
     public void setFilterKeys(int packageUid, int mode, int[] keys) {
         try {
             if (getServiceApi() != null) getServiceApi().setFilterKeys(packageUid, mode, keys);

@@ -294,15 +294,6 @@ public class CDevice {
 
     }
 
-    public CDevice(String other, boolean isQuat, int type, int mode, int deviceId) {
-        super();
-        this.name = other;
-        this.isQuat = isQuat;
-        this.type = type;
-        this.mode = mode;
-        this.deviceType = deviceId;
-    }
-
     /**
      * Tests for bdevice first, then udevice, in the same order getBundle writes them. A Bluetooth
      * entry carries no name and a USB entry carries no mode, so those come back as null and 0. A

@@ -382,6 +382,13 @@ public class XActorGroup extends XActor {
 	}
 
 	/**
+	 * Adds the child to this group's native node. XUI.addChildToParent calls it on the GL thread.
+	 */
+	public void addChildToGroupGL(XActor actor, Runnable callback) {
+		doAddActorToNative(actor, callback);
+	}
+
+	/**
 	 * Whitelist of the actor types addChild accepts. Subclasses pass as well, because the check
 	 * uses instanceof.
 	 */

@@ -7,6 +7,7 @@ import android.view.Surface;
 import java.io.IOException;
 
 import x.core.util.MediaPlayerDecodeOpt;
+import x.core.interfaces.IMediaPlayer;
 
 /**
  * @see IMediaPlayer

@@ -7,6 +7,7 @@ import android.opengl.GLES20;
 import com.brisato.lib.vr.BrisatoVRService;
 
 import x.core.XBaseStereoRenderer;
+import x.core.interfaces.IMediaPlayer;
 import x.core.ui.XVideoConfig.VRPlayerShape;
 import x.core.ui.XVideoConfig.VRTextureShowPart;
 import x.core.ui.XVideoConfig.VideoTextureClipWay;

@@ -50,7 +50,7 @@ import com.brisato.creator.view.UnzipDialog;
 import com.brisato.interaction.NVRInteractionManager;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-import e.a.a0.f_2;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -64,6 +64,7 @@ import ralvaren.udp.core.utils.MessageHelper;
 import x.core.listener.IXActorEventListener;
 import x.core.listener.IXBitmapTextureCreateSuccessListener;
 import x.core.manager.ControlManager;
+import x.core.manager.TransitionAnimManagerNative;
 import x.core.ui.XActor;
 import x.core.ui.XActorGroup;
 import x.core.ui.XImage;
@@ -1094,7 +1095,7 @@ public abstract class BaseVideoSceneModel {
         }
 
         if (mScene.sceneSwitchEffectType != HotPotData.SceneSwitchEffectType.NoBlend) {
-            int blendMode = SceneSwitchEffectController.getBlendMode(mScene.sceneSwitchEffectType);
+            TransitionAnimManagerNative.BlendMode blendMode = SceneSwitchEffectController.getBlendMode(mScene.sceneSwitchEffectType);
             mScene.setEnterTransitionAnimMode(blendMode);
         }
 
@@ -2038,7 +2039,7 @@ public abstract class BaseVideoSceneModel {
                         }
                     } else {
                         final String finalLiveSourceAddress = liveSourceAddress;
-                        RetrofitHelper.getInstance().getLiveData(liveId, new f_2<BaseResponse<LiveResponseData>>() {
+                        RetrofitHelper.getInstance().getLiveData(liveId, new Consumer<BaseResponse<LiveResponseData>>() {
                             @Override
                             public void accept(BaseResponse<LiveResponseData> liveResponseDataBaseResponse) {
                                 int resCode = liveResponseDataBaseResponse.getResCode();
@@ -2054,7 +2055,7 @@ public abstract class BaseVideoSceneModel {
                                 }
                                 mScene.initMediaPlayer(address, false, null, false);
                             }
-                        }, new f_2<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) {
                                 mScene.initMediaPlayer(finalLiveSourceAddress, false, null, false);

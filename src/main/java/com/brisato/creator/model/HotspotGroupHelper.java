@@ -306,6 +306,11 @@ public class HotspotGroupHelper {
         return closeMarginSize;
     }
 
+    public static void setImageTextTag(XActor actor, ImageTextTag tag) {
+        if (actor != null)
+            actor.setTag(tag);
+    }
+
     public static ImageTextTag getImageTextTag(XActor actor) {
         if (actor != null && actor.getTag() instanceof ImageTextTag)
             return ((ImageTextTag) actor.getTag());

@@ -7,9 +7,9 @@ import com.brisato.creator.data.NptMaterialData;
 import com.brisato.creator.data.NptResultData;
 import com.brisato.creator.data.ResultData;
 
-import e.a.l;
+import io.reactivex.Observable;
 
-import h.h0;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Field;
@@ -46,7 +46,7 @@ public interface ApiService {
      * @return 登录结果
      */
     @POST(LOGIN_ACTION)
-    l<LoginResultData> login(@Query("account") String account, @Query("password") String md5Password);
+    Observable<LoginResultData> login(@Query("account") String account, @Query("password") String md5Password);
 
     /**
      * 鉴权 & 授权
@@ -58,7 +58,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST(GET_AUTH)
-    l<AuthBaseData<BinData>> getAuth(@Field("authCode") String authCode, @Field("mac") String mac, @Field("channel") String vendor);
+    Observable<AuthBaseData<BinData>> getAuth(@Field("authCode") String authCode, @Field("mac") String mac, @Field("channel") String vendor);
 
 
     /**
@@ -68,7 +68,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST(CHECK_MAC)
-    l<AuthBaseData> checkMac(@Field("mac") String deviceMac);
+    Observable<AuthBaseData> checkMac(@Field("mac") String deviceMac);
 
 
 
@@ -77,7 +77,7 @@ public interface ApiService {
      数据列表接口
      */
     @POST(DATA_LIST_ACTION)
-    l<NptResultData> getDataList(@Query("userId") int userId,
+    Observable<NptResultData> getDataList(@Query("userId") int userId,
                                  @Query("pageNo") int pageNo,
                                  @Query("pageSize") int pageSize,
                                  @Query("status") int status,
@@ -90,26 +90,26 @@ public interface ApiService {
      * Only the material id is sent, as a query parameter.
      */
     @POST(DATA_NPT_ACTION)
-    l<NptMaterialData> getNptMaterial(@Query("id") int id);
+    Observable<NptMaterialData> getNptMaterial(@Query("id") int id);
 
     @GET
-    Call<h0> getNptContent(@Url String url);
-
-    /**
-     * Same rule as getNptContent: the caller supplies the whole address.
-     */
-    @GET
-    Call<h0> getSrtContent(@Url String url);
+    Call<ResponseBody> getNptContent(@Url String url);
 
     /**
      * Same rule as getNptContent: the caller supplies the whole address.
      */
     @GET
-    Call<h0> downloadImage(@Url String url);
+    Call<ResponseBody> getSrtContent(@Url String url);
+
+    /**
+     * Same rule as getNptContent: the caller supplies the whole address.
+     */
+    @GET
+    Call<ResponseBody> downloadImage(@Url String url);
 
     /**
      * The category argument goes out under the query name "key".
      */
     @POST(RUBBISH_CATEGORY)
-    l<ResultData> getRubbishCategory(@Query("key") String cate);
+    Observable<ResultData> getRubbishCategory(@Query("key") String cate);
 }

@@ -3,7 +3,7 @@ package com.brisato.creator.network;
 import com.brisato.creator.data.BaseResponse;
 import com.brisato.creator.data.LiveResponseData;
 
-import e.a.l;
+import io.reactivex.Observable;
 
 import retrofit2.http.POST;
 import retrofit2.http.Query;
@@ -13,5 +13,5 @@ public interface LiveHttpService {
     String URL_TEST = "https://test.example/creator-api/web/live/getDetail.do";
     String URL = "https://creator.example/sup/web/live/getDetail.do";
     @POST
-    l<BaseResponse<LiveResponseData>> getLiveDetail(@Url String url, @Query("id") long liveId);
+    Observable<BaseResponse<LiveResponseData>> getLiveDetail(@Url String url, @Query("id") long liveId);
 }

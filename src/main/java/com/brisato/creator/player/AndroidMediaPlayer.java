@@ -78,7 +78,7 @@ public class AndroidMediaPlayer implements IPlayer {
         public boolean onInfo(MediaPlayer mp, int what, int extra) {
         	// Only the first-frame notice is consumed. Every other info code returns false and is
         	// not forwarded.
-        	if (what == MediaPlayer.MEDIA_INFO_RENDERING_START && 
+        	if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START && 
         			eventListener != null) {
         		eventListener.onRenderingStart();
         		return true;

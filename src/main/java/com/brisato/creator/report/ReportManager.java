@@ -70,6 +70,7 @@ public class ReportManager {
         }
         mContext = context.getApplicationContext();
         mExecutor = Executors.newSingleThreadExecutor();
+        refreshReport(true);
         refreshReportTask(true);
     }
 
@@ -90,7 +91,7 @@ public class ReportManager {
         Intent intent = new Intent(mContext, ReportWorkService.class);
         // Request code 0 and the same explicit intent give an equal PendingIntent on every call,
         // so cancel() removes the alarm set by an earlier call.
-        PendingIntent pIntent = PendingIntent.getService(mContext, 0, intent, 0);
+        PendingIntent pIntent = PendingIntent.getService(mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         if (alarmManager != null) {
             if (enable) {
                 // An inexact, device-waking alarm every half hour. The first one fires half an

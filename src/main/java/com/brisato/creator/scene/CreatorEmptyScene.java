@@ -11,9 +11,9 @@ import com.brisato.creator.utils.CreatorHelper;
 import com.brisato.creator.utils.Logger;
 import com.brisato.creator.utils.NetworkUtil;
 
-import e.a.a0.f_2;
+import io.reactivex.functions.Consumer;
 
-import h.h0;
+import okhttp3.ResponseBody;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -68,7 +68,7 @@ public class CreatorEmptyScene extends CreatorBaseScene {
     private void loadData(int id) {
         if (!NetworkUtil.isConnected(this))
             return;
-        retrofitHelper.getNptMaterial(id, new f_2<NptMaterialData>() {
+        retrofitHelper.getNptMaterial(id, new Consumer<NptMaterialData>() {
             @Override
             public void accept(NptMaterialData nptMaterialData) {
                 if (nptMaterialData.getResCode() == 1) {
@@ -90,7 +90,7 @@ public class CreatorEmptyScene extends CreatorBaseScene {
                     }
                 }
             }
-        }, new f_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
                 runOnRenderThread(new Runnable() {
@@ -107,9 +107,9 @@ public class CreatorEmptyScene extends CreatorBaseScene {
        // anything that is not a local file path is fetched over the network
        if(npjPath == null || npjPath.startsWith("http") || npjPath.startsWith("https")){
             Logger.e(""+npjPath);
-            retrofitHelper.getNptContent(npjPath, new Callback<h0>() {
+            retrofitHelper.getNptContent(npjPath, new Callback<ResponseBody>() {
                 @Override
-                public void onResponse(Call<h0> call, Response<h0> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if (response.body() != null) {
                         Logger.e(""+response.body().toString());
                         hotPotDataManager.setDataStream(response.body().byteStream());
@@ -135,7 +135,7 @@ public class CreatorEmptyScene extends CreatorBaseScene {
                 }
 
                 @Override
-                public void onFailure(Call<h0> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     Logger.e(""+t.getMessage());
                     runOnRenderThread(new Runnable() {
                         @Override

@@ -9,10 +9,12 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import c.b.a.c_2;
-import c.b.a.j_2;
-import c.b.a.s.g_2;
-import c.b.a.s.l.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.brisato.creator.MainActivity;
 import com.brisato.creator.R;
@@ -687,7 +689,7 @@ public class CreatorNptPreviewScene extends CreatorBaseScene implements NptManag
                                     reqWidth = 2000 << 1;
                                     reqHeight = 2000;
                                 }
-                                j_2 mRequest = c_2.c(CreatorNptPreviewScene.this).a();
+                                RequestBuilder<Bitmap> mRequest = Glide.with(CreatorNptPreviewScene.this).asBitmap();
                                 Object source;
                                 // With a known position the image is read from the package as
                                 // bytes; otherwise it is loaded from its path.
@@ -697,17 +699,17 @@ public class CreatorNptPreviewScene extends CreatorBaseScene implements NptManag
                                 } else {
                                     source = finalFileName;
                                 }
-                                mRequest.a(source);
-                                mRequest.a(new g_2().a(true).a(c.b.a.o.n.j_2.a));
-                                mRequest.a(new c.b.a.s.k.c_2<Bitmap>(reqWidth, reqHeight) {
+                                mRequest.load(source);
+                                mRequest.apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE));
+                                mRequest.into(new SimpleTarget<Bitmap>(reqWidth, reqHeight) {
 
                                     @Override
-                                    public void onResourceReady(Bitmap resource, b_2<? super
+                                    public void onResourceReady(Bitmap resource, Transition<? super
                                             Bitmap> transition) {
                                         loadComplete(skyBoxSceneAttribute, resource);
                                     }
 
-                                }, null);
+                                });
                             }
                         });
                     }

@@ -11,7 +11,7 @@ import android.util.SparseIntArray;
 import android.view.KeyEvent;
 import android.view.Surface;
 
-import common.app.log.util.StringLogHelper;
+import app.text.StringUtil;
 
 import com.brisato.creator.R;
 import com.brisato.creator.data.BaseData;
@@ -109,7 +109,7 @@ public class CreatorNpuPreviewScene extends CreatorBaseScene implements NptManag
         if (renderMode == 0) {
             if (photoGroup != null && photoGroup.getChildCount() > 0) {
                 int count = photoGroup.getChildCount();
-                StringLogHelper.logIntMessage("clearActorList: count =", count, TAG);
+                StringUtil.logIntMessage("clearActorList: count =", count, TAG);
                 for (int i = 0; i < count; ++i) {
                     // The video area is never removed, only other children of photoGroup. Removing
                     // a child shifts the later ones down, so count is lowered and the scan
@@ -473,7 +473,7 @@ public class CreatorNpuPreviewScene extends CreatorBaseScene implements NptManag
                         if (currentPosition >= startTime && currentPosition <= endTime) {
                             if (videoPositions != null && videoPositions.size() > 0 && step.isEnabled()) {
 
-                                Log.d(TAG, StringLogHelper.newBuilder("updateHotPotState: ").append(videoPositions.size())
+                                Log.d(TAG, StringUtil.newBuilder("updateHotPotState: ").append(videoPositions.size())
                                         .append(" cur=").append(currentPosition).append(" dur=").append(duration).toString());
 
                                 Vec2 position = hotPotData.getPosition(currentPosition);
@@ -751,7 +751,7 @@ public class CreatorNpuPreviewScene extends CreatorBaseScene implements NptManag
     public void loadEvent(int id) {
         SceneData sceneData = getSceneData(id);
         if (sceneData != null) {
-            Log.d("TAG", StringLogHelper.newBuilder("sceneData sceneDataDre = ").append(sceneData.getFileName()).toString());
+            Log.d("TAG", StringUtil.newBuilder("sceneData sceneDataDre = ").append(sceneData.getFileName()).toString());
             if (sceneData.getSceneType() == 2) {
                 mVideoSceneModel.pauseVideo();
                 XActorGroup selector = selectorActorList.get(sceneData.getSceneId());
@@ -1027,7 +1027,7 @@ public class CreatorNpuPreviewScene extends CreatorBaseScene implements NptManag
                                             getAllBaseSceneModel().onSelectorExposure(sceneData);
                                             StringBuilder sb = new StringBuilder();
                                             sb.append("onCompletion: ").append(sceneData.getSceneId()).append("  id=");
-                                            StringLogHelper.logBuilderInt(sb, sceneId, TAG);
+                                            StringUtil.logBuilderInt(sb, sceneId, TAG);
                                         }
                                     } else {
                                         Log.d(TAG, "onCompletion: ");

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import g.a.a.a_2;
+import net.lingala.zip4j.ZipFile;
 
 import com.brisato.creator.CreatorGlobalApplication;
 import com.brisato.creator.R;
@@ -397,9 +397,9 @@ public class CreatorWaitingScene extends CreatorBaseScene implements
 
                     String name = file.getName();
 
-                    a_2 unzipFile = new a_2(file, null);
+                    ZipFile unzipFile = new ZipFile(file, null);
 
-                    boolean isValid = unzipFile.a();
+                    boolean isValid = unzipFile.isValidZipFile();
 
                     if (isValid) {
                         names.add(name);
@@ -503,8 +503,8 @@ public class CreatorWaitingScene extends CreatorBaseScene implements
 
             } else { // npt文件
 
-                a_2 unzipFile = new a_2(targetZipFile, null);
-                isValid = unzipFile.a();
+                ZipFile unzipFile = new ZipFile(targetZipFile, null);
+                isValid = unzipFile.isValidZipFile();
 
                 fileSize = targetZipFile.length();
             }

@@ -1,9 +1,9 @@
 package com.brisato.creator.scene;
 
-import c.b.a.Glide;
-import c.b.a.RequestBuilder;
-import c.b.a.s.k.SimpleTarget;
-import c.b.a.s.l.Transition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.brisato.creator.data.ImageTextData;
 import com.brisato.creator.utils.ActorUtils;
@@ -60,7 +60,7 @@ class GifLoadTask implements Runnable {
     @Override
     public void run() {
         // The download result is a File. Its path is handed to the GIF actor below.
-        RequestBuilder<File> requestBuilder = Glide.c(scene).b();
+        RequestBuilder<File> requestBuilder = Glide.with(scene).asFile();
         requestBuilder.load(finalImagePath);
         requestBuilder.into(new SimpleTarget<File>() {
             @Override
@@ -104,6 +104,6 @@ class GifLoadTask implements Runnable {
                     }
                 });
             }
-        }, null);
+        });
     }
 }

@@ -2,10 +2,10 @@ package com.brisato.creator.scene;
 
 import android.app.Activity;
 
-import c.b.a.Glide;
-import c.b.a.RequestBuilder;
-import c.b.a.s.k.SimpleTarget;
-import c.b.a.s.l.Transition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.brisato.creator.data.ImageData;
 
@@ -48,7 +48,7 @@ public class ImageLoadTask implements Runnable {
     @Override
     public void run() {
         // The image is fetched as a File. Only its absolute path is used afterwards.
-        RequestBuilder<File> requestBuilder = Glide.with(activity).b();
+        RequestBuilder<File> requestBuilder = Glide.with(activity).asFile();
         requestBuilder.load(imageName);
         // Only onResourceReady is overridden, so a failed load adds nothing to the scene.
         requestBuilder.into(new SimpleTarget<File>() {
@@ -78,6 +78,6 @@ public class ImageLoadTask implements Runnable {
                 });
 
             }
-        }, null);
+        });
     }
 }

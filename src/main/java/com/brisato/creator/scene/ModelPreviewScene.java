@@ -1110,7 +1110,7 @@ public class ModelPreviewScene extends CreatorBaseScene {
                 int changeType = dataJson.optInt("type");
                 if (type == 19) {
                     if (changeType == 1) {
-                        startRotate(-(float) dataJson.getDouble("rotateX"), -(float) dataJson.getDouble("rotateX"));
+                        startRotate(-(float) dataJson.getDouble("rotateX"), -(float) dataJson.getDouble("rotateY"));
                     }
                 } else if (type == 3) {
                     if (changeType == 4) {

@@ -2,10 +2,10 @@ package com.brisato.creator.scene;
 
 import android.app.Activity;
 
-import c.b.a.Glide;
-import c.b.a.RequestBuilder;
-import c.b.a.s.k.SimpleTarget;
-import c.b.a.s.l.Transition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.brisato.creator.listener.KtxLoadListener;
 import com.brisato.creator.utils.ActorUtils;
@@ -58,7 +58,7 @@ class VideoThumbLoadTask implements Runnable {
 
     @Override
     public void run() {
-        RequestBuilder<File> requestBuilder = Glide.with(activity).b();
+        RequestBuilder<File> requestBuilder = Glide.with(activity).asFile();
         requestBuilder.load(coverPath);
         requestBuilder.into(new SimpleTarget<File>() {
             @Override
@@ -78,6 +78,6 @@ class VideoThumbLoadTask implements Runnable {
                     }
                 });
             }
-        }, null);
+        });
     }
 }

@@ -12,11 +12,12 @@ import com.brisato.creator.data.NptData;
 import com.brisato.creator.data.manager.NptManager;
 import com.brisato.creator.model.UnzipProgressController;
 
-import g.a.a.e.a.i_2;
-import g.a.a.f.c_2;
-import g.a.a.f.g_2;
-import g.a.a.f.h_2;
-import g.a.a.f.n;
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.io.inputstream.ZipInputStream;
+import net.lingala.zip4j.model.ExtraDataRecord;
+import net.lingala.zip4j.model.FileHeader;
+import net.lingala.zip4j.progress.ProgressMonitor;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -410,6 +411,13 @@ public class FileUtils {
 		return Environment.getExternalStorageDirectory().getAbsolutePath();
 	}
 
+	/**
+	 * Root of the scan for .npj/.npx projects: the external storage.
+	 */
+	public static String getScanSDCardPath() {
+		return getSDCardPath();
+	}
+
 	public static String getScreenShotPath(){
 		return getSDCardPath()+File.separator+"Edu_platform/screen_shot.jpg";
 	}
@@ -439,7 +447,7 @@ public class FileUtils {
 	/**
 	 * 从压缩源中解出version.txt，读取其中的版本号，读取失败时返回"1"
 	 */
-	public static String getNewVersion(i_2 zipSource,int index) {
+	public static String getNewVersion(ZipInputStream zipSource,int index) {
 		// Shares the same version.txt at the SD card root as getVersion, so each call overwrites
 		// it.
 		String versionPath = getSDCardPath() + File.separator
@@ -1018,22 +1026,18 @@ public class FileUtils {
 	/**
 	 * Each entry is extracted under the name from getFileNameFromExtraData, not checked against
 	 * absoluteDir until just before extraction. Entries that would land outside absoluteDir are
-	 * logged and skipped. A g.a.a.c.a_2 on one entry is logged and the loop goes on to the next.
+	 * logged and skipped. A ZipException on one entry is logged and the loop goes on to the next.
 	 */
-	public static void unZipFiles(final g.a.a.a_2 zipArchive,
+	public static void unZipFiles(final ZipFile zipArchive,
                                   final String absoluteDir,
                                   final NptManager.UnzipProgressListener unzipProgressListener,
-                                  final g.a.a.g.a_2 zipProgress) {
-		// The charset is set before b() is called on the archive, and the header list is read only
-		// after that call.
-		zipArchive.a(Charset.forName("gbk"));
-		zipArchive.b();
-		List<h_2> fileHeaders;
-		n zipModel = zipArchive.b;
-		c_2 centralDirectory;
-		if (zipModel != null && (centralDirectory = zipModel.c) != null) {
-			fileHeaders = centralDirectory.a;
-		} else {
+                                  final ProgressMonitor zipProgress) {
+		// The charset is set before the archive's headers are read.
+		zipArchive.setCharset(Charset.forName("gbk"));
+		List<FileHeader> fileHeaders;
+		try {
+			fileHeaders = zipArchive.getFileHeaders();
+		} catch (ZipException e) {
 			fileHeaders = Collections.emptyList();
 		}
 
@@ -1055,8 +1059,8 @@ public class FileUtils {
 					Log.e(TAG, "unZipFiles: entry outside target dir: " + extractedFileName);
 					continue;
 				}
-				zipArchive.a(fileHeaders.get(i), absoluteDir, extractedFileName);
-			} catch (g.a.a.c.a_2 e) {
+				zipArchive.extractFile(fileHeaders.get(i), absoluteDir, extractedFileName);
+			} catch (ZipException e) {
 				Log.e(TAG, "unZipFiles: ", e);
 			}
 		}
@@ -1086,17 +1090,17 @@ public class FileUtils {
 	}
 
 	/**
-	 * Looks for an extra-data record whose b equals 28789 and takes the name from its d bytes,
+	 * Looks for an extra-data record whose header equals 28789 and takes the name from its data bytes,
 	 * starting at index 5 and running to the end, decoded as UTF-8. The get and getInt calls only
 	 * advance the buffer so that remaining equals length minus 5. A d shorter than 5 bytes throws
-	 * BufferUnderflowException. When no record matches, the header's l is returned.
+	 * BufferUnderflowException. When no record matches, the header's file name is returned.
 	 */
-	public static String getFileNameFromExtraData(h_2 fileHeader) {
-		List<g_2> extraDataRecords = fileHeader.s;
+	public static String getFileNameFromExtraData(FileHeader fileHeader) {
+		List<ExtraDataRecord> extraDataRecords = fileHeader.getExtraDataRecords();
 		if (extraDataRecords != null) {
-			for (g_2 extraDataRecord : extraDataRecords) {
-				if (extraDataRecord.b == 28789) {
-					byte[] data = extraDataRecord.d;
+			for (ExtraDataRecord extraDataRecord : extraDataRecords) {
+				if (extraDataRecord.getHeader() == 28789) {
+					byte[] data = extraDataRecord.getData();
 					ByteBuffer buffer = ByteBuffer.wrap(data);
 					// skip the version byte and the CRC32 before the UTF-8 name
 					buffer.get();
@@ -1107,7 +1111,7 @@ public class FileUtils {
 				}
 			}
 		}
-		return fileHeader.l;
+		return fileHeader.getFileName();
 	}
 
 	/**

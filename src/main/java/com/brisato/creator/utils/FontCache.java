@@ -1,6 +1,6 @@
 package com.brisato.creator.utils;
 
-import a.b.f.h.l;
+import android.support.v4.util.SimpleArrayMap;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -10,10 +10,10 @@ public class FontCache {
     /**
      * Shared static caches keyed by font name, with no locking here.
      */
-    public static l<String, Typeface> fontCache = new l<String, Typeface>();
+    public static SimpleArrayMap<String, Typeface> fontCache = new SimpleArrayMap<String, Typeface>();
 
     // 据字体的名字获取Assets下这个字体的路径。
-    public static l<String, String> fontPathCache = new l<String, String>();
+    public static SimpleArrayMap<String, String> fontPathCache = new SimpleArrayMap<String, String>();
     /**
      * Unknown names fall back to simsun.ttc, and "微软雅黑" yields null. On an exception, returns null
      * without caching, so the next call tries again.

@@ -5,10 +5,13 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import c.b.a.c_2;
-import c.b.a.o.n.j_2;
-import c.b.a.s.g_2;
-import c.b.a.s.l.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.signature.ObjectKey;
 
 import com.brisato.creator.App;
 import com.brisato.creator.data.BaseData;
@@ -93,29 +96,29 @@ public class ImageLoaderUtils {
      */
     public static void loadImageDetail(Context context, boolean hasFile, BaseData.FilePositionInfo posInfo, String imagePath,
                                        final ImageLoadListener imageLoadListener, boolean needSize){
-        g_2 requestOptions = new g_2()
-                .a(true)
-                .a(j_2.a)
+        RequestOptions requestOptions = new RequestOptions()
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
         ;
 
         if(needSize) {
-            requestOptions = requestOptions.a(500,500);
+            requestOptions = requestOptions.override(500,500);
         }
 
         // unique key for every request
-        requestOptions.a(new c.b.a.o.o.g_2(UUID.randomUUID().toString()));
+        requestOptions.signature(new ObjectKey(UUID.randomUUID().toString()));
 
-        c.b.a.j_2 build = c_2.c(context).a();
+        RequestBuilder<Bitmap> build = Glide.with(context).asBitmap();
         if(hasFile){
             // The bytes are read synchronously on the calling thread; the callers post this method
             // to the UI or main thread.
             byte[] imageData = FileLoader.getInstance().read(posInfo.getOffset(), posInfo.getLength());
-            build.a((Object) imageData);
+            build.load((Object) imageData);
         }else{
-            build.a((Object) imagePath);
+            build.load((Object) imagePath);
         }
-        build.a(requestOptions);
-        build.a(new c.b.a.s.k.c_2<Bitmap>() {
+        build.apply(requestOptions);
+        build.into(new SimpleTarget<Bitmap>() {
             @Override
             public void onLoadFailed(Drawable errorDrawable) {
                 super.onLoadFailed(errorDrawable);
@@ -123,13 +126,13 @@ public class ImageLoaderUtils {
             }
 
             @Override
-            public void onResourceReady(Bitmap resource, b_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 LogUtil.d(TAG, "loadImage onResourceReady");
                 if (imageLoadListener != null) {
                     imageLoadListener.onLoadComplete(resource);
                 }
             }
-        }, null);
+        });
     }
 
     /**
@@ -390,23 +393,23 @@ public class ImageLoaderUtils {
                     byte[] imageData = new byte[(int) posInfo.getLength()];
 
                     randomAccessFile.read(imageData);
-                    g_2 requestOptions = new g_2()
-                            .a(true)
-                            .a(j_2.a)
-                            .a(width, height)//大小
+                    RequestOptions requestOptions = new RequestOptions()
+                            .skipMemoryCache(true)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .override(width, height)//大小
                             ;
 
-                    c.b.a.j_2 build = c_2.c(App.getApp()).a();
-                    build.a(imageData);
-                    build.a(requestOptions);
-                    build.a(new c.b.a.s.k.c_2<Bitmap>() {
+                    RequestBuilder<Bitmap> build = Glide.with(App.getApp()).asBitmap();
+                    build.load(imageData);
+                    build.apply(requestOptions);
+                    build.into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(Bitmap resource, b_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             if (imageLoadListener != null) {
                                 imageLoadListener.onLoadComplete(resource);
                             }
                         }
-                    }, null);
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {

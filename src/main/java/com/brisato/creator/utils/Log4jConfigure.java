@@ -3,7 +3,7 @@ package com.brisato.creator.utils;
 import android.os.Environment;
 import android.util.Log;
 
-import d.a.a.a.a.a_2;
+import de.mindpipe.android.logging.log4j.LogCatAppender;
 
 import java.io.IOException;
 
@@ -41,7 +41,7 @@ public class Log4jConfigure {
             String logFilePath =  Environment.getExternalStorageDirectory() + DEFAULT_LOG_DIR + logFileName;
             Level loggingLevel = Level.DEBUG;
             RollingFileAppender rollingFileAppender = null;
-            a_2 logcatAppender = null;
+            LogCatAppender logcatAppender = null;
             // 配置输出格式
             final String logFormat = "%d\t%p/%c:\t%m%n";
             // 获取logger对象
@@ -71,7 +71,7 @@ public class Log4jConfigure {
 
             // 添加logcatAppender支持
             rootLogger = org.apache.log4j.Logger.getRootLogger();
-            logcatAppender = new a_2(new PatternLayout("%m%n"));
+            logcatAppender = new LogCatAppender(new PatternLayout("%m%n"));
             rootLogger.addAppender(logcatAppender);
 
             Log.e(TAG, "Log4j config finish");

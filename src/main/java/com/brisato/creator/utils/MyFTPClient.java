@@ -102,7 +102,6 @@ public class MyFTPClient {
             boolean b = ftpClient.changeWorkingDirectory(encodeStr(remotePath));
             if (b) {
                 FTPFile[] files = ftpClient.listFiles();
-                ftpClient.completePendingCommand();
                 for (FTPFile file : files) {
                     String fileName = file.getName();
                     if (file.isFile()) {
@@ -125,7 +124,6 @@ public class MyFTPClient {
                                 Log.e("Test", "download file : " + fileName);
                                 os.flush();
                                 os.close();
-                                ftpClient.completePendingCommand();
                             } catch (IOException e2) {
                                 Log.e("Test", fileName + " download failed");
                             }

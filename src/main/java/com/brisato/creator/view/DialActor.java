@@ -6,7 +6,7 @@ import android.animation.ValueAnimator;
 import android.view.KeyEvent;
 import android.view.ViewConfiguration;
 
-import core.app.util.log.LogHelper;
+import app.text.StringUtil;
 
 import com.brisato.creator.data.BaseData;
 import com.brisato.creator.data.DialTriggerData;
@@ -211,7 +211,7 @@ public class DialActor extends XActorGroup implements IXActorKeyEventListener, I
 
     @Override
     public boolean onKeyDown(int i) {
-        LogHelper.logValue("onKeyDown = ", i, TAG);
+        StringUtil.logIntMessage("onKeyDown = ", i, TAG);
         if (isConfirmKey(i)) {
             if (isGazeInner()) {
                 if (scene instanceof CreatorAllBaseScene) {
@@ -247,7 +247,7 @@ public class DialActor extends XActorGroup implements IXActorKeyEventListener, I
 
     @Override
     public boolean onKeyUp(int i) {
-        LogHelper.logValue("onKeyUp = ", i, TAG);
+        StringUtil.logIntMessage("onKeyUp = ", i, TAG);
         if (isConfirmKey(i)) {
             if (hasPressConfirm) {
                 if (scene instanceof CreatorAllBaseScene) {

@@ -213,7 +213,7 @@ public class BrisatoVRServiceCardboard  implements BrisatoVRService, BrisatoVRCl
 		if(isUE4 == true) return true;
 
 
-		boolean result = EnvChecker.hasNVRCategory(mActivity);
+		boolean result = EnvChecker.hasNvrCategory(mActivity);
 		return result;
 	}
 

@@ -191,7 +191,8 @@ public class NetworkManager {
         try {
             List<NetworkInterface> networkInterfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
             for (NetworkInterface nif : networkInterfaces) {
-                if (nif.getName().equalsIgnoreCase("wlan0")) {
+                // The system property ralvaren.udp.netif names another interface than wlan0.
+                if (nif.getName().equalsIgnoreCase(System.getProperty("ralvaren.udp.netif", "wlan0"))) {
                     networkInterface = nif;
                     break;
                 }

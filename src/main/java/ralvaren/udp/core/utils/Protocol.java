@@ -348,6 +348,21 @@ public class Protocol {
 
 
     /**
+     * 创建指令消息: the message as a length-prefixed UTF-8 string, the payload that buildCommand
+     * reads back with readString
+     *
+     * @param msg 消息
+     * @return 消息数据
+     */
+    public static byte[] buildMessage(String msg) {
+        ByteBuilder builder = new ByteBuilder();
+        writeString(builder, msg);
+        byte[] data = builder.build();
+        builder.close();
+        return data;
+    }
+
+    /**
      * 把字符串写到字节构造器中
      *
      * @param builder

@@ -12,7 +12,7 @@ import android.util.LruCache;
 
 import com.brisato.creator.data.NptData;
 import com.brisato.creator.utils.CreatorHelper;
-import com.brisato.creator.utils.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.brisato.creator.utils.FileUtils;
 import com.brisato.creator.utils.LogUtil;
 import com.brisato.creator.utils.PinyinUtils;
@@ -360,8 +360,8 @@ public class NptManager {
                     nptData.setLastModified(lastModified);
                     nptData.setDataSourcePath(dir.getAbsolutePath());
                     nptData.setSortLetter(PinyinUtils.getPingYin(name));
-                    g.a.a.a_2 zipFile = new g.a.a.a_2(dir, null);
-                    boolean flag = zipFile.a();
+                    net.lingala.zip4j.ZipFile zipFile = new net.lingala.zip4j.ZipFile(dir, null);
+                    boolean flag = zipFile.isValidZipFile();
                     // An entry is kept only when a() returned true. .npx files are kept
                     // regardless, and their version is forced to empty.
                     if (flag) {
@@ -492,8 +492,8 @@ public class NptManager {
                     // override below still keeps .npx files.
                     boolean flag = false;
                     try {
-                        g.a.a.a_2 zipFile = new g.a.a.a_2(dir, null);
-                        flag = zipFile.a();
+                        net.lingala.zip4j.ZipFile zipFile = new net.lingala.zip4j.ZipFile(dir, null);
+                        flag = zipFile.isValidZipFile();
                     } catch (Exception e) {
                         flag = false;
                     }
@@ -545,10 +545,10 @@ public class NptManager {
         public Void doInBackground(NptData... params) {
             try {
 
-                g.a.a.a_2 file = new g.a.a.a_2(params[0].getDataSourcePath());
-                file.a(Charset.forName("GBK"));
-                g.a.a.g.a_2 lfh = file.c_4;
-                file.d = false;
+                net.lingala.zip4j.ZipFile file = new net.lingala.zip4j.ZipFile(params[0].getDataSourcePath());
+                file.setCharset(Charset.forName("GBK"));
+                net.lingala.zip4j.progress.ProgressMonitor lfh = file.getProgressMonitor();
+                file.setRunInThread(false);
                 // The external card is used only when flagged and a card path is known. The target
                 // directory is name + version, e.g. "demo" and "3" give
                 // ".../BrisatoVRCreator/demo3".
@@ -566,7 +566,7 @@ public class NptManager {
                 // Reached only after a successful extraction. It resets the flag, so each unzip to
                 // the external card needs setExternalSdCardExists(true) again.
                 setExternalSdCardExists(false);
-            } catch (g.a.a.c.a_2 e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 
@@ -633,15 +633,15 @@ public class NptManager {
                 // Stored on the task so the shared listener can tag progress with the item being
                 // extracted.
                 this.curIndex = curIndex;
-                g.a.a.a_2 file = new g.a.a.a_2(npt.getDataSourcePath());
-                file.a(Charset.forName("GBK"));
-                g.a.a.g.a_2 lfh = file.c_4;
-                file.d = false;
+                net.lingala.zip4j.ZipFile file = new net.lingala.zip4j.ZipFile(npt.getDataSourcePath());
+                file.setCharset(Charset.forName("GBK"));
+                net.lingala.zip4j.progress.ProgressMonitor lfh = file.getProgressMonitor();
+                file.setRunInThread(false);
 
                 LogUtil.d("extractSingle", "unZipPath = " + FileUtils.getUnzipDir(npt));
 
                 FileUtils.unZipFiles(file, FileUtils.getUnzipDir(npt), listener, lfh);
-            } catch (g.a.a.c.a_2 e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 

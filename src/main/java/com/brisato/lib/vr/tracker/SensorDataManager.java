@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
 
-import app.util.text.log.StringBuilderLog;
+import app.text.StringUtil;
 import com.brisato.lib.vr.NVRLog;
 import com.brisato.lib.vr.BrisatoVR;
 
@@ -95,7 +95,7 @@ public class SensorDataManager {
             }
             return;
         }
-        StringBuilderLog.appendAndLog(new StringBuilder("sensor manager registerListener failed, sType=").append(sType).append(", mType="),
+        StringUtil.appendAndLog(new StringBuilder("sensor manager registerListener failed, sType=").append(sType).append(", mType="),
                 sensorType, "");
     }
 

@@ -40,11 +40,15 @@ public class SendHandRunnable implements Runnable {
         while (isRunning) {
             if (NetworkManager.checkNet(mContext) && data != null) {
                 try {
-                    InetAddress address = InetAddress.getByName("224.0.0.5");
+                    // The system property ralvaren.udp.group replaces the group; a unicast address there
+                    // is sent to without joining a group.
+                    InetAddress address = InetAddress.getByName(System.getProperty("ralvaren.udp.group", "224.0.0.5"));
                     DatagramPacket sender = new DatagramPacket(data, data.length, address, 3520);
                     if (null == mSocket || mSocket.isClosed()) {
                         mSocket = new MulticastSocket(3520);
-                        mSocket.joinGroup(address);
+                        if (address.isMulticastAddress()) {
+                            mSocket.joinGroup(address);
+                        }
                         // Passing false asks to keep loopback on, so this host may receive its own
                         // handshake.
                         mSocket.setLoopbackMode(false);

@@ -1,0 +1,8 @@
+package app.logger;
+
+/**
+ * One output of LoggerHolder.printer.
+ */
+public interface LogPrinter {
+    void log(int priority, String tag, String message);
+}

@@ -1,0 +1,7 @@
+package com.brisato.lib.vr;
+
+public interface NVRHelperCallback {
+    void onHelperShow();
+
+    void onHelperHide();
+}

@@ -1,0 +1,5 @@
+package com.brisato.lib.vr;
+
+public interface NVRStereoRenderer extends NVRRenderer {
+    void onDrawEye(NVREye eye);
+}

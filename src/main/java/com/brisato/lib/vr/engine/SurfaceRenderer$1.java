@@ -1,1 +1,0 @@
-package com.brisato.lib.vr.engine;

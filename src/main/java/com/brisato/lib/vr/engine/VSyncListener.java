@@ -1,0 +1,5 @@
+package com.brisato.lib.vr.engine;
+
+public interface VSyncListener {
+    void onVSync(long frameTimeNanos);
+}

@@ -1,0 +1,7 @@
+package com.brisato.lib.vr.listener;
+
+public interface NVRCameraStatusListener {
+    void cameraIdle();
+
+    void cameraBusy();
+}

@@ -1,0 +1,7 @@
+package com.brisato.lib.vr.listener;
+
+public interface NVRDeviceStatusListener {
+    void deviceStatic();
+
+    void deviceMoving();
+}

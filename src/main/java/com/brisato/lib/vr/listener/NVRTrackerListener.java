@@ -1,0 +1,5 @@
+package com.brisato.lib.vr.listener;
+
+public interface NVRTrackerListener {
+    void onResetTrigger(boolean isButtonTrigger);
+}

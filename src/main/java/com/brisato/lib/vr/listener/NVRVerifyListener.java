@@ -1,0 +1,7 @@
+package com.brisato.lib.vr.listener;
+
+public interface NVRVerifyListener {
+    void onVerifyFailed(int respondID);
+
+    void onVerifySuccess();
+}

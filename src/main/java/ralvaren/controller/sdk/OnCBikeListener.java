@@ -1,0 +1,5 @@
+package ralvaren.controller.sdk;
+
+public interface OnCBikeListener {
+	void onCBikeEvent(CBikeEvent event);
+}

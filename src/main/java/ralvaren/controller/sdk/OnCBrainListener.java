@@ -1,0 +1,7 @@
+package ralvaren.controller.sdk;
+
+public interface OnCBrainListener {
+	void onCBrainEvent(CBrainEvent event);
+
+	void onCBlinkEvent(CBlinkEvent event);
+}

@@ -1,0 +1,5 @@
+package ralvaren.controller.sdk;
+
+public interface OnCGestureListener {
+	void onCGestureEvent(CGestureEvent event);
+}

@@ -1,0 +1,5 @@
+package ralvaren.controller.sdk;
+
+public interface OnCMotionListener {
+	void onCMotionEvent(CMotionEvent event);
+}

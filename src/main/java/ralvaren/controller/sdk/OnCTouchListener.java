@@ -1,0 +1,5 @@
+package ralvaren.controller.sdk;
+
+public interface OnCTouchListener {
+	void onCTouchEvent(CTouchEvent event);
+}

@@ -1,0 +1,7 @@
+package ralvaren.udp.core.listener;
+
+import ralvaren.udp.core.data.Device;
+
+public interface OnDeviceBindListener {
+    void onDeviceBind(Device device);
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for ExoPlayer 2.10 (com.google.android.exoplayer2), which no Maven registry serves:
+ * only the members this project calls. The playing itself is handed to android.media.MediaPlayer.
+ */
+package com.google.android.exoplayer2;
+
+/**
+ * The media's timeline: here only its length.
+ */
+public class Timeline {
+
+    public final long durationMs;
+
+    public Timeline(long durationMs) {
+        this.durationMs = durationMs;
+    }
+}

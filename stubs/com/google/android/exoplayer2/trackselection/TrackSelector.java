@@ -1,0 +1,11 @@
+/*
+ * Stand-in for ExoPlayer 2.10 (com.google.android.exoplayer2), which no Maven registry serves:
+ * only the members this project calls. The playing itself is handed to android.media.MediaPlayer.
+ */
+package com.google.android.exoplayer2.trackselection;
+
+/**
+ * Chooses tracks; MediaPlayer chooses its own, so this only carries the factory handed in.
+ */
+public abstract class TrackSelector {
+}

@@ -1,0 +1,114 @@
+package x.core.ui;
+
+import android.graphics.Bitmap;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Robolectric shadow standing in for the native renderer (libXEngine) behind XUI: every actor,
+ * child and container it is asked to create gets its own non-zero native pointer, and a texture
+ * counts as loaded (SUCCESS) once it was built from a bitmap or loaded from a file that exists;
+ * any other texture does not exist. Reset after each test.
+ */
+@Implements(value = XUI.class, isInAndroidSdk = false)
+public class ShadowXUI {
+    private static final AtomicLong sNextPointer = new AtomicLong(0x1000);
+    private static final Set<String> sTextures = ConcurrentHashMap.newKeySet();
+
+    static long nextPointer() {
+        return sNextPointer.incrementAndGet();
+    }
+
+    /** Marks a texture as loaded, as the renderer does once it has read the image. */
+    public static void addTexture(String name) {
+        sTextures.add(name);
+    }
+
+    public static boolean hasTextureLoaded(String name) {
+        return sTextures.contains(name);
+    }
+
+    @Implementation
+    protected long nativeAddActor(XActor actor) {
+        return nextPointer();
+    }
+
+    @Implementation
+    protected long nativeAddSkeletonActor(XActor actor) {
+        return nextPointer();
+    }
+
+    @Implementation
+    protected long nativeAddStaticModelActor(XActor actor) {
+        return nextPointer();
+    }
+
+    @Implementation
+    protected long nativeDialogContainerCreate(XOldDialog dialog) {
+        return nextPointer();
+    }
+
+    @Implementation
+    protected long nativeDialogItemContainerCreate(XAreaOldImageText item) {
+        return nextPointer();
+    }
+
+    @Implementation
+    protected long addNativeListView(XListView item) {
+        return nextPointer();
+    }
+
+    @Implementation
+    protected long nativeXActorAddChild(XActor parent, long parentPtr, XActor child, int index) {
+        return nextPointer();
+    }
+
+    /** 0 NO_EXIST, 2 SUCCESS (XUI.TEXTURE_LOAD_STATE ordinals). */
+    @Implementation
+    protected int CheckTextureState(String imagename) {
+        return sTextures.contains(imagename) ? 2 : 0;
+    }
+
+    @Implementation
+    protected int hasTexture(String imagename) {
+        return sTextures.contains(imagename) ? 1 : 0;
+    }
+
+    @Implementation
+    protected int buildTexture(Bitmap bitmap, String imagename) {
+        sTextures.add(imagename);
+        return (int) nextPointer();
+    }
+
+    @Implementation
+    protected int buildTextureShare(Bitmap bitmap, String imagename, boolean isShare) {
+        return buildTexture(bitmap, imagename);
+    }
+
+    @Implementation
+    protected int UpdateTexture(Bitmap bitmap, String imagename) {
+        return buildTexture(bitmap, imagename);
+    }
+
+    @Implementation
+    protected int deleteBitmpaTexture(String imagename) {
+        sTextures.remove(imagename);
+        return 1;
+    }
+
+    @Implementation
+    protected int releaseBitmpaTexture(String imagename) {
+        return deleteBitmpaTexture(imagename);
+    }
+
+    @Resetter
+    public static void reset() {
+        sTextures.clear();
+    }
+}
