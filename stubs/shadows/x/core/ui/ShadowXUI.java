@@ -2,10 +2,15 @@ package x.core.ui;
 
 import android.graphics.Bitmap;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -107,8 +112,52 @@ public class ShadowXUI {
         return deleteBitmpaTexture(imagename);
     }
 
+    // The VR keyboard (XMultiLanguageInputMethod): the renderer keeps the page each keyboard
+    // shows and the candidates of its middle bar.
+
+    /** Page the keyboards show (XInputPageType ordinal); they open on the lower-case page. */
+    public static int sIMEPage = 2;
+    /** Index of the middle-bar candidate the gaze picks. */
+    public static int sIMESelect = 0;
+    /** Candidates shown in each keyboard's middle bar, by native pointer. */
+    public static final Map<Long, String> sIMECandidates = new ConcurrentHashMap<>();
+
+    @Implementation
+    protected int nativeGetCurrentPageType(XMultiLanguageInputMethod input, long ptr) {
+        return sIMEPage;
+    }
+
+    @Implementation
+    protected int nativeGetNextShowPageType(XMultiLanguageInputMethod input, long ptr) {
+        return sIMEPage;
+    }
+
+    /** The keyboard layout (Input*.xml in assets) says whether it has a middle bar. */
+    @Implementation
+    protected boolean nativeGetHasMiddle(XMultiLanguageInputMethod input, long ptr) {
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(input.getConfigFile())) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("middlePanel=\"true\"");
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    @Implementation
+    protected void nativeSetMiddleChinese(XMultiLanguageInputMethod input, long ptr, String candidates) {
+        sIMECandidates.put(ptr, candidates);
+    }
+
+    @Implementation
+    protected String nativeGetMiddleSelect(XMultiLanguageInputMethod input, long ptr) {
+        String candidates = sIMECandidates.getOrDefault(ptr, "");
+        return sIMESelect < candidates.length() ? candidates.substring(sIMESelect, sIMESelect + 1) : "";
+    }
+
     @Resetter
     public static void reset() {
         sTextures.clear();
+        sIMEPage = 2;
+        sIMESelect = 0;
+        sIMECandidates.clear();
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import com.brisato.interaction.listener.NVRCDeviceListener;
 import com.brisato.interaction.listener.NVRCKeyListener;
 import com.brisato.interaction.listener.NVRCTouchListener;
@@ -12,11 +14,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class NVRInteractionManagerTest {
 
     @After

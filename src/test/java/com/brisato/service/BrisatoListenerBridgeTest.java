@@ -15,6 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -25,6 +26,7 @@ import ralvaren.gesture.sdk.HoverEvent;
 
 /** The Pro services hand what the OS services send on to the listeners x.core registers. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class BrisatoListenerBridgeTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.HostBrisatoVRManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -28,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -35,6 +37,7 @@ import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class BrisatoOSServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -51,7 +54,7 @@ public class BrisatoOSServiceTest {
     @Test
     public void volumeAndBrightnessGoThroughTheVrManager() {
         BrisatoOSService os = osService("14");
-        AudioManager audio = (AudioManager) app.getSystemService(AudioManager.AUDIO_SERVICE);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
         final List<String> events = new ArrayList<>();
         BrisatoEventListener listener = new BrisatoEventListener() {

@@ -1,117 +1,86 @@
 package x.core.manager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Looper;
-
-import com.brisato.lib.vr.tracker.HeadInfo;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import x.core.GlobalApplication;
-import x.core.XBaseStereoRenderer;
-import x.core.XBaseXRActivity;
+import x.core.XEngineHost;
+import x.core.XEngineHost.LauncherScene;
+import x.core.XEngineHost.SecondScene;
 import x.core.ui.XBaseScene;
-import x.core.ui.XImage;
-import x.core.util.XEngineSceneUtil;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class XBaseSceneManagerTest {
 
-    static final List<String> events = new ArrayList<>();
-
-    public static class LauncherScene extends XBaseScene {
-        XImage image;
-
-        @Override
-        public void onCreate() {
-            events.add("create " + getClass().getSimpleName());
-            image = new XImage("black.png");
-            addActor(image);
-        }
-
-        @Override
-        public void onResume() {
-            events.add("resume " + getClass().getSimpleName());
-        }
-
-        @Override
-        public void onPause() {
-            events.add("pause " + getClass().getSimpleName());
-        }
-
-        @Override
-        public void onDestroy() {
-            events.add("destroy " + getClass().getSimpleName());
-        }
-    }
-
-    private ActivityController<XBaseXRActivity> controller;
-    private XBaseStereoRenderer renderer;
+    private final XEngineHost host = new XEngineHost();
 
     @Before
-    public void setUp() throws Exception {
-        events.clear();
-        Application app = RuntimeEnvironment.getApplication();
-        XEngineSceneUtil.instance = new XEngineSceneUtil(app);
-        XEngineSceneUtil.instance.setGlobeApplicationClass(GlobalApplication.class);
-        // the host activity declared as the app's manifest declares its VR activity
-        ComponentName host = new ComponentName(app, XBaseXRActivity.class);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(host);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory("com.brisato.intent.category.NVR");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(host, filter);
-        Intent intent = new Intent(app, XBaseXRActivity.class)
-                .putExtra("ns_start_scene", LauncherScene.class.getName());
-        controller = Robolectric.buildActivity(XBaseXRActivity.class, intent).setup();
-        renderer = controller.get().renderer;
-        renderer.onSurfaceCreated(null);
+    public void setUp() {
+        host.start();
     }
 
     @After
     public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        XEngineSceneUtil.instance = null;
-    }
-
-    private void frames(int n) {
-        HeadInfo head = new HeadInfo();
-        for (int i = 0; i < n; i++) {
-            renderer.onPreFrame(head);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        host.stop();
     }
 
     @Test
     public void launcherSceneStarts() {
-        frames(30);
-        XBaseScene running = renderer.getSceneManager().getRunningScene();
-        assertNotNull(running);
+        XBaseScene running = host.runningScene();
         assertSame(LauncherScene.class, running.getClass());
-        assertEquals("create LauncherScene", events.get(0));
-        assertTrue(events.contains("resume LauncherScene"));
+        assertEquals(List.of("create LauncherScene", "resume LauncherScene"), XEngineHost.events);
         assertTrue(((LauncherScene) running).image.isCreated());
+    }
+
+    @Test
+    public void startAndFinishSceneSwitchBack() {
+        XBaseScene launcher = host.runningScene();
+        XEngineHost.events.clear();
+        launcher.startScene(new Intent(launcher, SecondScene.class));
+        host.frames(30);
+        XBaseScene second = host.runningScene();
+        assertSame(SecondScene.class, second.getClass());
+        assertEquals(List.of("pause LauncherScene", "create SecondScene", "resume SecondScene"), XEngineHost.events);
+
+        XEngineHost.events.clear();
+        second.finish();
+        host.frames(30);
+        assertSame(launcher, host.runningScene());
+        assertEquals(List.of("pause SecondScene", "destroy SecondScene", "resume LauncherScene"), XEngineHost.events);
+    }
+
+    @Test
+    public void sceneResultReachesTheCaller() {
+        XBaseScene launcher = host.runningScene();
+        launcher.startSceneForResult(new Intent(launcher, SecondScene.class), 7);
+        host.frames(30);
+        XBaseScene second = host.runningScene();
+        second.setResult(3, new Intent());
+        XEngineHost.events.clear();
+        second.finish();
+        host.frames(30);
+        assertTrue(XEngineHost.events.toString(), XEngineHost.events.contains("result 7/3 LauncherScene"));
+    }
+
+    @Test
+    public void globalMessagesReachTheRunningScene() {
+        assertTrue(host.renderer.getmInternalGlobalApp().dispatchSceneMessage(42, null));
+        host.idle();
+        assertEquals("message 42 LauncherScene", XEngineHost.events.get(XEngineHost.events.size() - 1));
     }
 }

@@ -19,9 +19,9 @@ public class ReportConstants {
     public static final String BRISATO_REPORT_URL = isExist() ? REPORT_URL_TEST : REPORT_URL;
     /**
      * Mutable copy; reassigning it changes the address later reports use but never
-     * BRISATO_REPORT_URL.
+     * BRISATO_REPORT_URL. The setting (system property) creator.report.url replaces it.
      */
-    public static String reportServerUrl = BRISATO_REPORT_URL;
+    public static String reportServerUrl = System.getProperty("creator.report.url", BRISATO_REPORT_URL);
 
     /**
      * Stays -1 until a caller assigns a real id.

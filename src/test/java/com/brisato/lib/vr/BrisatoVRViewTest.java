@@ -2,7 +2,9 @@ package com.brisato.lib.vr;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,10 +15,19 @@ import android.content.IntentFilter;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.opengl.Matrix;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.brisato.host.ShadowHostContextImpl;
+import com.brisato.lib.vr.listener.NVRScreenShotListener;
 import com.brisato.lib.vr.listener.NVRVerifyListener;
+import com.brisato.lib.vr.listener.NVRVideoCaptureListener;
+import com.brisato.lib.vr.video.BrisatoVideoCapture;
+import com.brisato.service.BrisatoRecordService;
+import com.brisato.service.BrisatoService;
 import com.brisato.lib.vr.tracker.HeadInfo;
 import com.brisato.lib.vr.verify.BrisatoPluginManager;
 
@@ -29,13 +40,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -46,6 +61,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BrisatoVRViewTest {
     public ActivityController<BrisatoVRActivity> controller;
     public BrisatoVRActivity activity;
@@ -80,10 +96,13 @@ public class BrisatoVRViewTest {
         view = new BrisatoVRView(activity);
         activity.setNVRView(view);
         view.setNVRRenderer(renderer);
-        // The app token check is done (the OS skips it); the host stand-in would also answer
-        // Android's own content-capture lookup in onResume, so it leaves now.
+        // The host stand-in would also answer Android's own content-capture lookup in onResume,
+        // so the OS is away while the activity resumes and back when the view attaches.
+        HostBrisatoVRManager os = (HostBrisatoVRManager) ShadowHostContextImpl.vrManager;
         ShadowHostContextImpl.vrManager = null;
-        controller.start().resume().visible();
+        controller.start().resume();
+        ShadowHostContextImpl.vrManager = os;
+        controller.visible();
         shadowOf(Looper.getMainLooper()).idle();
         service = (BrisatoVRServiceGL) view.getBrisatoVRService();
     }
@@ -94,6 +113,9 @@ public class BrisatoVRViewTest {
         BrisatoVR.destroyNVRSensor();
         BrisatoPluginManager.instance = null;
         BrisatoVRApi.NVR_SDK_VERSION = -1;
+        EnvChecker.attachedActivity = null;
+        BrisatoVideoCapture.clear();
+        BrisatoService.clearBrisatoService();
     }
 
     public void drawFrames(int count) {
@@ -108,6 +130,7 @@ public class BrisatoVRViewTest {
         assertNotEquals(0, service.mNativeService);
         view.defaultRenderer.onSurfaceCreated(gl, null);
         view.defaultRenderer.onSurfaceChanged(gl, 1920, 1080);
+        assertEquals(List.of("created", "changed 1920x1080"), calls);
         calls.clear();
         drawFrames(1);
         assertEquals(List.of("pre", "eye 0", "eye 1", "fin"), calls);
@@ -131,11 +154,80 @@ public class BrisatoVRViewTest {
         Matrix.setIdentityM(identity, 0);
         assertArrayEquals(identity, service.preDraw().getHeadView(), 1e-6f);
 
+        // recording is refused too: the record plugin is not granted
+        final boolean[] refused = new boolean[1];
+        BrisatoRecordService record = BrisatoService.getBrisatoService(BrisatoService.TYPE.VIDEO_CAPTURE, activity);
+        BrisatoVideoCapture.getInstance().startCapture(new NVRVideoCaptureListener() {
+            @Override public void onSuccess() { }
+            @Override public void onFailed() { refused[0] = true; }
+        }, record, null, 4000000, 10);
+        assertTrue(refused[0]);
+        assertFalse(BrisatoVideoCapture.getInstance().isStartCaptured());
+
         // the same quarter turn about y shows once the status is no failure
         ReflectionHelpers.setField(service, "verifyStatus", 0);
         float[] turned = new float[16];
         Matrix.setRotateM(turned, 0, -90f, 0f, 1f, 0f);
         assertArrayEquals(turned, service.preDraw().getHeadView(), 1e-4f);
+    }
+
+    @Test
+    public void verifyOutcomesGrantOnlyTheDeclaredPlugins() {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        Bundle metaData = new Bundle();
+        metaData.putString(BrisatoPluginManager.META_DATA_PLUGIN_IDS, "4, 6");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(pkg).applicationInfo.metaData = metaData;
+        final List<Integer> results = new ArrayList<>();
+        BrisatoPluginManager.getInstance().registerVerifyListener(new NVRVerifyListener() {
+            @Override public void onVerifyFailed(int respondID) { results.add(respondID); }
+            @Override public void onVerifySuccess() { results.add(0); }
+        });
+        bringUp();
+        BrisatoPluginManager plugins = BrisatoPluginManager.getInstance();
+        assertFalse(BrisatoVR.isPluginSupported(plugins.getRecordPluginId()));
+
+        // the engine reports the key verified: success, and the declared ids are granted
+        service.notifySDKKeyVerifyStatusFromNative(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, service.getVerifyStatus());
+        assertTrue(BrisatoVR.isPluginSupported(plugins.getRecordPluginId()));
+        assertTrue(BrisatoVR.isPluginMarkerDeclared());
+        assertFalse(BrisatoVR.isPluginSupported(plugins.getSLAMPluginId()));
+
+        // an expired keystore turns the outcome into failure 7 and withdraws the plugins
+        ReflectionHelpers.setField(service, "keyStoreInvalid", true);
+        service.notifyVerifyResult(0, service.getPluginIds());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(7, service.getVerifyStatus());
+        assertEquals(List.of(5, 0, 7), results);
+        assertFalse(BrisatoVR.isPluginSupported(plugins.getRecordPluginId()));
+    }
+
+    @Test
+    public void screenShotOfTheFrameIsWrittenAsPng() throws Exception {
+        bringUp();
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.png");
+        final CountDownLatch done = new CountDownLatch(1);
+        final boolean[] ok = new boolean[1];
+        service.startScreenShot(file.getPath(), 0, 0, 0, 0, new NVRScreenShotListener() {
+            @Override public void onSuccess() { ok[0] = true; done.countDown(); }
+            @Override public void onFailed() { done.countDown(); }
+        });
+        // the engine answers key 302 with the frame's RGBA pixels: 4 x 2 opaque red
+        byte[] rgba = new byte[4 * 2 * 4];
+        for (int i = 0; i < rgba.length; i += 4) {
+            rgba[i] = (byte) 0xff;
+            rgba[i + 3] = (byte) 0xff;
+        }
+        service.setBytesArray("screenshot_4_2", rgba);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertTrue(ok[0]);
+        byte[] bytes = java.nio.file.Files.readAllBytes(file.toPath());
+        Bitmap png = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        assertEquals(4, png.getWidth());
+        assertEquals(Color.RED, png.getPixel(1, 1));
+        service.destory();
     }
 
     public void sendGyro(long timestamp, float rateY) {

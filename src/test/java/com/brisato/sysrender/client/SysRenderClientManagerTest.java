@@ -21,12 +21,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class SysRenderClientManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -64,7 +66,7 @@ public class SysRenderClientManagerTest {
         assertTrue(client.setWindowFocus(windowId));
         assertEquals(windowId, SysRenderManager.SERVICE.focusedWindowId);
 
-        Intent intent = new Intent("com.example.PLAY").setPackage("com.example");
+        Intent intent = new Intent("com.example.PLAY").setPackage("com.example").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         assertTrue(client.startActivityOnWindow(intent, windowId));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("com.example", client.getWindowTopApp(windowId).getFullName());

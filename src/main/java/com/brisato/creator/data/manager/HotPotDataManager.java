@@ -7,6 +7,7 @@ import android.util.Log;
 import com.brisato.creator.data.AnimationData;
 import com.brisato.creator.data.BaseData;
 import com.brisato.creator.data.CategoryData;
+import com.brisato.creator.data.ConditionData;
 import com.brisato.creator.data.HotPotData;
 import com.brisato.creator.data.NptData;
 import com.brisato.creator.data.SceneData;
@@ -115,6 +116,35 @@ public class HotPotDataManager {
         CreatorHelper.fileInfoList = project.getFileInfoList();
         CreatorHelper.gifImageInfoList = project.getGifImageInfoList();
         CreatorHelper.isNeedGetFileInfo = isNpx && project.getFileInfoCount() > 0;
+        ConditionManager conditionManager = ConditionManager.getInstance();
+        conditionManager.init(toConditionDataList(project.getConditionsList()));
+        for (HotPotData.SkyBoxSceneAttribute scene : project.getScenesList()) {
+            conditionManager.initSceneConditionDataList(scene.getMID(), toConditionDataList(scene.getMConditionsList()));
+        }
+    }
+
+    private static List<ConditionData> toConditionDataList(List<HotPotData.Condition> conditions) {
+        List<ConditionData> list = new ArrayList<>();
+        for (HotPotData.Condition condition : conditions) {
+            ConditionData data = new ConditionData();
+            data.setId(condition.getId());
+            data.setType(condition.getType());
+            data.setName(condition.getName());
+            data.setTargetId(condition.getTargetId());
+            data.setAnimationId(condition.getAnimationId());
+            data.setNeedClear(condition.getNeedClear());
+            for (int hotspotId : condition.getHotspotIdList()) {
+                data.getHotspotStateArray().put(hotspotId, false);
+            }
+            for (HotPotData.ConditionObject object : condition.getConditionObjectList()) {
+                ConditionData.ConditionObjectData objectData = new ConditionData.ConditionObjectData();
+                objectData.setId(object.getId());
+                objectData.setHotspotId(object.getHotspotId());
+                data.getConditionObjectDataList().add(objectData);
+            }
+            list.add(data);
+        }
+        return list;
     }
 
     private static File findDataFile(File dir) {

@@ -5,9 +5,9 @@ import android.view.Surface;
 public class EngineSimple extends VrRenderEngine {
     public SimpleRenderThread renderThread;
 
-    public FrameTimer eyeRendererOne;
+    public GLDistortionTimer eyeRendererOne;
 
-    public FrameTimer eyeRendererTwo;
+    public GLDistortionTimer eyeRendererTwo;
 
     public EngineSimple(SurfaceRenderer surfaceRenderer) {
         super(surfaceRenderer);

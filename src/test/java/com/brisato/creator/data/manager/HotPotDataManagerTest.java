@@ -15,6 +15,7 @@ import com.brisato.creator.utils.CreatorHelper;
 import com.brisato.creator.utils.FileLoader;
 
 import java.io.DataOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -44,6 +45,8 @@ public class HotPotDataManagerTest {
     public void tearDown() {
         CreatorHelper.isNeedCompress = true;
         FileLoader.getInstance().close();
+        // no project loaded: the load flags back to their defaults
+        HotPotDataManager.getInstance(RuntimeEnvironment.getApplication()).setDataStream(new ByteArrayInputStream(new byte[0]));
     }
 
     static HotPotData.Project.Builder project(boolean encrypted) {

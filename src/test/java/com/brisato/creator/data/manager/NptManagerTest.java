@@ -86,6 +86,9 @@ public class NptManagerTest {
     public void scanReportsTheProjectsOnStorageAndRefusesABadZip() throws Exception {
         projectZip(new File(sdcard, "tour.npt"), "3");
         projectZip(new File(sdcard, "films/film.npu"), "2");
+        File usb = new File(RuntimeEnvironment.getApplication().getCacheDir(), "usb");
+        projectZip(new File(usb, "walk.npt"), "1");
+        manager.addDevicePath(usb.getAbsolutePath());
         Files.write(new File(sdcard, "bad.npt").toPath(), "not a zip".getBytes(StandardCharsets.UTF_8));
         List<NptData> found = new ArrayList<>();
         boolean[] reported = {false};
@@ -104,7 +107,7 @@ public class NptManagerTest {
         manager.scanNptData();
         await(() -> reported[0]);
 
-        assertEquals(2, found.size());
+        assertEquals(3, found.size());
         Collections.sort(found, (a, b) -> a.getName().compareTo(b.getName()));
         assertEquals("film", found.get(0).getName());
         assertEquals("2", found.get(0).getVersion());
@@ -112,12 +115,15 @@ public class NptManagerTest {
         assertEquals("tour", found.get(1).getName());
         assertEquals("3", found.get(1).getVersion());
         assertEquals(NptData.TYPE.NPT, found.get(1).getType());
+        assertEquals("walk", found.get(2).getName());
+        assertEquals(sdcard.getPath(), new DeviceManager(RuntimeEnvironment.getApplication()).getInternalDevicesList().get(0));
     }
 
     @Test
     public void importUnzipsWithProgressKeepsEntriesInsideThenLoads() throws Exception {
         File zip = projectZip(new File(sdcard, "tour.npt"), "3", "../evil.txt");
         NptData nptData = manager.getNptData2(zip.getAbsolutePath());
+        assertFalse(FileUtils.isCacheDirExists(nptData));
         List<Integer> progress = new ArrayList<>();
         boolean[] done = {false};
         manager.setNptDataUnzipListener(new NptManager.onNptDataUnzipListener() {
@@ -139,6 +145,11 @@ public class NptManagerTest {
         assertTrue(new File(dir, "tour.npj").isFile());
         assertTrue(new File(dir, "NBview.png").isFile());
         assertFalse(new File(dir.getParentFile(), "evil.txt").exists());
+        // imported now; a newer version of it is not
+        assertTrue(FileUtils.isCacheDirExists(nptData));
+        nptData.setVersion("4");
+        assertFalse(FileUtils.isCacheDirExists(nptData));
+        nptData.setVersion("3");
         assertEquals(100, (int) progress.get(progress.size() - 1));
         for (int i = 1; i < progress.size(); i++) {
             assertTrue(progress.get(i) > progress.get(i - 1));
