@@ -1,14 +1,7 @@
 package x.core;
 
-import android.content.res.AssetManager;
-
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-
-import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 
 import x.core.ui.ShadowXUI;
 
@@ -33,24 +26,7 @@ public class ShadowXBaseStereoRenderer {
             return;
         }
         for (String tex : plistH) {
-            if (exists(tex, size)) {
-                ShadowXUI.addTexture(tex);
-            }
-        }
-    }
-
-    private static boolean exists(String name, int source) {
-        if (name == null) {
-            return false;
-        }
-        if (source == 2) {
-            return new File(name).isFile();
-        }
-        AssetManager assets = RuntimeEnvironment.getApplication().getAssets();
-        try (InputStream in = assets.open(name)) {
-            return true;
-        } catch (IOException e) {
-            return false;
+            ShadowXUI.loadTexture(tex, size);
         }
     }
 }

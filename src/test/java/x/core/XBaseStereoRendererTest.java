@@ -1,6 +1,8 @@
 package x.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -51,12 +53,20 @@ public class XBaseStereoRendererTest {
         press(KeyEvent.KEYCODE_ENTER);
         assertEquals(List.of("keyDown 23 LauncherScene", "trigger LauncherScene"), XEngineHost.events);
 
-        press(KeyEvent.KEYCODE_BACK);
-        assertTrue(XEngineHost.events.toString(), XEngineHost.events.contains("keyDown 4 LauncherScene"));
-
         press(KeyEvent.KEYCODE_VOLUME_UP);
-        host.frames(20);
-        for (org.robolectric.shadows.ShadowLog.LogItem i : org.robolectric.shadows.ShadowLog.getLogs()) if (i.tag.equals("BrisatoStudio")) System.out.println("LOG " + i.msg);
+        host.framesUntil(() -> XDialogStackUtil.getCurrentDialog() != null);
         assertEquals("volumePowerDialog", XDialogStackUtil.getCurrentDialog().getName());
+
+        // BACK goes to the dialog on top first, then to the scene, whose default finishes it; the
+        // last scene gone ends the activity
+        press(KeyEvent.KEYCODE_BACK);
+        host.framesUntil(() -> XDialogStackUtil.getCurrentDialog() == null);
+        assertNull(XDialogStackUtil.getCurrentDialog());
+        assertFalse(XEngineHost.events.contains("keyDown 4 LauncherScene"));
+        press(KeyEvent.KEYCODE_BACK);
+        host.framesUntil(() -> XEngineHost.events.contains("destroy LauncherScene"));
+        assertTrue(XEngineHost.events.toString(), XEngineHost.events.contains("keyDown 4 LauncherScene"));
+        assertTrue(XEngineHost.events.contains("destroy LauncherScene"));
+        assertTrue(host.activity.isFinishing());
     }
 }

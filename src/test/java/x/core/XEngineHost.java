@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -105,7 +106,6 @@ public class XEngineHost {
     public XBaseStereoRenderer renderer;
 
     public XEngineHost start() {
-        x.core.util.XLog.needLog.needLogInfo = true; //DEBUG
         events.clear();
         Application app = RuntimeEnvironment.getApplication();
         XEngineSceneUtil.instance = new XEngineSceneUtil(app);
@@ -132,7 +132,10 @@ public class XEngineHost {
         renderer = activity.renderer;
         activity.brisatoVRView.defaultRenderer.onSurfaceCreated(gl, null);
         activity.brisatoVRView.defaultRenderer.onSurfaceChanged(gl, 1920, 1080);
-        frames(30);
+        // the launcher is up once it runs and its fade-in from the start loader is over
+        framesUntil(() -> runningScene() != null && runningScene().isRunning()
+                && !renderer.getSceneManager().isSwitchingScene()
+                && renderer.getSkyboxManager().isDefaultSkyBoxLoaded());
         return this;
     }
 
@@ -149,6 +152,23 @@ public class XEngineHost {
             activity.brisatoVRView.defaultRenderer.onDrawFrame(gl);
             idle();
         }
+    }
+
+    /**
+     * Draws frames until the condition holds (the engine's loader threads run meanwhile), at most
+     * for about ten seconds.
+     */
+    public void framesUntil(BooleanSupplier done) {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
+            frames(1);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        frames(5);
     }
 
     public XBaseScene runningScene() {

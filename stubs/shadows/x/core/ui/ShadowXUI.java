@@ -3,6 +3,7 @@ package x.core.ui;
 import android.graphics.Bitmap;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
@@ -11,6 +12,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -18,8 +22,9 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Robolectric shadow standing in for the native renderer (libXEngine) behind XUI: every actor,
  * child and container it is asked to create gets its own non-zero native pointer, and a texture
- * counts as loaded (SUCCESS) once it was built from a bitmap or loaded from a file that exists;
- * any other texture does not exist. Reset after each test.
+ * counts as loaded (SUCCESS) once it was built from a bitmap or read from a file that exists (an
+ * image actor's or skybox's image, a plist's texture); any other texture does not exist. Reset
+ * after each test.
  */
 @Implements(value = XUI.class, isInAndroidSdk = false)
 public class ShadowXUI {
@@ -30,18 +35,47 @@ public class ShadowXUI {
         return sNextPointer.incrementAndGet();
     }
 
-    /** Marks a texture as loaded, as the renderer does once it has read the image. */
-    public static void addTexture(String name) {
-        sTextures.add(name);
+    /**
+     * Loads a texture as the renderer would: it counts as loaded when its file exists (app assets
+     * for source 0, a file path for source 2).
+     */
+    public static boolean loadTexture(String name, int source) {
+        if (name == null || name.isEmpty()) {
+            return false;
+        }
+        boolean exists;
+        if (source == 2) {
+            exists = new File(name).isFile();
+        } else {
+            try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(name)) {
+                exists = true;
+            } catch (IOException e) {
+                exists = false;
+            }
+        }
+        if (exists) {
+            sTextures.add(name);
+        }
+        return exists;
     }
 
     public static boolean hasTextureLoaded(String name) {
         return sTextures.contains(name);
     }
 
+    /** An image actor's texture is loaded along with it. */
     @Implementation
     protected long nativeAddActor(XActor actor) {
+        if (actor instanceof XImage) {
+            loadTexture(((XImage) actor).getImageName(), 0);
+        }
         return nextPointer();
+    }
+
+    /** 2: loaded now, -1: no such image (as XSkyBox reads the result). */
+    @Implementation
+    protected int updateNativeSkyBoxTextureAsync(long ptr, String texName, int source) {
+        return loadTexture(texName, source) ? 2 : -1;
     }
 
     @Implementation

@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.media.AudioManager;
 import android.os.Build;
@@ -758,6 +759,10 @@ public class CreatorGlobalApplication extends GlobalApplication implements MyFTP
             Constants.TAG_ISLOCAL = isLocal;
         }
         activity = (Activity) context;
+        screenStatusReceiver = new ScreenStatusReceiver();
+        IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        context.registerReceiver(screenStatusReceiver, screenFilter);
         tcpClient = new TCPClient();
         ftpClient = MyFTPClient.getInstance();
         ftpClient.setDownloadFileListener(this);
@@ -794,6 +799,7 @@ public class CreatorGlobalApplication extends GlobalApplication implements MyFTP
             mBrisatoVRManager.setParameters("nvr.player.encrypt", "00000000");
         }
         ftpClient.removeDownloadFileListener();
+        context.unregisterReceiver(screenStatusReceiver);
         singleThreadExecutor.execute(new Runnable() {
             @Override
             public void run() {

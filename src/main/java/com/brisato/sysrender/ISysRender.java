@@ -1,5 +1,5 @@
 /*
- * This file is auto-generated.  DO NOT MODIFY.
+ * Binder interface in the form an AIDL compile gives (interface, Stub and Proxy where used).
  */
 package com.brisato.sysrender;
 

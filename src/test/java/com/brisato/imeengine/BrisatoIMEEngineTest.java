@@ -32,7 +32,7 @@ public class BrisatoIMEEngineTest {
 
     @After
     public void tearDown() {
-        BrisatoVR.clearBeforeInit();
+        BrisatoVR.savedData.remove("oculus");
     }
 
     private BrisatoIMEEngine typed(int language, String keys) {
@@ -68,7 +68,7 @@ public class BrisatoIMEEngineTest {
         assertNull(engine.getCandidateList("ㄅ", true));
 
         // the copy step writes to the device's /data/data, which this host lacks: open the
-        // dictionary where it would be
+        // IME directory's copy instead
         engine.twCodeManager.mDatabase = SQLiteDatabase.openDatabase(new File(imeDir, "cangjie.db").getPath(), null, 0);
         assertEquals(Arrays.asList("日", "明", "是"), engine.getCandidateList("日", false));
         assertEquals(Arrays.asList("林", "森"), engine.getCandidateList("木木"));

@@ -16,6 +16,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
 
 import x.core.XEngineHost;
 import x.core.ui.ShadowXUI;
@@ -31,9 +32,19 @@ public class IMEManagerTest {
     private final XEngineHost host = new XEngineHost();
     private XEditText edit;
 
+    /** Runs frames until done (the engine's loader threads run beside them), for at most ~10 s. */
+    private void framesUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            assertTrue("timed out", i < 1000);
+            host.frames(1);
+            Thread.sleep(10);
+        }
+    }
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         host.start();
+        framesUntil(() -> host.runningScene() != null);
         edit = new XEditText("hint");
         host.runningScene().addActor(edit);
         host.frames(5);
@@ -46,12 +57,11 @@ public class IMEManagerTest {
     }
 
     /** Opens the system keyboard of a language on the edit text. */
-    private XMultiLanguageInputMethod showKeyboard(GlobalIME.LANGUAGE language) {
+    private XMultiLanguageInputMethod showKeyboard(GlobalIME.LANGUAGE language) throws Exception {
         edit.setIMELanguage(language);
         assertTrue(edit.showIMEInternal());
-        host.frames(30);
         XMultiLanguageInputMethod ime = edit.getIME();
-        assertTrue(ime.isEnabled());
+        framesUntil(() -> ime.isEnabled() && ime.mDictionaryString != null);
         assertSame(edit, ime.getAttachActor());
         return ime;
     }

@@ -52,14 +52,14 @@ public class XBaseSceneManagerTest {
         XBaseScene launcher = host.runningScene();
         XEngineHost.events.clear();
         launcher.startScene(new Intent(launcher, SecondScene.class));
-        host.frames(30);
+        host.framesUntil(() -> XEngineHost.events.contains("resume SecondScene"));
         XBaseScene second = host.runningScene();
         assertSame(SecondScene.class, second.getClass());
         assertEquals(List.of("pause LauncherScene", "create SecondScene", "resume SecondScene"), XEngineHost.events);
 
         XEngineHost.events.clear();
         second.finish();
-        host.frames(30);
+        host.framesUntil(() -> XEngineHost.events.contains("resume LauncherScene"));
         assertSame(launcher, host.runningScene());
         assertEquals(List.of("pause SecondScene", "destroy SecondScene", "resume LauncherScene"), XEngineHost.events);
     }
@@ -68,12 +68,12 @@ public class XBaseSceneManagerTest {
     public void sceneResultReachesTheCaller() {
         XBaseScene launcher = host.runningScene();
         launcher.startSceneForResult(new Intent(launcher, SecondScene.class), 7);
-        host.frames(30);
+        host.framesUntil(() -> XEngineHost.events.contains("resume SecondScene"));
         XBaseScene second = host.runningScene();
         second.setResult(3, new Intent());
         XEngineHost.events.clear();
         second.finish();
-        host.frames(30);
+        host.framesUntil(() -> XEngineHost.events.contains("resume LauncherScene"));
         assertTrue(XEngineHost.events.toString(), XEngineHost.events.contains("result 7/3 LauncherScene"));
     }
 

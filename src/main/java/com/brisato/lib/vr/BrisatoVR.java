@@ -80,11 +80,17 @@ public class BrisatoVR {
         NVRLog.v(msg);
     }
 
-    /** Keeps the application context and its assets for the static helpers. */
+    /**
+     * Keeps the application context and its assets for the static helpers, and installs the crash
+     * handler (once) that logs crashes under BrisatoSDK.Log before the previous handler runs.
+     */
     public static void initSdk(Context context) {
         if (context != null) {
             sAppContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
             sAssetManager = context.getAssets();
+            if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler)) {
+                Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(sAppContext));
+            }
         }
     }
 

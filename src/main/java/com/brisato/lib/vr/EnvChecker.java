@@ -57,9 +57,9 @@ public class EnvChecker {
         return false;
     }
 
-    /** Frames go to the screen directly on the maker's OS, which composes them itself. */
+    /** Stereo frames go straight to the screen when the activity is in landscape. */
     public static boolean isDirectRender(Context context) {
-        return NVRUtils.isBrisatoOS(context);
+        return context instanceof Activity && BrisatoVRApi.isLandscapeApp((Activity) context);
     }
 
     public static boolean check(Context context) {

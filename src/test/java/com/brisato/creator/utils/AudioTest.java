@@ -46,7 +46,7 @@ public class AudioTest {
 
     /** One second of silent 8 kHz mono PCM. */
     static File makeWav() throws Exception {
-        File file = File.createTempFile("bg", ".wav");
+        File file = File.createTempFile("bgaudio", ".wav");
         int samples = 8000;
         ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)

@@ -13,15 +13,22 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.apache.log4j.LogManager;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class StorageAndLogTest {
+
+    @Before
+    public void setUp() {
+        ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100, 50, 50);
+    }
 
     @Test
     public void checkSpaceServiceWritesTheFreeBytesUnderItsToken() throws Exception {
@@ -32,6 +39,7 @@ public class StorageAndLogTest {
                 .create().startCommand(0, 1);
         String value = new String(Files.readAllBytes(new File(stat, "T1.dat").toPath()));
         assertEquals(FileUtils.getSDCardAvailableSize(), Long.parseLong(value));
+        assertTrue(Long.parseLong(value) > 0);
         assertFalse(new File(stat, "old.dat").exists());
     }
 
@@ -50,6 +58,8 @@ public class StorageAndLogTest {
         assertFalse(new File(old, "x").exists());
         assertTrue(new File(creator, FileUtils.RUNNING_TIME_DIR).exists());
         assertTrue(FileUtils.canUnzip(source.getAbsolutePath()));
+        Files.write(source.toPath(), new byte[FileUtils.getSDCardAvailableSize() > 0 ? (int) FileUtils.getSDCardAvailableSize() : 1]);
+        assertFalse(FileUtils.canUnzip(source.getAbsolutePath()));
     }
 
     @Test

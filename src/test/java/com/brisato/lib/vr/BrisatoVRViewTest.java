@@ -4,41 +4,34 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.HostBrisatoVRManager;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.hardware.Sensor;
-import android.hardware.SensorEvent;
-import android.opengl.Matrix;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.opengl.Matrix;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.brisato.host.ShadowHostContextImpl;
 import com.brisato.lib.vr.listener.NVRScreenShotListener;
 import com.brisato.lib.vr.listener.NVRVerifyListener;
 import com.brisato.lib.vr.listener.NVRVideoCaptureListener;
+import com.brisato.lib.vr.tracker.HeadInfo;
+import com.brisato.lib.vr.verify.BrisatoPluginManager;
 import com.brisato.lib.vr.video.BrisatoVideoCapture;
 import com.brisato.service.BrisatoRecordService;
 import com.brisato.service.BrisatoService;
-import com.brisato.lib.vr.tracker.HeadInfo;
-import com.brisato.lib.vr.verify.BrisatoPluginManager;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -56,15 +49,12 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * The VR activity, view and GL service brought up on the headset OS (its stand-in), then frames
- * driven by hand as the GL thread would.
+ * The VR view and GL service brought up, then frames driven by hand as the GL thread would.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BrisatoVRViewTest {
-    public ActivityController<BrisatoVRActivity> controller;
-    public BrisatoVRActivity activity;
     public BrisatoVRView view;
     public BrisatoVRServiceGL service;
     public final List<String> calls = new ArrayList<>();
@@ -80,29 +70,16 @@ public class BrisatoVRViewTest {
         @Override public void onRendererShutdown() { calls.add("shutdown"); }
     };
 
-    @Before
-    public void setUp() {
-        ShadowHostContextImpl.vrManager = new HostBrisatoVRManager(RuntimeEnvironment.getApplication(), "1.0", "test");
-        ComponentName component = new ComponentName(RuntimeEnvironment.getApplication(), BrisatoVRActivity.class);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(BrisatoVRService.INTENT_CATEGORY_VR);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(component);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(component, filter);
-    }
-
+    /**
+     * The view and service as an app brings them up. An activity is left out: off the headset OS
+     * its creation stops at the engine's app-token check, which stays in force, so this begins
+     * behind it.
+     */
     public void bringUp() {
-        controller = Robolectric.buildActivity(BrisatoVRActivity.class).create();
-        activity = controller.get();
-        view = new BrisatoVRView(activity);
-        activity.setNVRView(view);
+        view = new BrisatoVRView(RuntimeEnvironment.getApplication());
         view.setNVRRenderer(renderer);
-        // The host stand-in would also answer Android's own content-capture lookup in onResume,
-        // so the OS is away while the activity resumes and back when the view attaches.
-        HostBrisatoVRManager os = (HostBrisatoVRManager) ShadowHostContextImpl.vrManager;
-        ShadowHostContextImpl.vrManager = null;
-        controller.start().resume();
-        ShadowHostContextImpl.vrManager = os;
-        controller.visible();
+        view.onAttachedToWindow();
+        view.onResume();
         shadowOf(Looper.getMainLooper()).idle();
         service = (BrisatoVRServiceGL) view.getBrisatoVRService();
     }
@@ -113,15 +90,8 @@ public class BrisatoVRViewTest {
         BrisatoVR.destroyNVRSensor();
         BrisatoPluginManager.instance = null;
         BrisatoVRApi.NVR_SDK_VERSION = -1;
-        EnvChecker.attachedActivity = null;
         BrisatoVideoCapture.clear();
         BrisatoService.clearBrisatoService();
-    }
-
-    public void drawFrames(int count) {
-        for (int i = 0; i < count; i++) {
-            view.defaultRenderer.onDrawFrame(gl);
-        }
     }
 
     @Test
@@ -132,8 +102,13 @@ public class BrisatoVRViewTest {
         view.defaultRenderer.onSurfaceChanged(gl, 1920, 1080);
         assertEquals(List.of("created", "changed 1920x1080"), calls);
         calls.clear();
-        drawFrames(1);
+        view.defaultRenderer.onDrawFrame(gl);
         assertEquals(List.of("pre", "eye 0", "eye 1", "fin"), calls);
+
+        // leaving: pause, then detach, which releases the shared service
+        view.onPause();
+        view.onDetachedFromWindow();
+        assertNull(BrisatoVR.getUsingBrisatoVRServiceGL());
     }
 
     @Test
@@ -156,7 +131,7 @@ public class BrisatoVRViewTest {
 
         // recording is refused too: the record plugin is not granted
         final boolean[] refused = new boolean[1];
-        BrisatoRecordService record = BrisatoService.getBrisatoService(BrisatoService.TYPE.VIDEO_CAPTURE, activity);
+        BrisatoRecordService record = BrisatoService.getBrisatoService(BrisatoService.TYPE.VIDEO_CAPTURE, view.getContext());
         BrisatoVideoCapture.getInstance().startCapture(new NVRVideoCaptureListener() {
             @Override public void onSuccess() { }
             @Override public void onFailed() { refused[0] = true; }
@@ -178,6 +153,8 @@ public class BrisatoVRViewTest {
         metaData.putString(BrisatoPluginManager.META_DATA_PLUGIN_IDS, "4, 6");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(pkg).applicationInfo.metaData = metaData;
+        // the VR activity reads the declarations on create
+        BrisatoPluginManager.getInstance().initEngineSDKType(RuntimeEnvironment.getApplication(), null);
         final List<Integer> results = new ArrayList<>();
         BrisatoPluginManager.getInstance().registerVerifyListener(new NVRVerifyListener() {
             @Override public void onVerifyFailed(int respondID) { results.add(respondID); }

@@ -49,7 +49,7 @@ public class HotPotDataManagerTest {
         HotPotDataManager.getInstance(RuntimeEnvironment.getApplication()).setDataStream(new ByteArrayInputStream(new byte[0]));
     }
 
-    static HotPotData.Project.Builder project(boolean encrypted) {
+    public static HotPotData.Project.Builder project(boolean encrypted) {
         return HotPotData.Project.newBuilder()
                 .setProjectId("p1").setProjectVersion("3").setVersion(590).setVersionName("6.0.0")
                 .setIsEncrypted(encrypted).setPrimarySceneId(2)

@@ -12,6 +12,8 @@ import android.os.Looper;
 import com.brisato.creator.data.NptData;
 import com.brisato.creator.utils.FileUtils;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -25,6 +27,8 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,7 +62,7 @@ public class NptManagerTest {
     static File projectZip(File zip, String version, String... extraEntries) throws IOException {
         Map<String, byte[]> entries = new LinkedHashMap<>();
         entries.put("version.txt", version.getBytes(StandardCharsets.UTF_8));
-        entries.put("NBview.png", new byte[]{1, 2, 3});
+        entries.put("NBview.png", png());
         entries.put("tour.npj", HotPotDataManagerTest.project(false).build().toByteArray());
         for (String name : extraEntries) {
             entries.put(name, new byte[]{9});
@@ -72,6 +76,12 @@ public class NptManagerTest {
             }
         }
         return zip;
+    }
+
+    private static byte[] png() throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 4, BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -92,6 +102,7 @@ public class NptManagerTest {
         Files.write(new File(sdcard, "bad.npt").toPath(), "not a zip".getBytes(StandardCharsets.UTF_8));
         List<NptData> found = new ArrayList<>();
         boolean[] reported = {false};
+        NptData[] updated = {null};
         manager.setNptDataScanListener(new NptManager.OnNptDataScanListener() {
             @Override
             public void onNptDataScanResult(List<NptData> nptList) {
@@ -101,6 +112,7 @@ public class NptManagerTest {
 
             @Override
             public void onNptDataUpdate(NptData data) {
+                updated[0] = data;
             }
         });
 
@@ -116,6 +128,9 @@ public class NptManagerTest {
         assertEquals("3", found.get(1).getVersion());
         assertEquals(NptData.TYPE.NPT, found.get(1).getType());
         assertEquals("walk", found.get(2).getName());
+        manager.showThumb(found.get(1));
+        await(() -> updated[0] != null);
+        assertTrue(updated[0].getThumbnail() != null);
         assertEquals(sdcard.getPath(), new DeviceManager(RuntimeEnvironment.getApplication()).getInternalDevicesList().get(0));
     }
 

@@ -1,0 +1,84 @@
+package com.brisato.creator.scene;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.brisato.creator.R;
+import com.brisato.creator.data.HotPotData;
+import com.brisato.creator.data.manager.HotPotDataManagerTest;
+import com.brisato.creator.utils.CreatorHelper;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import x.core.ui.XActor;
+import x.core.ui.XLabel;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CreatorLauncherSceneTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private final CreatorSceneHost host = new CreatorSceneHost();
+
+	@After
+	public void tearDown() {
+		host.stop();
+		CreatorHelper.isFromFileManager = false;
+		CreatorHelper.isNeedCompress = true;
+		CreatorHelper.isEncryptedFailure = false;
+	}
+
+	/** An unpacked project as another app hands it over: its data file and the image of its scene. */
+	private File project(boolean encrypted) throws Exception {
+		File dir = tmp.newFolder("tour");
+		HotPotData.Project.Builder project = HotPotDataManagerTest.project(encrypted).setPrimarySceneId(1);
+		project.getScenesBuilder(0).setMFileName("hall.png").getMEventsBuilder(0).addMNextSceneIds(2);
+		File npj = new File(dir, "tour.npj");
+		Files.write(npj.toPath(), project.build().toByteArray());
+		ImageIO.write(new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB), "png", new File(dir, "hall.png"));
+		return npj;
+	}
+
+	private void play(File npj) throws Exception {
+		host.start(new Intent(CreatorLauncherScene.ACTION_START_PLAY).putExtra("PATH", npj.getAbsolutePath()));
+		host.pump(40);
+	}
+
+	@Test
+	public void startPlayOpensThePreviewOfTheProject() throws Exception {
+		play(project(false));
+		CreatorNptPreviewScene preview = (CreatorNptPreviewScene) host.runningScene();
+		assertEquals(1, preview.sceneId);
+		assertEquals("tour", preview.app.getNptData().getName());
+	}
+
+	@Test
+	public void encryptedProjectShowsOpenFailed() throws Exception {
+		play(project(true));
+		assertTrue(host.runningScene() instanceof CreatorLauncherScene);
+		String text = null;
+		for (XActor actor : host.runningScene().getActorList()) {
+			if (actor instanceof XLabel) {
+				text = ((XLabel) actor).getTextContent();
+			}
+		}
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.open_failed), text);
+	}
+}

@@ -1,0 +1,111 @@
+package com.brisato.creator.scene;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.HostBrisatoVRManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import com.brisato.creator.CreatorGlobalApplication;
+import com.brisato.host.ShadowHostContextImpl;
+import com.brisato.lib.vr.BrisatoVR;
+import com.brisato.lib.vr.BrisatoVRApi;
+import com.brisato.lib.vr.BrisatoVRService;
+import com.brisato.lib.vr.verify.BrisatoPluginManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import x.core.XBaseStereoRenderer;
+import x.core.XBaseXRActivity;
+import x.core.ui.XBaseScene;
+import x.core.util.XEngineSceneUtil;
+
+/**
+ * The app's scenes on the engine's test host: the engine activity on the headset OS stand-in with
+ * the app's CreatorGlobalApplication, so the first scene is the one the app picks; GL frames are
+ * driven by hand as the GL thread would.
+ */
+public class CreatorSceneHost {
+
+	private final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class[]{GL10.class},
+			(proxy, method, args) -> method.getName().equals("glGetString") ? "OpenGL ES 3.2" : null);
+	public ActivityController<XBaseXRActivity> controller;
+	public XBaseXRActivity activity;
+	public XBaseStereoRenderer renderer;
+
+	public CreatorSceneHost start(Intent launch) {
+		Application app = RuntimeEnvironment.getApplication();
+		XEngineSceneUtil.instance = new XEngineSceneUtil(app);
+		XEngineSceneUtil.instance.setGlobeApplicationClass(CreatorGlobalApplication.class);
+		ShadowHostContextImpl.vrManager = new HostBrisatoVRManager(app, "1.0", "test");
+		ComponentName host = new ComponentName(app, XBaseXRActivity.class);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(BrisatoVRService.INTENT_CATEGORY_VR);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(host);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(host, filter);
+
+		launch.setComponent(host);
+		controller = Robolectric.buildActivity(XBaseXRActivity.class, launch).create();
+		activity = controller.get();
+		HostBrisatoVRManager os = (HostBrisatoVRManager) ShadowHostContextImpl.vrManager;
+		ShadowHostContextImpl.vrManager = null;
+		controller.start().resume();
+		ShadowHostContextImpl.vrManager = os;
+		controller.visible();
+		idle();
+		renderer = activity.renderer;
+		activity.brisatoVRView.defaultRenderer.onSurfaceCreated(gl, null);
+		activity.brisatoVRView.defaultRenderer.onSurfaceChanged(gl, 1920, 1080);
+		frames(30);
+		return this;
+	}
+
+	public void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+		if (activity != null && activity.renderer != null && activity.renderer.mHandlerThread != null) {
+			shadowOf(activity.renderer.mHandlerThread.getLooper()).idle();
+		}
+	}
+
+	public void frames(int n) {
+		for (int i = 0; i < n; i++) {
+			activity.brisatoVRView.defaultRenderer.onDrawFrame(gl);
+			idle();
+		}
+	}
+
+	/** Lets queued starts, finishes and timers run: main looper time, frames, and the loaders' threads. */
+	public void pump(int rounds) throws InterruptedException {
+		for (int i = 0; i < rounds; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			frames(2);
+			Thread.sleep(5);
+		}
+	}
+
+	public XBaseScene runningScene() {
+		return renderer.getSceneManager().getRunningScene();
+	}
+
+	public void stop() {
+		ShadowHostContextImpl.vrManager = null;
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
+		BrisatoVR.destroyBrisatoVRService();
+		BrisatoVR.destroyNVRSensor();
+		BrisatoPluginManager.instance = null;
+		BrisatoVRApi.NVR_SDK_VERSION = -1;
+		XEngineSceneUtil.instance = null;
+	}
+}

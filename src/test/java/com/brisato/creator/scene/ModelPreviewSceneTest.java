@@ -1,0 +1,51 @@
+package com.brisato.creator.scene;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ModelPreviewSceneTest {
+
+	private final CreatorSceneHost host = new CreatorSceneHost();
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	private static Bundle remote(String json) {
+		Bundle bundle = new Bundle();
+		bundle.putString("msg", json);
+		return bundle;
+	}
+
+	@Test
+	public void controllerRotatesTheModelOnBothAxesAndClosesThePreview() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		host.start(new Intent(Intent.ACTION_MAIN));
+		host.runningScene().startScene(new Intent(app, ModelPreviewScene.class)
+				.putExtra("path", "/sdcard/model/chair.fbx").putExtra("isStaticModel", true));
+		host.pump(30);
+		ModelPreviewScene preview = (ModelPreviewScene) host.runningScene();
+
+		preview.onGetGlobalMessage(102, remote("{\"msgType\":19,\"data\":{\"type\":1,\"rotateX\":10,\"rotateY\":20}}"));
+		host.pump(40);
+		assertArrayEquals(new float[]{-10f, -20f}, preview.preRotate, 0.01f);
+
+		preview.onGetGlobalMessage(102, remote("{\"msgType\":3,\"data\":{\"type\":4}}"));
+		host.pump(30);
+		assertFalse(host.runningScene() instanceof ModelPreviewScene);
+	}
+}
