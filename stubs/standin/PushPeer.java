@@ -1,5 +1,5 @@
 /*
- * Stand-in for the PC tool's TCP push peer (not part of this project): on 127.0.0.1 and a free
+ * Stand-in for the PC tool's TCP push peer (not part of this project): on 127.0.0.1 and the given
  * port it accepts one connection, sends the file list it was given as one length-prefixed JSON
  * frame and keeps the length-prefixed reply.
  */
@@ -19,8 +19,11 @@ public class PushPeer {
     public final ServerSocket serverSocket;
     public final CompletableFuture<String> reply = new CompletableFuture<>();
 
-    public PushPeer(final String fileListJson) throws IOException {
-        serverSocket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+    /**
+     * port 0 takes a free port.
+     */
+    public PushPeer(final String fileListJson, int port) throws IOException {
+        serverSocket = new ServerSocket(port, 1, InetAddress.getLoopbackAddress());
         Thread thread = new Thread(() -> {
             try (Socket socket = serverSocket.accept()) {
                 socket.setSoTimeout(10_000);

@@ -18,6 +18,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
+import x.core.XEngineHost.LauncherScene;
+import x.core.listener.IXActorEventListener;
+import x.core.ui.XActor;
 import x.core.util.XDialogStackUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +46,23 @@ public class XBaseStereoRendererTest {
         host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         host.frames(5);
+    }
+
+    @Test
+    public void centerKeyTriggersTheActorUnderTheGaze() {
+        LauncherScene scene = (LauncherScene) host.runningScene();
+        scene.image.setEventListener(new IXActorEventListener() {
+            @Override public void onGazeEnter(XActor actor) { XEngineHost.events.add("enter"); }
+            @Override public void onGazeExit(XActor actor) { XEngineHost.events.add("exit"); }
+            @Override public boolean onGazeTrigger(XActor actor) { XEngineHost.events.add("trigger"); return true; }
+            @Override public void onAnimation(XActor actor, boolean isAnimating) { }
+        });
+        ShadowXBaseStereoRenderer.gazedActorPointer = scene.image.getJniPointer();
+        host.framesUntil(() -> XEngineHost.events.contains("enter"));
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        ShadowXBaseStereoRenderer.gazedActorPointer = 0;
+        host.framesUntil(() -> XEngineHost.events.contains("exit"));
+        assertEquals(List.of("enter", "keyDown 23 LauncherScene", "trigger", "exit"), XEngineHost.events);
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -29,6 +30,8 @@ import javax.microedition.khronos.opengles.GL10;
 
 import x.core.ui.XBaseScene;
 import x.core.ui.XImage;
+import x.core.util.ToastUtil;
+import x.core.util.XDialogStackUtil;
 import x.core.util.XEngineSceneUtil;
 
 /**
@@ -130,6 +133,16 @@ public class XEngineHost {
         controller.visible();
         idle();
         renderer = activity.renderer;
+        // the launcher intent is built on the engine's own thread; on a device it is long done by
+        // the time the surface exists (the start loader waits for it only 100 ms)
+        Thread launcherInit = renderer.getSceneManager().mInitLauncherSceneThread;
+        if (launcherInit != null) {
+            try {
+                launcherInit.join(10000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         activity.brisatoVRView.defaultRenderer.onSurfaceCreated(gl, null);
         activity.brisatoVRView.defaultRenderer.onSurfaceChanged(gl, 1920, 1080);
         // the launcher is up once it runs and its fade-in from the start loader is over
@@ -147,9 +160,11 @@ public class XEngineHost {
         }
     }
 
+    /** Draws n frames, 16 ms of the clock apart (60 per second). */
     public void frames(int n) {
         for (int i = 0; i < n; i++) {
             activity.brisatoVRView.defaultRenderer.onDrawFrame(gl);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             idle();
         }
     }
@@ -176,6 +191,9 @@ public class XEngineHost {
     }
 
     public void stop() {
+        // the dialog stack and the toast are process-wide: leave them empty for the next test
+        XDialogStackUtil.cleanDilog();
+        ToastUtil.mToastUtil = null;
         ShadowHostContextImpl.vrManager = null;
         if (controller != null) {
             controller.pause().stop().destroy();

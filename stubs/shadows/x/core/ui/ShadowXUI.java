@@ -19,6 +19,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
+import x.core.ui.group.XItem;
+
 /**
  * Robolectric shadow standing in for the native renderer (libXEngine) behind XUI: every actor,
  * child and container it is asked to create gets its own non-zero native pointer, and a texture
@@ -101,6 +103,12 @@ public class ShadowXUI {
     @Implementation
     protected long addNativeListView(XListView item) {
         return nextPointer();
+    }
+
+    /** A page a page view (grid) is filled with gets its own native node. */
+    @Implementation
+    protected void nativePageViewFillPages(long ptr, XItem page, int index, boolean isLeft) {
+        page.setJniPointer(nextPointer());
     }
 
     @Implementation

@@ -6,8 +6,8 @@ import android.view.Surface;
 
 import java.io.IOException;
 
-import x.core.util.MediaPlayerDecodeOpt;
 import x.core.interfaces.IMediaPlayer;
+import x.core.util.MediaPlayerDecodeOpt;
 
 /**
  * @see IMediaPlayer

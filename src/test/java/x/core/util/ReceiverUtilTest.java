@@ -36,7 +36,6 @@ public class ReceiverUtilTest {
     @After
     public void tearDown() {
         host.stop();
-        ToastUtil.mToastUtil = null;
     }
 
     private void broadcast(Intent intent, BooleanSupplier done) {

@@ -10,12 +10,6 @@ import java.io.RandomAccessFile;
  */
 public class FileLoader {
 
-    /**
-     * Separator between a packed entry's name and its offset in the names of the temp files cut
-     * out of the packed file.
-     */
-    public static final String TAG_PATH_FILE = "_pos_";
-
     public String fileName;
     public RandomAccessFile file;
 

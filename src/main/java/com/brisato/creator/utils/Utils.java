@@ -5,7 +5,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -23,7 +22,6 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.style.UnderlineSpan;
 
-import com.brisato.creator.data.BaseData;
 import com.brisato.creator.data.HotPotData;
 import com.brisato.creator.data.Vec2;
 import com.brisato.creator.data.Vec3;
@@ -582,16 +580,6 @@ public class Utils {
         } catch (IOException e) {
             LogUtil.e("extractNewSingleFile: " + e);
         }
-    }
-
-    /**
-     * Whether the temp file cut out of a packed file must also carry the packed file's path in its
-     * name: true when a packed file is open, since equal offsets in two packed files would
-     * otherwise share one temp file.
-     */
-    public static boolean isNeedAddPath(BaseData.FilePositionInfo positionInfo, String path) {
-        return positionInfo != null && !TextUtils.isEmpty(path)
-                && !TextUtils.isEmpty(FileLoader.getInstance().getFileName());
     }
 
     /**

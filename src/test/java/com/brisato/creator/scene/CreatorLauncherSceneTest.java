@@ -3,13 +3,12 @@ package com.brisato.creator.scene;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.brisato.creator.R;
 import com.brisato.creator.data.HotPotData;
 import com.brisato.creator.data.manager.HotPotDataManagerTest;
-import com.brisato.creator.utils.CreatorHelper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -24,13 +23,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import x.core.ui.XActor;
 import x.core.ui.XLabel;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CreatorLauncherSceneTest {
 
 	@Rule
@@ -40,9 +37,6 @@ public class CreatorLauncherSceneTest {
 	@After
 	public void tearDown() {
 		host.stop();
-		CreatorHelper.isFromFileManager = false;
-		CreatorHelper.isNeedCompress = true;
-		CreatorHelper.isEncryptedFailure = false;
 	}
 
 	/** An unpacked project as another app hands it over: its data file and the image of its scene. */
@@ -67,6 +61,22 @@ public class CreatorLauncherSceneTest {
 		CreatorNptPreviewScene preview = (CreatorNptPreviewScene) host.runningScene();
 		assertEquals(1, preview.sceneId);
 		assertEquals("tour", preview.app.getNptData().getName());
+	}
+
+	@Test
+	public void controllerTurnsTheViewAndEndsThePlayback() throws Exception {
+		play(project(false));
+		CreatorNptPreviewScene preview = (CreatorNptPreviewScene) host.runningScene();
+		Bundle turn = new Bundle();
+		turn.putString("msg", "{\"msgType\":10,\"data\":{\"angle\":45}}");
+		preview.onGetGlobalMessage(102, turn);
+		assertEquals(45, preview.angle);
+
+		Bundle end = new Bundle();
+		end.putString("msg", "{\"msgType\":6,\"data\":{}}");
+		preview.onGetGlobalMessage(102, end);
+		host.pump(30);
+		assertTrue(host.runningScene() instanceof CreatorWaitingScene);
 	}
 
 	@Test

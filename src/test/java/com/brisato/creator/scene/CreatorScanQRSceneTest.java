@@ -18,13 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
 import x.core.ui.XLabel;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CreatorScanQRSceneTest {
 
 	private final CreatorSceneHost host = new CreatorSceneHost();

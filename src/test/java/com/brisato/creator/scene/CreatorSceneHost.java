@@ -10,6 +10,9 @@ import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.brisato.creator.CreatorGlobalApplication;
+import com.brisato.creator.data.manager.HotPotDataManager;
+import com.brisato.creator.data.manager.NptManager;
+import com.brisato.creator.utils.CreatorHelper;
 import com.brisato.host.ShadowHostContextImpl;
 import com.brisato.lib.vr.BrisatoVR;
 import com.brisato.lib.vr.BrisatoVRApi;
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 
@@ -107,5 +111,12 @@ public class CreatorSceneHost {
 		BrisatoPluginManager.instance = null;
 		BrisatoVRApi.NVR_SDK_VERSION = -1;
 		XEngineSceneUtil.instance = null;
+		// no project stays loaded for the next test
+		Application app = RuntimeEnvironment.getApplication();
+		NptManager.getInstance(app).release();
+		HotPotDataManager.getInstance(app).setDataStream(new ByteArrayInputStream(new byte[0]));
+		CreatorHelper.isFromFileManager = false;
+		CreatorHelper.isNeedCompress = true;
+		CreatorHelper.isEncryptedFailure = false;
 	}
 }

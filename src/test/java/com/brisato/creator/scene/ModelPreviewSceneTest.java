@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.content.Intent;
+
 import android.os.Bundle;
 
 import org.junit.After;
@@ -12,10 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ModelPreviewSceneTest {
 
 	private final CreatorSceneHost host = new CreatorSceneHost();

@@ -25,6 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.net.NetworkInterface;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -57,9 +61,13 @@ public class UdpServiceTest {
     private IUdpClientService client;
     private String mac;
     private final int poolSize = UDPThreadPool.MAX_SIZE;
+    private FileLock portsLock;
 
     @Before
     public void setUp() throws Exception {
+        // the protocol's ports are fixed: another test run on this machine waits for this one
+        portsLock = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "udp-loopback-test.lock"),
+                StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
         System.setProperty("ralvaren.udp.group", "127.0.0.1");
         for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
             byte[] address = nif.getHardwareAddress();
@@ -73,7 +81,7 @@ public class UdpServiceTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (service != null) {
             service.destroy();
         }
@@ -88,6 +96,7 @@ public class UdpServiceTest {
         UDPServer.debug = false;
         System.clearProperty("ralvaren.udp.group");
         System.clearProperty("ralvaren.udp.netif");
+        portsLock.channel().close();
     }
 
     private void startServer() {

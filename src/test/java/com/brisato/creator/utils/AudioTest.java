@@ -45,7 +45,7 @@ public class AudioTest {
     File wav;
 
     /** One second of silent 8 kHz mono PCM. */
-    static File makeWav() throws Exception {
+    public static File makeWav() throws Exception {
         File file = File.createTempFile("bgaudio", ".wav");
         int samples = 8000;
         ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
@@ -77,27 +77,6 @@ public class AudioTest {
     static ShadowMediaPlayer.State state(BackgroundAudioPlayer player) {
         MediaPlayer mediaPlayer = player.mMediaPlayer.mediaPlayer;
         return shadowOf(mediaPlayer).getState();
-    }
-
-    @Test
-    public void projectTrackPlaysPausesStopsAndReleases() {
-        BackgroundAudioPlayer player = new BackgroundAudioPlayer(activity);
-        player.playAll(wav.getAbsolutePath(), -1, false, null);
-        idle(50);
-        assertTrue(player.isAllBackgroundAudioPlayed());
-        assertEquals(ShadowMediaPlayer.State.STARTED, state(player));
-        player.pauseAll();
-        idle(10);
-        assertEquals(ShadowMediaPlayer.State.PAUSED, state(player));
-        player.startAll();
-        idle(10);
-        assertTrue(player.isPlaying());
-        player.stopAll();
-        idle(10);
-        assertEquals(0, player.getCurrentPosition());
-        player.releaseAll();
-        idle(10);
-        assertEquals(-1, player.getCurrentPosition());
     }
 
     @Test

@@ -41,7 +41,7 @@ public class TCPClientTest {
     /**
      * An FTP server (Apache FtpServer) on 127.0.0.1 serving root as the PC tool's project folder.
      */
-    static FtpServer startFtp(File root, int port, int[] boundPort) throws Exception {
+    public static FtpServer startFtp(File root, int port, int[] boundPort) throws Exception {
         FtpServerFactory serverFactory = new FtpServerFactory();
         ListenerFactory listenerFactory = new ListenerFactory();
         listenerFactory.setServerAddress("127.0.0.1");
@@ -87,8 +87,12 @@ public class TCPClientTest {
     }
 
     String fileList() throws Exception {
+        return fileList(ftpRoot, ftpPort, "scene1/a.png", "b.npj", "same.txt", "movie.mp4", "../../evil.txt");
+    }
+
+    public static String fileList(File ftpRoot, int ftpPort, String... paths) throws Exception {
         JSONArray files = new JSONArray();
-        for (String path : new String[]{"scene1/a.png", "b.npj", "same.txt", "movie.mp4", "../../evil.txt"}) {
+        for (String path : paths) {
             File local = new File(ftpRoot, path);
             String md5 = local.exists() ? Utils.getMD5(local) : "0";
             files.put(new JSONObject().put("Md5", md5).put("Path", "D:/pc/Demo/" + path));
@@ -102,7 +106,7 @@ public class TCPClientTest {
         CreatorHelper.permissionGranted = true;
         AtomicBoolean finished = new AtomicBoolean();
         MyFTPClient.getInstance().setDownloadFileListener(() -> finished.set(true));
-        PushPeer peer = new PushPeer(fileList());
+        PushPeer peer = new PushPeer(fileList(), 0);
         new TCPClient().connect("127.0.0.1", peer.port());
         JSONObject reply = new JSONObject(peer.reply.get(10, TimeUnit.SECONDS));
         peer.stop();
@@ -119,7 +123,7 @@ public class TCPClientTest {
 
     @Test
     public void withoutStoragePermissionTheAnswerIsNoPermission() throws Exception {
-        PushPeer peer = new PushPeer(fileList());
+        PushPeer peer = new PushPeer(fileList(), 0);
         new TCPClient().connect("127.0.0.1", peer.port());
         JSONObject reply = new JSONObject(peer.reply.get(10, TimeUnit.SECONDS));
         peer.stop();

@@ -5,10 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.provider.Settings;
 
 import com.brisato.creator.scene.CreatorAllBaseScene;
+import com.brisato.creator.scene.CreatorBaseScene;
 import com.brisato.creator.scene.CreatorSceneHost;
+import com.brisato.creator.view.NavigationView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -76,5 +81,24 @@ public class VideoPlayerTest {
         host.pump(10);
         assertEquals(2, events.stream().filter("prepared"::equals).count());
         player.release();
+    }
+
+    @Test
+    public void navigationBarStepsVolumeAndSetsBrightness() throws Exception {
+        host.start(new Intent(Intent.ACTION_MAIN));
+        CreatorBaseScene scene = (CreatorBaseScene) host.runningScene();
+        AudioManager audio = (AudioManager) scene.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);
+        VideoPlayerController controller = new NavigationView(scene).mVideoController;
+        host.pump(5);
+        assertEquals(0.5f, controller.getVolume(), 1e-4);
+        controller.volumeUp();
+        assertEquals(11, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        controller.volumeDown();
+        controller.volumeDown();
+        assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        controller.onBrightBarChange(0.5f);
+        assertEquals(127, Settings.System.getInt(scene.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+        assertEquals(127 / 255f, controller.getBrightIndex(), 1e-4);
     }
 }

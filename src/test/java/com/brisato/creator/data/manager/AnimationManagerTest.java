@@ -25,8 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import x.core.XEngineHost;
 import x.core.ui.XActorGroup;
-import x.core.util.XEngineSceneUtil;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -45,17 +45,16 @@ public class AnimationManagerTest {
         return data;
     }
 
-    private XEngineSceneUtil engine;
+    private final XEngineHost host = new XEngineHost();
 
     @Before
     public void setUp() {
-        engine = XEngineSceneUtil.instance;
-        XEngineSceneUtil.instance = new XEngineSceneUtil(RuntimeEnvironment.getApplication());
+        host.start();
     }
 
     @After
     public void tearDown() {
-        XEngineSceneUtil.instance = engine;
+        host.stop();
     }
 
     @Test

@@ -56,7 +56,7 @@ public class HotPotDataManagerTest {
                 .addScenes(HotPotData.SkyBoxSceneAttribute.newBuilder().setMID(1).setMSceneName("Hall")
                         .addMHotPots(HotPotData.HotPot.newBuilder().setMHotPotID(10).setMName("door"))
                         .addMTriggers(HotPotData.Trigger.newBuilder().setId(20))
-                        .addMEvents(HotPotData.Event.newBuilder().setMID(30))
+                        .addMEvents(HotPotData.Event.newBuilder().setMID(30).addMNextSceneIds(2))
                         .setMBackgroundAudio(HotPotData.BackGroundAudio.newBuilder().setMFileName("a.mp3")))
                 .addScenes(HotPotData.SkyBoxSceneAttribute.newBuilder().setMID(2).setMSceneName("Film")
                         .setMType(HotPotData.SceneType.SceneType_Video))

@@ -1,0 +1,112 @@
+package com.brisato.creator.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.brisato.creator.CreatorGlobalApplication;
+import com.brisato.creator.data.HotPotData;
+import com.brisato.creator.data.NptData;
+import com.brisato.creator.data.manager.HotPotDataManagerTest;
+import com.brisato.creator.scene.CreatorAllBaseScene;
+import com.brisato.creator.scene.CreatorNptPreviewScene;
+import com.brisato.creator.scene.CreatorNpuPreviewScene;
+import com.brisato.creator.scene.CreatorSceneHost;
+import com.brisato.creator.utils.CreatorHelper;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import x.core.util.XEngineSceneUtil;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SceneModelTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final CreatorSceneHost host = new CreatorSceneHost();
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    /**
+     * The app on an unpacked project, as the project list leaves it; returns its folder.
+     */
+    private File startApp(HotPotData.Project.Builder project, String mediaName) throws Exception {
+        File dir = tmp.newFolder("tour");
+        Files.write(new File(dir, "tour.npj").toPath(), project.build().toByteArray());
+        ImageIO.write(new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB), "png", new File(dir, mediaName));
+        NptData nptData = new NptData();
+        nptData.setName("tour");
+        nptData.setDataSourcePath(dir.getAbsolutePath());
+        CreatorHelper.isNeedCompress = false;
+        host.start(new Intent());
+        CreatorGlobalApplication app = (CreatorGlobalApplication) XEngineSceneUtil.instance.getGlobeApplicationInstance();
+        app.setNptData(nptData);
+        app.getSceneData(nptData);
+        return dir;
+    }
+
+    private void play(Class<?> sceneClass, int sceneId) throws InterruptedException {
+        host.runningScene().startScene(new Intent(RuntimeEnvironment.getApplication(), sceneClass).putExtra("sceneId", sceneId));
+        for (int i = 0; i < 10 && !(sceneClass.isInstance(host.runningScene())
+                && ((CreatorAllBaseScene) host.runningScene()).isPrepared); i++) {
+            host.pump(20);
+        }
+    }
+
+    @Test
+    public void theImageSceneModelBuildsThePrimarySceneFromTheData() throws Exception {
+        HotPotData.Project.Builder project = HotPotDataManagerTest.project(false).setPrimarySceneId(1);
+        project.getScenesBuilder(0).setMFileName("hall.png");
+        startApp(project, "hall.png");
+
+        play(CreatorNptPreviewScene.class, 1);
+
+        CreatorNptPreviewScene scene = (CreatorNptPreviewScene) host.runningScene();
+        assertEquals(1, scene.sceneId);
+        assertEquals("Hall", scene.getImageSceneModel().sceneName);
+        assertEquals(0, scene.renderMode);
+        // skybox, hotspots, components, triggers and events loaded: the scene is ready
+        assertTrue(scene.isPrepared);
+        // the scene's event, laid on the photo
+        assertTrue(scene.photoGroup.getChild("event_actor") != null);
+    }
+
+    @Test
+    public void theVideoSceneModelPlaysTheVideoSceneOfTheData() throws Exception {
+        HotPotData.Project.Builder project = HotPotDataManagerTest.project(false);
+        project.getScenesBuilder(1).setMFileName("film.mp4");
+        File dir = startApp(project, "film.mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(dir, "film.mp4").getAbsolutePath()),
+                new ShadowMediaPlayer.MediaInfo(10000, 0));
+
+        play(CreatorNpuPreviewScene.class, 2);
+
+        CreatorNpuPreviewScene scene = (CreatorNpuPreviewScene) host.runningScene();
+        assertEquals(2, scene.sceneId);
+        assertEquals("Film", scene.getVideoSceneModel().sceneName);
+        // the scene's video prepared and playing
+        assertTrue(scene.isPrepared);
+        assertTrue(scene.getVideoSceneModel().isPlaying());
+    }
+}

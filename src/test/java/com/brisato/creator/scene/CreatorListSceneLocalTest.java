@@ -1,0 +1,84 @@
+package com.brisato.creator.scene;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.os.Environment;
+
+import com.brisato.creator.data.HotPotData;
+import com.brisato.creator.data.manager.HotPotDataManagerTest;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreatorListSceneLocalTest {
+
+	private final CreatorSceneHost host = new CreatorSceneHost();
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	private static void entry(ZipOutputStream out, String name, byte[] data) throws Exception {
+		out.putNextEntry(new ZipEntry(name));
+		out.write(data);
+		out.closeEntry();
+	}
+
+	/** A project file as the editor packs it: version, thumbnail, data file and its scene's image. */
+	static void projectZip(File npt, long modified) throws Exception {
+		String name = npt.getName().substring(0, npt.getName().lastIndexOf('.'));
+		HotPotData.Project.Builder project = HotPotDataManagerTest.project(false).setPrimarySceneId(1);
+		project.getScenesBuilder(0).setMFileName("hall.png").getMEventsBuilder(0).addMNextSceneIds(2);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB), "png", png);
+		npt.getParentFile().mkdirs();
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(npt))) {
+			entry(out, "version.txt", "3".getBytes(StandardCharsets.UTF_8));
+			entry(out, "NBview.png", png.toByteArray());
+			entry(out, name + ".npj", project.build().toByteArray());
+			entry(out, "hall.png", png.toByteArray());
+		}
+		npt.setLastModified(modified);
+	}
+
+	@Test
+	public void projectsOnStorageFillTheGridPagesAndPlayOpensThePreview() throws Exception {
+		String[] names = {"garden", "bay", "forest", "cave", "dune", "atrium", "echo"};
+		for (int i = 0; i < names.length; i++) {
+			projectZip(new File(Environment.getExternalStorageDirectory(), names[i] + ".npt"), 1_700_000_000_000L + i * 60_000L);
+		}
+		host.start(new Intent(Intent.ACTION_MAIN));
+		host.pump(40);
+		CreatorListSceneLocal list = (CreatorListSceneLocal) host.runningScene();
+		assertEquals(7, list.nptDataList.size());
+		assertEquals("echo", list.nptDataList.get(0).getName());
+		assertEquals(2, list.totalPageNum);
+		assertEquals("1 / 2", list.pageLabel.getTextContent());
+		list.onGazeTrigger(list.reorder);
+		assertEquals("atrium", list.nptDataList.get(0).getName());
+
+		// a storage with room to unpack it
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
+		list.onGridViewItemTrigger(0);
+		host.pump(60);
+		CreatorNptPreviewScene preview = (CreatorNptPreviewScene) host.runningScene();
+		assertEquals("atrium", preview.app.getNptData().getName());
+		assertEquals(1, preview.sceneId);
+	}
+}

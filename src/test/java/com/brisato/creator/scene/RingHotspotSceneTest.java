@@ -1,0 +1,65 @@
+package com.brisato.creator.scene;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import com.brisato.creator.data.BaseData;
+import com.brisato.creator.data.HotPotData;
+import com.brisato.creator.data.manager.HotPotDataManagerTest;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RingHotspotSceneTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private final CreatorSceneHost host = new CreatorSceneHost();
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	@Test
+	public void closingTheRingReportsItsConditionTargetToTheCaller() throws Exception {
+		// the ring of hotspot 10 seen (object 7) fulfils a condition whose target is scene 2
+		File dir = tmp.newFolder("tour");
+		HotPotData.Project.Builder project = HotPotDataManagerTest.project(false).setPrimarySceneId(1)
+				.addConditions(HotPotData.Condition.newBuilder().setId(3).setType(0).setTargetId(2)
+						.addHotspotId(10).addConditionObject(HotPotData.ConditionObject.newBuilder().setId(7)));
+		project.getScenesBuilder(0).setMFileName("hall.png").getMEventsBuilder(0).addMNextSceneIds(2);
+		File npj = new File(dir, "tour.npj");
+		Files.write(npj.toPath(), project.build().toByteArray());
+		ImageIO.write(new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB), "png", new File(dir, "hall.png"));
+		host.start(new Intent(CreatorLauncherScene.ACTION_START_PLAY).putExtra("PATH", npj.getAbsolutePath()));
+		host.pump(40);
+		CreatorNptPreviewScene preview = (CreatorNptPreviewScene) host.runningScene();
+
+		RingHotspotScene.startForResult(preview, 10, new ArrayList<>(Arrays.asList("ring_0.png", "ring_1.png")), false, 1,
+				false, new ArrayList<BaseData.FilePositionInfo>(), 4f, 3f, 1f, 7, 1, RingHotspotScene.REQUEST_CODE);
+		host.pump(30);
+		RingHotspotScene ring = (RingHotspotScene) host.runningScene();
+		ring.onKeyDown(KeyEvent.KEYCODE_BACK);
+		host.pump(60);
+
+		assertTrue(String.valueOf(host.runningScene()), host.runningScene() instanceof CreatorNpuPreviewScene);
+		assertEquals(2, ((CreatorNpuPreviewScene) host.runningScene()).sceneId);
+	}
+}
