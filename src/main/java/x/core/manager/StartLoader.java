@@ -166,10 +166,11 @@ public class StartLoader {
                 isTextServiceReady = true;
             }
         };
-        // The completion runnable sets the flag to true; when startLoadFont returns false, the
-        // flag and state are left as they were.
+        // The flag is cleared before the loader starts, since its completion runnable sets it to
+        // true and may run before startLoadFont returns. When startLoadFont returns false, the
+        // loader still running (started here before) sets it when it ends; the state is left.
+        isTextServiceReady = false;
         if (mRender.getFontManager().startLoadFont(textServiceComplete)) {
-            isTextServiceReady = false;
             mPostLoadState = POST_LOAD_STATE.WAIT_TEXT;
         }
     }

@@ -9,6 +9,8 @@ import android.view.KeyEvent;
 
 import com.brisato.creator.data.HotPotData;
 import com.brisato.creator.report.UnCeHandler;
+import com.brisato.creator.utils.Constants;
+import com.brisato.creator.utils.CreatorHelper;
 import com.brisato.creator.utils.FileUtils;
 import com.brisato.creator.scene.CreatorSceneHost;
 import com.brisato.host.ShadowHostContextImpl;
@@ -104,14 +106,25 @@ public class StartApp extends CreatorSceneHost {
 		return intent.putExtra("isLocal", local);
 	}
 
-	/** Lets the step's work run until the running scene is up and settled. */
+	/**
+	 * Lets the step's work run (its loaders run on threads of their own) until the running scene is
+	 * up, shows no loading indicator and what it shows stays the same for a while, for at most
+	 * about thirty seconds.
+	 */
 	public void settle() throws InterruptedException {
 		long end = System.nanoTime() + 30_000_000_000L;
 		while (System.nanoTime() < end && !activity.isFinishing() && (runningScene() == null
 				|| !runningScene().isRunning() || renderer.getSceneManager().isSwitchingScene())) {
 			pump(1);
 		}
-		pump(30);
+		String shown = describe("");
+		for (int same = 0; same < 4 && System.nanoTime() < end; ) {
+			pump(10);
+			String now = describe("");
+			boolean loading = now.lines().anyMatch(line -> line.toLowerCase().contains("loading") && line.endsWith("visible"));
+			same = now.equals(shown) && !loading ? same + 1 : 0;
+			shown = now;
+		}
 	}
 
 	/** A key press as the headset's buttons give it; "ENTER:name" first aims the gaze at that actor. */
@@ -185,26 +198,32 @@ public class StartApp extends CreatorSceneHost {
 
 	/** The running scene's class and its actors: class, name, text or image, position, visible. */
 	public void print(String step) {
+		out.print(describe(step));
+	}
+
+	public String describe(String step) {
 		XBaseScene scene = runningScene();
-		out.println("== " + step + ": " + (scene == null ? "no scene" : scene.getClass().getName())
-				+ (activity.isFinishing() ? " (activity finishing)" : ""));
+		StringBuilder text = new StringBuilder("== " + step + ": " + (scene == null ? "no scene" : scene.getClass().getName())
+				+ (activity.isFinishing() ? " (activity finishing)" : "") + "\n");
 		if (scene != null) {
-			print(new ArrayList<>(scene.getActorList()), "  ");
+			describe(new ArrayList<>(scene.getActorList()), "  ", text);
 		}
 		XDialog dialog = XDialogStackUtil.getCurrentDialog();
 		if (dialog != null) {
-			out.println("  dialog on top:");
-			print(List.of(dialog), "    ");
+			text.append("  dialog on top:\n");
+			describe(List.of(dialog), "    ", text);
 		}
+		return text.toString();
 	}
 
-	private void print(List<? extends XActor> actors, String indent) {
+	private void describe(List<? extends XActor> actors, String indent, StringBuilder text) {
 		for (XActor actor : actors) {
-			out.printf("%s%s %s \"%s\" at (%.2f, %.2f, %.2f) %s%n", indent, actor.getClass().getSimpleName(),
-					actor.getName(), content(actor), actor.getCenterX(), actor.getCenterY(), actor.getCenterZ(),
-					actor.isEnabled() ? "visible" : "hidden");
+			String content = content(actor);
+			text.append(String.format("%s%s %s %s at (%.2f, %.2f, %.2f) %s%n", indent, actor.getClass().getSimpleName(),
+					actor.getName(), content == null ? "-" : "\"" + content + "\"", actor.getCenterX(), actor.getCenterY(), actor.getCenterZ(),
+					actor.isEnabled() ? "visible" : "hidden"));
 			if (actor.isEnabled()) {
-				print(children(actor), indent + "  ");
+				describe(children(actor), indent + "  ", text);
 			}
 		}
 	}
@@ -262,9 +281,13 @@ public class StartApp extends CreatorSceneHost {
 		return bytes.toByteArray();
 	}
 
+	/** Ends the run and leaves no launch flag behind for the next one. */
 	@After
-	public void tearDown() {
-		stop();
+	@Override
+	public void stop() {
+		super.stop();
+		CreatorHelper.isFromExternal = false;
+		Constants.TAG_ISLOCAL = false;
 	}
 
 	@Test

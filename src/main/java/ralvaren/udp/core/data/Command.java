@@ -4,8 +4,8 @@ import ralvaren.udp.core.utils.Protocol;
 
 /**
  * A command sent to or received from ip, identified by ip and time. A received command holds
- * its text in msg; a sent one holds its packet payload in cmd. The type is
- * Protocol.PROTOCOL_COMMAND unless set to Protocol.PROTOCOL_CUSTOM.
+ * its text in msg (a custom one its bytes in cmd); a sent one holds its payload in cmd. The type
+ * is Protocol.PROTOCOL_COMMAND unless set to Protocol.PROTOCOL_CUSTOM.
  */
 public class Command {
     private final String ip;

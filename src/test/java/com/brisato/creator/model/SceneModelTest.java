@@ -3,7 +3,6 @@ package com.brisato.creator.model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 
 import com.brisato.creator.CreatorGlobalApplication;
@@ -29,14 +28,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import x.core.util.XEngineSceneUtil;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SceneModelTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

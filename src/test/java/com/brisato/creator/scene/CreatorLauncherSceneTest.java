@@ -1,6 +1,7 @@
 package com.brisato.creator.scene;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -52,13 +53,12 @@ public class CreatorLauncherSceneTest {
 
 	private void play(File npj) throws Exception {
 		host.start(new Intent(CreatorLauncherScene.ACTION_START_PLAY).putExtra("PATH", npj.getAbsolutePath()));
-		host.pump(40);
 	}
 
 	@Test
 	public void startPlayOpensThePreviewOfTheProject() throws Exception {
 		play(project(false));
-		CreatorNptPreviewScene preview = (CreatorNptPreviewScene) host.runningScene();
+		CreatorNptPreviewScene preview = host.await(CreatorNptPreviewScene.class);
 		assertEquals(1, preview.sceneId);
 		assertEquals("tour", preview.app.getNptData().getName());
 	}
@@ -66,7 +66,7 @@ public class CreatorLauncherSceneTest {
 	@Test
 	public void controllerTurnsTheViewAndEndsThePlayback() throws Exception {
 		play(project(false));
-		CreatorNptPreviewScene preview = (CreatorNptPreviewScene) host.runningScene();
+		CreatorNptPreviewScene preview = host.await(CreatorNptPreviewScene.class);
 		Bundle turn = new Bundle();
 		turn.putString("msg", "{\"msgType\":10,\"data\":{\"angle\":45}}");
 		preview.onGetGlobalMessage(102, turn);
@@ -75,14 +75,14 @@ public class CreatorLauncherSceneTest {
 		Bundle end = new Bundle();
 		end.putString("msg", "{\"msgType\":6,\"data\":{}}");
 		preview.onGetGlobalMessage(102, end);
-		host.pump(30);
-		assertTrue(host.runningScene() instanceof CreatorWaitingScene);
+		assertNotNull(host.await(CreatorWaitingScene.class));
 	}
 
 	@Test
 	public void encryptedProjectShowsOpenFailed() throws Exception {
 		play(project(true));
-		assertTrue(host.runningScene() instanceof CreatorLauncherScene);
+		host.pump(40);
+		assertTrue(String.valueOf(host.runningScene()), host.runningScene() instanceof CreatorLauncherScene);
 		String text = null;
 		for (XActor actor : host.runningScene().getActorList()) {
 			if (actor instanceof XLabel) {

@@ -64,8 +64,11 @@ public class CreatorListSceneLocalTest {
 			projectZip(new File(Environment.getExternalStorageDirectory(), names[i] + ".npt"), 1_700_000_000_000L + i * 60_000L);
 		}
 		host.start(new Intent(Intent.ACTION_MAIN));
-		host.pump(40);
-		CreatorListSceneLocal list = (CreatorListSceneLocal) host.runningScene();
+		CreatorListSceneLocal list = host.await(CreatorListSceneLocal.class);
+		// the storage is scanned in the background
+		for (int i = 0; i < 400 && list.nptDataList.size() < names.length; i++) {
+			host.pump(1);
+		}
 		assertEquals(7, list.nptDataList.size());
 		assertEquals("echo", list.nptDataList.get(0).getName());
 		assertEquals(2, list.totalPageNum);
@@ -76,8 +79,7 @@ public class CreatorListSceneLocalTest {
 		// a storage with room to unpack it
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
 		list.onGridViewItemTrigger(0);
-		host.pump(60);
-		CreatorNptPreviewScene preview = (CreatorNptPreviewScene) host.runningScene();
+		CreatorNptPreviewScene preview = host.await(CreatorNptPreviewScene.class);
 		assertEquals("atrium", preview.app.getNptData().getName());
 		assertEquals(1, preview.sceneId);
 	}

@@ -40,14 +40,11 @@ public class CreatorScanQRSceneTest {
 		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
 		host.start(new Intent(Intent.ACTION_MAIN));
 		host.runningScene().startScene(new Intent(app, CreatorWaitingScene.class));
-		host.pump(30);
-		CreatorWaitingScene waiting = (CreatorWaitingScene) host.runningScene();
+		CreatorWaitingScene waiting = host.await(CreatorWaitingScene.class);
 		assertNotNull(waiting.code);
 
 		waiting.onGazeTrigger(waiting.code);
-		host.pump(30);
-
-		CreatorScanQRScene scan = (CreatorScanQRScene) host.runningScene();
+		CreatorScanQRScene scan = host.await(CreatorScanQRScene.class);
 		assertFalse(scan.basisService.isServiceAvailable());
 		assertFalse(scan.scanning);
 		assertTrue(scan.isTipVisible);

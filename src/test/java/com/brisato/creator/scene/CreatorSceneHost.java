@@ -6,17 +6,15 @@ import android.app.Application;
 import android.app.HostBrisatoVRManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 
-import com.brisato.creator.CreatorGlobalApplication;
+import com.brisato.creator.MainActivity;
 import com.brisato.creator.data.manager.HotPotDataManager;
 import com.brisato.creator.data.manager.NptManager;
 import com.brisato.creator.utils.CreatorHelper;
 import com.brisato.host.ShadowHostContextImpl;
 import com.brisato.lib.vr.BrisatoVR;
 import com.brisato.lib.vr.BrisatoVRApi;
-import com.brisato.lib.vr.BrisatoVRService;
 import com.brisato.lib.vr.verify.BrisatoPluginManager;
 
 import org.robolectric.Robolectric;
@@ -30,36 +28,27 @@ import java.time.Duration;
 import javax.microedition.khronos.opengles.GL10;
 
 import x.core.XBaseStereoRenderer;
-import x.core.XBaseXRActivity;
 import x.core.ui.XBaseScene;
 import x.core.util.XEngineSceneUtil;
 
 /**
- * The app's scenes on the engine's test host: the engine activity on the headset OS stand-in with
- * the app's CreatorGlobalApplication, so the first scene is the one the app picks; GL frames are
- * driven by hand as the GL thread would.
+ * The app's scenes as the app starts them: MainActivity on the headset OS stand-in, so the first
+ * scene is the one CreatorGlobalApplication picks; GL frames are driven by hand as the GL thread
+ * would.
  */
 public class CreatorSceneHost {
 
 	private final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class[]{GL10.class},
 			(proxy, method, args) -> method.getName().equals("glGetString") ? "OpenGL ES 3.2" : null);
-	public ActivityController<XBaseXRActivity> controller;
-	public XBaseXRActivity activity;
+	public ActivityController<MainActivity> controller;
+	public MainActivity activity;
 	public XBaseStereoRenderer renderer;
 
 	public CreatorSceneHost start(Intent launch) {
 		Application app = RuntimeEnvironment.getApplication();
-		XEngineSceneUtil.instance = new XEngineSceneUtil(app);
-		XEngineSceneUtil.instance.setGlobeApplicationClass(CreatorGlobalApplication.class);
 		ShadowHostContextImpl.vrManager = new HostBrisatoVRManager(app, "1.0", "test");
-		ComponentName host = new ComponentName(app, XBaseXRActivity.class);
-		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-		filter.addCategory(BrisatoVRService.INTENT_CATEGORY_VR);
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(host);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(host, filter);
-
-		launch.setComponent(host);
-		controller = Robolectric.buildActivity(XBaseXRActivity.class, launch).create();
+		launch.setComponent(new ComponentName(app, MainActivity.class));
+		controller = Robolectric.buildActivity(MainActivity.class, launch).create();
 		activity = controller.get();
 		HostBrisatoVRManager os = (HostBrisatoVRManager) ShadowHostContextImpl.vrManager;
 		ShadowHostContextImpl.vrManager = null;
@@ -71,6 +60,16 @@ public class CreatorSceneHost {
 		activity.brisatoVRView.defaultRenderer.onSurfaceCreated(gl, null);
 		activity.brisatoVRView.defaultRenderer.onSurfaceChanged(gl, 1920, 1080);
 		frames(30);
+		// the launcher scene is picked on a thread of its own
+		long end = System.currentTimeMillis() + 20_000;
+		while (runningScene() == null && System.currentTimeMillis() < end) {
+			try {
+				pump(1);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				break;
+			}
+		}
 		return this;
 	}
 
@@ -95,6 +94,15 @@ public class CreatorSceneHost {
 			frames(2);
 			Thread.sleep(5);
 		}
+	}
+
+	/** Pumps until the running scene is one of the given class, for at most twenty seconds. */
+	public <T extends XBaseScene> T await(Class<T> type) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20_000;
+		while (!type.isInstance(runningScene()) && System.currentTimeMillis() < end) {
+			pump(1);
+		}
+		return type.cast(runningScene());
 	}
 
 	public XBaseScene runningScene() {

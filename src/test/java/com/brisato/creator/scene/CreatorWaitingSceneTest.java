@@ -42,8 +42,7 @@ public class CreatorWaitingSceneTest {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
 		host.start(new Intent(Intent.ACTION_MAIN));
 		host.runningScene().startScene(new Intent(RuntimeEnvironment.getApplication(), CreatorWaitingScene.class));
-		host.pump(30);
-		CreatorWaitingScene waiting = (CreatorWaitingScene) host.runningScene();
+		CreatorWaitingScene waiting = host.await(CreatorWaitingScene.class);
 		assertTrue(waiting.waitLabel.isEnabled());
 
 		waiting.onGetGlobalMessage(102, fromController("{\"msgType\":14,\"data\":{}}"));
@@ -56,8 +55,7 @@ public class CreatorWaitingSceneTest {
 		assertTrue(host.runningScene() instanceof CreatorWaitingScene);
 
 		waiting.onGetGlobalMessage(102, fromController("{\"msgType\":5,\"data\":{\"name\":\"atrium.npt\"}}"));
-		host.pump(60);
-		CreatorNptPreviewScene preview = (CreatorNptPreviewScene) host.runningScene();
+		CreatorNptPreviewScene preview = host.await(CreatorNptPreviewScene.class);
 		assertEquals(1, preview.sceneId);
 	}
 }

@@ -1,7 +1,7 @@
 package com.brisato.creator.scene;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
 import android.content.Intent;
@@ -36,15 +36,13 @@ public class ModelPreviewSceneTest {
 		host.start(new Intent(Intent.ACTION_MAIN));
 		host.runningScene().startScene(new Intent(app, ModelPreviewScene.class)
 				.putExtra("path", "/sdcard/model/chair.fbx").putExtra("isStaticModel", true));
-		host.pump(30);
-		ModelPreviewScene preview = (ModelPreviewScene) host.runningScene();
+		ModelPreviewScene preview = host.await(ModelPreviewScene.class);
 
 		preview.onGetGlobalMessage(102, remote("{\"msgType\":19,\"data\":{\"type\":1,\"rotateX\":10,\"rotateY\":20}}"));
 		host.pump(40);
 		assertArrayEquals(new float[]{-10f, -20f}, preview.preRotate, 0.01f);
 
 		preview.onGetGlobalMessage(102, remote("{\"msgType\":3,\"data\":{\"type\":4}}"));
-		host.pump(30);
-		assertFalse(host.runningScene() instanceof ModelPreviewScene);
+		assertNotNull(host.await(CreatorListSceneLocal.class));
 	}
 }

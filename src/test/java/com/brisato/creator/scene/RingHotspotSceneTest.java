@@ -1,7 +1,6 @@
 package com.brisato.creator.scene;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -49,17 +48,13 @@ public class RingHotspotSceneTest {
 		Files.write(npj.toPath(), project.build().toByteArray());
 		ImageIO.write(new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB), "png", new File(dir, "hall.png"));
 		host.start(new Intent(CreatorLauncherScene.ACTION_START_PLAY).putExtra("PATH", npj.getAbsolutePath()));
-		host.pump(40);
-		CreatorNptPreviewScene preview = (CreatorNptPreviewScene) host.runningScene();
+		CreatorNptPreviewScene preview = host.await(CreatorNptPreviewScene.class);
 
 		RingHotspotScene.startForResult(preview, 10, new ArrayList<>(Arrays.asList("ring_0.png", "ring_1.png")), false, 1,
 				false, new ArrayList<BaseData.FilePositionInfo>(), 4f, 3f, 1f, 7, 1, RingHotspotScene.REQUEST_CODE);
-		host.pump(30);
-		RingHotspotScene ring = (RingHotspotScene) host.runningScene();
+		RingHotspotScene ring = host.await(RingHotspotScene.class);
 		ring.onKeyDown(KeyEvent.KEYCODE_BACK);
-		host.pump(60);
-
-		assertTrue(String.valueOf(host.runningScene()), host.runningScene() instanceof CreatorNpuPreviewScene);
-		assertEquals(2, ((CreatorNpuPreviewScene) host.runningScene()).sceneId);
+		CreatorNpuPreviewScene film = host.await(CreatorNpuPreviewScene.class);
+		assertEquals(2, film.sceneId);
 	}
 }

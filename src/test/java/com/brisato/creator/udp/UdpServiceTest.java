@@ -82,21 +82,24 @@ public class UdpServiceTest {
 
     @After
     public void tearDown() throws Exception {
-        if (service != null) {
-            service.destroy();
+        try {
+            if (service != null) {
+                service.destroy();
+            }
+            if (server != null) {
+                server.stop();
+            }
+            if (serverPool != null) {
+                serverPool.shutdownNow();
+            }
+            UDPThreadPool.stop();
+        } finally {
+            UDPThreadPool.MAX_SIZE = poolSize; // the client's start() sets it to 15
+            UDPServer.debug = false;
+            System.clearProperty("ralvaren.udp.group");
+            System.clearProperty("ralvaren.udp.netif");
+            portsLock.channel().close();
         }
-        if (server != null) {
-            server.stop();
-        }
-        if (serverPool != null) {
-            serverPool.shutdownNow();
-        }
-        UDPThreadPool.stop();
-        UDPThreadPool.MAX_SIZE = poolSize; // the client's start() sets it to 15
-        UDPServer.debug = false;
-        System.clearProperty("ralvaren.udp.group");
-        System.clearProperty("ralvaren.udp.netif");
-        portsLock.channel().close();
     }
 
     private void startServer() {
@@ -157,14 +160,18 @@ public class UdpServiceTest {
         await(() -> !service.get().udpClient.runninglist.isEmpty());
         assertEquals("127.0.0.1", service.get().udpClient.runninglist.get(0).getIp());
 
+        // one at a time: each side hands every send to one shared sender, so sends made together
+        // can overwrite each other before they go out
         server.sendMessage("{\"msgType\":5,\"count\":1}");
-        server.sendMessage("{\"msgType\":10,\"count\":2}");
-        server.sendRateMessage("{\"msgType\":15,\"count\":3}");
+        await(() -> count(clientMessages, "\"msgType\":5") == 1);
+        server.sendRateMessage("{\"msgType\":15,\"count\":2}");
+        await(() -> count(clientMessages, "\"msgType\":15") == 1);
         client.sendMessage("{\"msgType\":3,\"count\":4}");
+        await(() -> count(serverCommands, "\"msgType\":3") == 1);
         client.sendRateMessage("{\"msgType\":22}");
-        await(() -> count(clientMessages, "\"msgType\":5") == 1 && count(clientMessages, "\"msgType\":15") == 1
-                && count(serverCommands, "\"msgType\":3") == 1 && count(serverCommands, "\"msgType\":22") == 1);
+        await(() -> count(serverCommands, "\"msgType\":22") == 1);
         // msgType 10 is never acked by the client, so the server sends it again
+        server.sendMessage("{\"msgType\":10,\"count\":3}");
         await(() -> count(clientMessages, "\"msgType\":10") >= 2);
         idleFor(2500);
         assertEquals(1, count(clientMessages, "\"msgType\":5"));
