@@ -9205,18 +9205,11 @@ public class CreatorAllBaseScene extends RenderBaseScene implements NVRScreenSho
 			loadImageActor(imageNum,0,imageKey,aScreen,alpha);
 		} else {
 			if (FileUtils.isOnlineResource(path)) {
-				// Online images are loaded from the UI thread. When there is no activity, nothing
-				// is loaded for them.
+				// Online images are fetched by ImageLoadTask on the UI thread. When there is no
+				// activity, nothing is loaded for them.
 				Activity activity = CreatorAllBaseScene.this.getActivity();
 				if (activity != null) {
-					activity.runOnUiThread(new Runnable() {
-
-						@Override
-						public void run() {
-							loadImage(image.getImageName(), path,image.getImageType(),
-									imageNum,image.isHasFilePos(),image.getPositionInfo(),aScreen,aCurrentR, aCurrentP, image.getLoopMode(), image.getLoopNumber(), image.getIntervalTime(),alpha);
-						}
-					});
+					activity.runOnUiThread(new ImageLoadTask(this, activity, path, image, imageNum, aScreen, aCurrentR, aCurrentP));
 				}
 
 			} else {

@@ -1,6 +1,7 @@
 package com.brisato.creator.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -8,6 +9,8 @@ import android.content.Intent;
 import com.brisato.creator.CreatorGlobalApplication;
 import com.brisato.creator.data.HotPotData;
 import com.brisato.creator.data.NptData;
+import com.brisato.creator.data.SceneData;
+import com.brisato.creator.data.TriggerData;
 import com.brisato.creator.data.manager.HotPotDataManagerTest;
 import com.brisato.creator.scene.CreatorAllBaseScene;
 import com.brisato.creator.scene.CreatorNptPreviewScene;
@@ -31,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import x.core.ui.XActorGroup;
 import x.core.util.XEngineSceneUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,5 +109,44 @@ public class SceneModelTest {
         // the scene's video prepared and playing
         assertTrue(scene.isPrepared);
         assertTrue(scene.getVideoSceneModel().isPlaying());
+    }
+
+    @Test
+    public void triggeredTargetsRunOnTheSceneAndASceneSwitchEndsTheRun() throws Exception {
+        HotPotData.Project.Builder project = HotPotDataManagerTest.project(false).setPrimarySceneId(1);
+        project.getScenesBuilder(0).setMFileName("hall.png");
+        startApp(project, "hall.png");
+        play(CreatorNptPreviewScene.class, 1);
+        CreatorNptPreviewScene scene = (CreatorNptPreviewScene) host.runningScene();
+        TriggerTaskManager tasks = TriggerTaskManager.getInstance();
+        tasks.setScene(scene);
+        XActorGroup shown = new XActorGroup();
+        shown.setEnabled(false);
+        XActorGroup hidden = new XActorGroup();
+        TriggerData.TriggerConditionData switchedOff = new TriggerData.TriggerConditionData();
+        switchedOff.setChecked(false);
+        tasks.add(new TriggerTaskManager.TriggerTask(target(shown, null)));
+        tasks.add(new TriggerTaskManager.TriggerTask(target(hidden, null), switchedOff));
+
+        assertFalse(tasks.scheduleNext());
+        assertTrue(shown.isEnabled());
+        assertFalse(hidden.isEnabled());
+
+        // a scene switch hotspot: the video scene opens, the next target waits for it
+        tasks.add(new TriggerTaskManager.TriggerTask(target(null, scene.getSceneData(2))));
+        tasks.add(new TriggerTaskManager.TriggerTask(target(new XActorGroup(), null)));
+        assertTrue(tasks.scheduleNext());
+        assertEquals(1, tasks.getTasks().size());
+        host.pump(20);
+        assertTrue(host.runningScene() instanceof CreatorNpuPreviewScene);
+        assertEquals(2, ((CreatorNpuPreviewScene) host.runningScene()).sceneId);
+        tasks.destroy();
+    }
+
+    private static TriggerData.TargetData target(XActorGroup headGroup, SceneData sceneData) {
+        TriggerData.TargetData target = new TriggerData.TargetData();
+        target.setHeadGroup(headGroup);
+        target.setSceneData(sceneData);
+        return target;
     }
 }
