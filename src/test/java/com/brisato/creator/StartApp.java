@@ -1,7 +1,5 @@
 package com.brisato.creator;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.HostBrisatoVRManager;
 import android.content.Intent;
 import android.os.Environment;
@@ -9,10 +7,10 @@ import android.view.KeyEvent;
 
 import com.brisato.creator.data.HotPotData;
 import com.brisato.creator.report.UnCeHandler;
+import com.brisato.creator.scene.CreatorSceneHost;
 import com.brisato.creator.utils.Constants;
 import com.brisato.creator.utils.CreatorHelper;
 import com.brisato.creator.utils.FileUtils;
-import com.brisato.creator.scene.CreatorSceneHost;
 import com.brisato.host.ShadowHostContextImpl;
 
 import java.awt.image.BufferedImage;
@@ -20,10 +18,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
-import java.nio.file.Files;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -63,14 +60,14 @@ import x.core.util.XDialogStackUtil;
  * Options (system properties): start.action (START_VIEW, START_PLAY or empty for a plain launch),
  * start.path (the project for them), start.local (false: cloud mode), start.sample (true: first
  * write the sample project to external storage), start.keys (comma list: ENTER:actor, BACK,
- * DPAD_LEFT, VOLUME_UP...; an actor is named by its name or its text, a/b for b inside a).
+ * DPAD_LEFT, VOLUME_UP...; an actor is named by its name or the text or image it shows, a/b for
+ * b inside a).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp extends CreatorSceneHost {
 
 	private final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class[]{GL10.class},
 			(proxy, method, args) -> method.getName().equals("glGetString") ? "OpenGL ES 3.2" : null);
-	public PrintStream out = System.out;
 	private long[] aimed = new long[0];
 
 	/** App and MainActivity started with the intent, their surface made and the first scene up. */
@@ -198,7 +195,7 @@ public class StartApp extends CreatorSceneHost {
 
 	/** The running scene's class and its actors: class, name, text or image, position, visible. */
 	public void print(String step) {
-		out.print(describe(step));
+		System.out.print(describe(step));
 	}
 
 	public String describe(String step) {
@@ -293,7 +290,7 @@ public class StartApp extends CreatorSceneHost {
 	@Test
 	public void run() throws Exception {
 		if (Boolean.getBoolean("start.sample")) {
-			out.println("sample project: " + writeSample());
+			System.out.println("sample project: " + writeSample());
 		}
 		String path = System.getProperty("start.path", "");
 		if (!path.isEmpty() && !new File(path).isAbsolute()) {
