@@ -10,7 +10,8 @@ import x.core.ui.ShadowXUI;
  * Robolectric shadow standing in for the native renderer (libXEngine) behind XBaseStereoRenderer:
  * it reports native version 227, loading plist textures marks each texture whose file exists
  * (app assets for source 0, a file path for source 2) as loaded for ShadowXUI, and its gaze
- * selection reports the actor a run points the gaze at (gazedActorPointer; 0 selects nothing).
+ * selection reports the actor a run points the gaze at (gazedActorPointer; 0 selects nothing), hit
+ * at its centre.
  * Reset after each test.
  */
 @Implements(value = XBaseStereoRenderer.class, isInAndroidSdk = false)
@@ -35,6 +36,12 @@ public class ShadowXBaseStereoRenderer {
         actors[0] = gazedActorPointer;
         actors[1] = 400000;
         return 2;
+    }
+
+    /** {1, u, v} for the gazed actor, hit at its centre; {0} for any other. */
+    @Implementation
+    protected float[] getExplorerSelectInfo(long actor) {
+        return actor != 0 && actor == gazedActorPointer ? new float[]{1f, 0.5f, 0.5f} : new float[]{0f};
     }
 
     @Implementation

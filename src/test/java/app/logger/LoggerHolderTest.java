@@ -6,6 +6,7 @@ import android.app.Application;
 import android.util.Log;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,8 +20,10 @@ import java.util.stream.Collectors;
 @Config(application = Application.class)
 public class LoggerHolderTest {
 
+    /** An App started by an earlier test leaves its adapter in the process-wide printer. */
+    @Before
     @After
-    public void tearDown() {
+    public void clearPrinter() {
         LoggerHolder.printer.adapters.clear();
     }
 

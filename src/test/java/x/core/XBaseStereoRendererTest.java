@@ -28,7 +28,7 @@ import x.core.util.XDialogStackUtil;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class XBaseStereoRendererTest {
 
-    private final XEngineHost host = new XEngineHost();
+    private final XEngineHost<XBaseXRActivity> host = new XEngineHost<>();
 
     @Before
     public void setUp() {

@@ -37,9 +37,10 @@ import x.core.util.XEngineSceneUtil;
 /**
  * Test host of the engine: the engine's own activity started on the headset OS stand-in with a
  * launcher scene named by the "ns_start_scene" extra, its GL frames driven by hand through the
- * VR view's renderer as the GL thread would.
+ * VR view's renderer as the GL thread would. Subclasses start another activity of the engine through
+ * launch and createSurface.
  */
-public class XEngineHost {
+public class XEngineHost<A extends XBaseXRActivity> {
 
     public static final List<String> events = new ArrayList<>();
 
@@ -102,18 +103,18 @@ public class XEngineHost {
     public static class SecondScene extends RecordingScene {
     }
 
-    private final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class[]{GL10.class},
+    protected final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class[]{GL10.class},
             (proxy, method, args) -> method.getName().equals("glGetString") ? "OpenGL ES 3.2" : null);
-    public ActivityController<XBaseXRActivity> controller;
-    public XBaseXRActivity activity;
+    public ActivityController<A> controller;
+    public A activity;
     public XBaseStereoRenderer renderer;
 
-    public XEngineHost start() {
+    @SuppressWarnings("unchecked")
+    public XEngineHost<A> start() {
         events.clear();
         Application app = RuntimeEnvironment.getApplication();
         XEngineSceneUtil.instance = new XEngineSceneUtil(app);
         XEngineSceneUtil.instance.setGlobeApplicationClass(GlobalApplication.class);
-        ShadowHostContextImpl.vrManager = new HostBrisatoVRManager(app, "1.0", "test");
         // the host activity declared as the app's manifest declares its VR activity
         ComponentName host = new ComponentName(app, XBaseXRActivity.class);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
@@ -123,16 +124,7 @@ public class XEngineHost {
 
         Intent intent = new Intent(app, XBaseXRActivity.class)
                 .putExtra("ns_start_scene", LauncherScene.class.getName());
-        controller = Robolectric.buildActivity(XBaseXRActivity.class, intent).create();
-        activity = controller.get();
-        // Android's own content-capture lookup would also reach the OS stand-in while resuming
-        HostBrisatoVRManager os = (HostBrisatoVRManager) ShadowHostContextImpl.vrManager;
-        ShadowHostContextImpl.vrManager = null;
-        controller.start().resume();
-        ShadowHostContextImpl.vrManager = os;
-        controller.visible();
-        idle();
-        renderer = activity.renderer;
+        launch((Class<A>) XBaseXRActivity.class, intent);
         // the launcher intent is built on the engine's own thread; on a device it is long done by
         // the time the surface exists (the start loader waits for it only 100 ms)
         Thread launcherInit = renderer.getSceneManager().mInitLauncherSceneThread;
@@ -143,13 +135,33 @@ public class XEngineHost {
                 Thread.currentThread().interrupt();
             }
         }
-        activity.brisatoVRView.defaultRenderer.onSurfaceCreated(gl, null);
-        activity.brisatoVRView.defaultRenderer.onSurfaceChanged(gl, 1920, 1080);
+        createSurface();
         // the launcher is up once it runs and its fade-in from the start loader is over
         framesUntil(() -> runningScene() != null && runningScene().isRunning()
                 && !renderer.getSceneManager().isSwitchingScene()
                 && renderer.getSkyboxManager().isDefaultSkyBoxLoaded());
         return this;
+    }
+
+    /** Builds the activity for the intent on the headset OS stand-in, then starts, resumes and shows it. */
+    protected void launch(Class<A> type, Intent intent) {
+        ShadowHostContextImpl.vrManager = new HostBrisatoVRManager(RuntimeEnvironment.getApplication(), "1.0", "test");
+        controller = Robolectric.buildActivity(type, intent).create();
+        activity = controller.get();
+        // Android's own content-capture lookup would also reach the OS stand-in while resuming
+        HostBrisatoVRManager os = (HostBrisatoVRManager) ShadowHostContextImpl.vrManager;
+        ShadowHostContextImpl.vrManager = null;
+        controller.start().resume();
+        ShadowHostContextImpl.vrManager = os;
+        controller.visible();
+        idle();
+        renderer = activity.renderer;
+    }
+
+    /** The GL thread's first calls: the surface is made and sized. */
+    protected void createSurface() {
+        activity.brisatoVRView.defaultRenderer.onSurfaceCreated(gl, null);
+        activity.brisatoVRView.defaultRenderer.onSurfaceChanged(gl, 1920, 1080);
     }
 
     /** Runs what the main and the engine's handler threads have queued. */

@@ -3,7 +3,6 @@ package x.core.ui;
 import android.graphics.Bitmap;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
@@ -13,8 +12,6 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -116,15 +113,15 @@ public class ShadowXUI {
         return nextPointer();
     }
 
-    /** 0 NO_EXIST, 2 SUCCESS (XUI.TEXTURE_LOAD_STATE ordinals). */
+    /** 0 NO_EXIST, 2 SUCCESS (XUI.TEXTURE_LOAD_STATE ordinals); no name, no texture. */
     @Implementation
     protected int CheckTextureState(String imagename) {
-        return sTextures.contains(imagename) ? 2 : 0;
+        return imagename != null && sTextures.contains(imagename) ? 2 : 0;
     }
 
     @Implementation
     protected int hasTexture(String imagename) {
-        return sTextures.contains(imagename) ? 1 : 0;
+        return imagename != null && sTextures.contains(imagename) ? 1 : 0;
     }
 
     @Implementation
@@ -197,6 +194,7 @@ public class ShadowXUI {
 
     @Resetter
     public static void reset() {
+        sNextPointer.set(0x1000);
         sTextures.clear();
         sIMEPage = 2;
         sIMESelect = 0;

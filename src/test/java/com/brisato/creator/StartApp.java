@@ -1,6 +1,5 @@
 package com.brisato.creator;
 
-import android.app.HostBrisatoVRManager;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -11,14 +10,12 @@ import com.brisato.creator.scene.CreatorSceneHost;
 import com.brisato.creator.utils.Constants;
 import com.brisato.creator.utils.CreatorHelper;
 import com.brisato.creator.utils.FileUtils;
-import com.brisato.host.ShadowHostContextImpl;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -29,15 +26,12 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
-import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import x.core.ui.XActor;
@@ -66,11 +60,9 @@ import x.core.util.XDialogStackUtil;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp extends CreatorSceneHost {
 
-	private final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class[]{GL10.class},
-			(proxy, method, args) -> method.getName().equals("glGetString") ? "OpenGL ES 3.2" : null);
 	private long[] aimed = new long[0];
 
-	/** App and MainActivity started with the intent, their surface made and the first scene up. */
+	/** App and MainActivity started with the intent and their surface made. */
 	@Override
 	public StartApp start(Intent launch) {
 		App app = (App) RuntimeEnvironment.getApplication();
@@ -78,20 +70,9 @@ public class StartApp extends CreatorSceneHost {
 		if (Thread.getDefaultUncaughtExceptionHandler() instanceof UnCeHandler) {
 			Thread.setDefaultUncaughtExceptionHandler(((UnCeHandler) Thread.getDefaultUncaughtExceptionHandler()).mDefaultHandler);
 		}
-		ShadowHostContextImpl.vrManager = new HostBrisatoVRManager(app, "1.0", "test");
 		launch.setClass(app, MainActivity.class);
-		controller = (ActivityController) Robolectric.buildActivity(MainActivity.class, launch).create();
-		activity = controller.get();
-		// as in CreatorSceneHost: Android's content-capture lookup would also reach the OS stand-in
-		HostBrisatoVRManager os = (HostBrisatoVRManager) ShadowHostContextImpl.vrManager;
-		ShadowHostContextImpl.vrManager = null;
-		controller.start().resume();
-		ShadowHostContextImpl.vrManager = os;
-		controller.visible();
-		idle();
-		renderer = activity.renderer;
-		activity.brisatoVRView.defaultRenderer.onSurfaceCreated(gl, null);
-		activity.brisatoVRView.defaultRenderer.onSurfaceChanged(gl, 1920, 1080);
+		launch(MainActivity.class, launch);
+		createSurface();
 		return this;
 	}
 

@@ -18,6 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
+import x.core.XBaseXRActivity;
 import x.core.XEngineHost;
 import x.core.ui.ShadowXUI;
 import x.core.ui.XEditText;
@@ -29,7 +30,7 @@ import x.core.ui.XMultiLanguageInputMethod.XInputKeyCode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IMEManagerTest {
 
-    private final XEngineHost host = new XEngineHost();
+    private final XEngineHost<XBaseXRActivity> host = new XEngineHost<>();
     private XEditText edit;
 
     /** Runs frames until done (the engine's loader threads run beside them), for at most ~10 s. */

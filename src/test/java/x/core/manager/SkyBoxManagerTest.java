@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import x.core.XBaseXRActivity;
 import x.core.XEngineHost;
 import x.core.ui.XSkyBox;
 
@@ -21,7 +22,7 @@ import x.core.ui.XSkyBox;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SkyBoxManagerTest {
 
-    private final XEngineHost host = new XEngineHost();
+    private final XEngineHost<XBaseXRActivity> host = new XEngineHost<>();
 
     @Before
     public void setUp() {

@@ -17,6 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
+import x.core.XBaseXRActivity;
 import x.core.XEngineHost;
 import x.core.XEngineHost.LauncherScene;
 import x.core.XEngineHost.SecondScene;
@@ -27,7 +28,7 @@ import x.core.ui.XBaseScene;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class XBaseSceneManagerTest {
 
-    private final XEngineHost host = new XEngineHost();
+    private final XEngineHost<XBaseXRActivity> host = new XEngineHost<>();
 
     @Before
     public void setUp() {

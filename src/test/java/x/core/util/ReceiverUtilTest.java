@@ -19,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.function.BooleanSupplier;
 
+import x.core.XBaseXRActivity;
 import x.core.XEngineHost;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +27,7 @@ import x.core.XEngineHost;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReceiverUtilTest {
 
-    private final XEngineHost host = new XEngineHost();
+    private final XEngineHost<XBaseXRActivity> host = new XEngineHost<>();
 
     @Before
     public void setUp() {

@@ -17,6 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import x.core.XBaseStereoRenderer;
+import x.core.XBaseXRActivity;
 import x.core.XEngineHost;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,7 +25,7 @@ import x.core.XEngineHost;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class XCmdReceiverTest {
 
-    private final XEngineHost host = new XEngineHost();
+    private final XEngineHost<XBaseXRActivity> host = new XEngineHost<>();
 
     @Before
     public void setUp() {

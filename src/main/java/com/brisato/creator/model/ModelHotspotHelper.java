@@ -1,5 +1,7 @@
 package com.brisato.creator.model;
 
+import android.content.Intent;
+
 import com.brisato.creator.data.HotPotData;
 import com.brisato.creator.data.ModelData;
 import com.brisato.creator.data.Vec3;
@@ -12,9 +14,12 @@ import com.brisato.creator.utils.DataUtils;
 import com.brisato.creator.utils.FileLoader;
 import com.brisato.creator.utils.MatrixUtils;
 
+import app.text.StringUtil;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import x.core.listener.IXActorEventListener;
 import x.core.listener.IXModelLoadListener;
 import x.core.ui.XActor;
 import x.core.ui.XActorGroup;
@@ -28,7 +33,7 @@ import x.core.ui.animation.XAnimGIFImage;
  * Model hotspots off the phone: a model hotspot opens its model when it is triggered (with a
  * loading indicator until the model is loaded); a model part of a component is shown at once.
  * Loaded models go to the model list, which turns the auto-rotating ones each frame and which
- * ComponentController drags.
+ * ComponentController drags; a loaded model, when triggered, opens in ModelPreviewScene.
  */
 public class ModelHotspotHelper {
     public static final String TAG = "ModelHotspotHelper";
@@ -80,7 +85,7 @@ public class ModelHotspotHelper {
                              HotPotData.HotspotInfo hotspotInfo, int showType, int disappearType, XActorGroup layout) {
         HotPotData.ModelHotPot model = getModel(hotPot, hotspotInfo);
         XActorGroup modelGroup = new XActorGroup();
-        modelGroup.setName("model_group");
+        modelGroup.setName(StringUtil.joinInt("model", hotPot.getMHotPotID()));
         layout.addChild(modelGroup, new XActorGroup.LayoutParam(0, 0, 0));
         modelGroup.setEnabled(false);
 
@@ -182,6 +187,29 @@ public class ModelHotspotHelper {
                 data.setModelRotationType(model.getRotationType());
                 data.setAutoRotation(model.getIsAutoRotation());
                 modelList.add(data);
+                actor.setEventListener(new IXActorEventListener() {
+                    @Override
+                    public void onGazeEnter(XActor actor) {
+                    }
+
+                    @Override
+                    public void onGazeExit(XActor actor) {
+                    }
+
+                    @Override
+                    public boolean onGazeTrigger(XActor actor) {
+                        mScene.goModelPreviewScene(new Intent().putExtra("path", data.getModelPath())
+                                .putExtra("modelScale", data.getModelScale()).putExtra("isNpx", data.isNpx())
+                                .putExtra("isStaticModel", data.isStaticModel()).putExtra("isLoop", data.isLoop())
+                                .putExtra("isReverse", data.isReverse()).putExtra("playSpeed", data.getPlaySpeed())
+                                .putExtra("position", data.getPosition()).putExtra("size", data.getSize()), false);
+                        return true;
+                    }
+
+                    @Override
+                    public void onAnimation(XActor actor, boolean isAnimating) {
+                    }
+                });
             }
 
             @Override

@@ -14,6 +14,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.brisato.creator.data.NptRemarkData;
+import com.brisato.creator.utils.CreatorHelper;
 import com.brisato.creator.utils.ProductType;
 import com.brisato.creator.utils.Utils;
 
@@ -195,7 +196,7 @@ public class ReportManager {
         } else {
             mCurrentProjectView.setMatId(-1);
         }
-        mCurrentProjectView.setUserId(ReportConstants.userId);
+        mCurrentProjectView.setUserId(CreatorHelper.userId);
         mCurrentProjectView.setReportServerUrl(ReportConstants.reportServerUrl);
     }
 

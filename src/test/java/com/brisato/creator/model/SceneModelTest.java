@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.Uri;
 
 import com.brisato.creator.CreatorGlobalApplication;
 import com.brisato.creator.data.HotPotData;
@@ -16,6 +17,9 @@ import com.brisato.creator.scene.CreatorAllBaseScene;
 import com.brisato.creator.scene.CreatorNptPreviewScene;
 import com.brisato.creator.scene.CreatorNpuPreviewScene;
 import com.brisato.creator.scene.CreatorSceneHost;
+import com.brisato.creator.scene.ModelPreviewScene;
+import com.brisato.creator.utils.AudioTest;
+import com.brisato.creator.utils.BackgroundAudioManager;
 import com.brisato.creator.utils.CreatorHelper;
 
 import java.awt.image.BufferedImage;
@@ -34,7 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import x.core.ui.XActor;
 import x.core.ui.XActorGroup;
+import x.core.ui.XModelActor;
 import x.core.util.XEngineSceneUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +52,7 @@ public class SceneModelTest {
 
     @After
     public void tearDown() {
+        BackgroundAudioManager.getInstance().release();
         host.stop();
     }
 
@@ -109,6 +116,45 @@ public class SceneModelTest {
         // the scene's video prepared and playing
         assertTrue(scene.isPrepared);
         assertTrue(scene.getVideoSceneModel().isPlaying());
+    }
+
+    @Test
+    public void theProjectsTrackPlaysInTheScenesItLists() throws Exception {
+        HotPotData.Project.Builder project = HotPotDataManagerTest.project(false).setPrimarySceneId(1).setVersion(581)
+                .setAllBackgroundAudio(HotPotData.BackGroundAudio.newBuilder().setMFileName("music.wav").setMLoopTime(-1).addSceneIds(1));
+        project.getScenesBuilder(0).setMFileName("hall.png");
+        File music = new File(startApp(project, "hall.png"), "music.wav");
+        Files.copy(AudioTest.makeWav().toPath(), music.toPath());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(music.getAbsolutePath())),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+
+        play(CreatorNptPreviewScene.class, 1);
+        host.pump(5);
+
+        BackgroundAudioManager manager = BackgroundAudioManager.getInstance();
+        assertEquals(1, manager.backgroundAudioPlayerArrayMap.size());
+        assertTrue(manager.backgroundAudioPlayerArrayMap.valueAt(0).isPlaying());
+        assertFalse(manager.hasAllBackgroundAudio(2));
+    }
+
+    @Test
+    public void aLoadedModelOfAHotspotOpensInTheModelPreview() throws Exception {
+        HotPotData.Project.Builder project = HotPotDataManagerTest.project(false).setPrimarySceneId(1);
+        project.getScenesBuilder(0).setMFileName("hall.png").getMHotPotsBuilder(0)
+                .setMModelHotPot(HotPotData.ModelHotPot.newBuilder().setMModelPath("chair.fbx").setMScaleSize(2f).setIsStaticModel(true));
+        startApp(project, "hall.png");
+        play(CreatorNptPreviewScene.class, 1);
+        XActorGroup hotspot = (XActorGroup) ((CreatorNptPreviewScene) host.runningScene()).hotPotActors.get(0);
+        XActor head = hotspot.getChild("headGroup");
+        head.getEventListener().onGazeTrigger(head);
+
+        XModelActor model = (XModelActor) ((XActorGroup) hotspot.getChild("model10")).getChild("model");
+        model.mLoadListener.onLoadCompleted(model); // as the engine reports it
+        model.getEventListener().onGazeTrigger(model);
+
+        ModelPreviewScene preview = host.await(ModelPreviewScene.class);
+        assertEquals("chair.fbx", preview.path);
+        assertEquals(2f, preview.modelScale, 0f);
     }
 
     @Test

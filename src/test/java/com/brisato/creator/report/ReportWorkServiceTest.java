@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.brisato.creator.network.RetrofitHelper;
+import com.brisato.creator.utils.CreatorHelper;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -47,6 +48,7 @@ public class ReportWorkServiceTest {
         executor.awaitTermination(5, TimeUnit.SECONDS);
         ReportManager.sReportManager = null;
         RetrofitHelper.self = null;
+        CreatorHelper.userId = -1;
         server.stop();
     }
 
@@ -69,11 +71,13 @@ public class ReportWorkServiceTest {
 
     @Test
     public void clicksAndViewsAreUploadedAndCleared() throws Exception {
+        CreatorHelper.userId = 42; // as login sets it
         recordClicks();
         Robolectric.buildIntentService(ReportWorkService.class).create().get().onHandleIntent(new Intent());
         assertEquals(1, server.uploads.size());
         assertTrue(server.uploads.get(0).contains("HotspotClick"));
         assertTrue(server.uploads.get(0).contains("\"matId\":3"));
+        assertTrue(server.uploads.get(0).contains("\"userId\":42"));
         assertEquals(0, rows());
     }
 

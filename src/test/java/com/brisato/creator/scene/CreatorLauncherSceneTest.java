@@ -14,6 +14,8 @@ import com.brisato.creator.data.manager.HotPotDataManagerTest;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -56,17 +58,11 @@ public class CreatorLauncherSceneTest {
 	}
 
 	@Test
-	public void startPlayOpensThePreviewOfTheProject() throws Exception {
+	public void startPlayOpensThePreviewThatTheControllerTurnsAndEnds() throws Exception {
 		play(project(false));
 		CreatorNptPreviewScene preview = host.await(CreatorNptPreviewScene.class);
 		assertEquals(1, preview.sceneId);
 		assertEquals("tour", preview.app.getNptData().getName());
-	}
-
-	@Test
-	public void controllerTurnsTheViewAndEndsThePlayback() throws Exception {
-		play(project(false));
-		CreatorNptPreviewScene preview = host.await(CreatorNptPreviewScene.class);
 		Bundle turn = new Bundle();
 		turn.putString("msg", "{\"msgType\":10,\"data\":{\"angle\":45}}");
 		preview.onGetGlobalMessage(102, turn);
@@ -83,12 +79,13 @@ public class CreatorLauncherSceneTest {
 		play(project(true));
 		host.pump(40);
 		assertTrue(String.valueOf(host.runningScene()), host.runningScene() instanceof CreatorLauncherScene);
-		String text = null;
+		List<String> labels = new ArrayList<>();
 		for (XActor actor : host.runningScene().getActorList()) {
 			if (actor instanceof XLabel) {
-				text = ((XLabel) actor).getTextContent();
+				labels.add(((XLabel) actor).getTextContent());
 			}
 		}
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.open_failed), text);
+		String openFailed = RuntimeEnvironment.getApplication().getString(R.string.open_failed);
+		assertTrue(labels.toString(), labels.contains(openFailed));
 	}
 }

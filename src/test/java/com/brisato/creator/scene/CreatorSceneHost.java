@@ -3,7 +3,6 @@ package com.brisato.creator.scene;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.HostBrisatoVRManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,74 +11,38 @@ import com.brisato.creator.MainActivity;
 import com.brisato.creator.data.manager.HotPotDataManager;
 import com.brisato.creator.data.manager.NptManager;
 import com.brisato.creator.utils.CreatorHelper;
-import com.brisato.host.ShadowHostContextImpl;
-import com.brisato.lib.vr.BrisatoVR;
-import com.brisato.lib.vr.BrisatoVRApi;
-import com.brisato.lib.vr.verify.BrisatoPluginManager;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayInputStream;
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 
-import javax.microedition.khronos.opengles.GL10;
-
-import x.core.XBaseStereoRenderer;
+import x.core.XEngineHost;
 import x.core.ui.XBaseScene;
-import x.core.util.XEngineSceneUtil;
 
 /**
- * The app's scenes as the app starts them: MainActivity on the headset OS stand-in, so the first
+ * The app's scenes as the app starts them: MainActivity on the engine's test host, so the first
  * scene is the one CreatorGlobalApplication picks; GL frames are driven by hand as the GL thread
- * would.
+ * would, the clock moved by pump only.
  */
-public class CreatorSceneHost {
-
-	private final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class[]{GL10.class},
-			(proxy, method, args) -> method.getName().equals("glGetString") ? "OpenGL ES 3.2" : null);
-	public ActivityController<MainActivity> controller;
-	public MainActivity activity;
-	public XBaseStereoRenderer renderer;
+public class CreatorSceneHost extends XEngineHost<MainActivity> {
 
 	public CreatorSceneHost start(Intent launch) {
 		Application app = RuntimeEnvironment.getApplication();
-		ShadowHostContextImpl.vrManager = new HostBrisatoVRManager(app, "1.0", "test");
 		launch.setComponent(new ComponentName(app, MainActivity.class));
-		controller = Robolectric.buildActivity(MainActivity.class, launch).create();
-		activity = controller.get();
-		HostBrisatoVRManager os = (HostBrisatoVRManager) ShadowHostContextImpl.vrManager;
-		ShadowHostContextImpl.vrManager = null;
-		controller.start().resume();
-		ShadowHostContextImpl.vrManager = os;
-		controller.visible();
-		idle();
-		renderer = activity.renderer;
-		activity.brisatoVRView.defaultRenderer.onSurfaceCreated(gl, null);
-		activity.brisatoVRView.defaultRenderer.onSurfaceChanged(gl, 1920, 1080);
+		launch(MainActivity.class, launch);
+		createSurface();
 		frames(30);
 		// the launcher scene is picked on a thread of its own
-		long end = System.currentTimeMillis() + 20_000;
-		while (runningScene() == null && System.currentTimeMillis() < end) {
-			try {
-				pump(1);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-				break;
-			}
+		try {
+			await(XBaseScene.class);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 		return this;
 	}
 
-	public void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-		if (activity != null && activity.renderer != null && activity.renderer.mHandlerThread != null) {
-			shadowOf(activity.renderer.mHandlerThread.getLooper()).idle();
-		}
-	}
-
+	@Override
 	public void frames(int n) {
 		for (int i = 0; i < n; i++) {
 			activity.brisatoVRView.defaultRenderer.onDrawFrame(gl);
@@ -105,26 +68,17 @@ public class CreatorSceneHost {
 		return type.cast(runningScene());
 	}
 
-	public XBaseScene runningScene() {
-		return renderer.getSceneManager().getRunningScene();
-	}
-
+	@Override
 	public void stop() {
-		ShadowHostContextImpl.vrManager = null;
-		if (controller != null) {
-			controller.pause().stop().destroy();
-		}
-		BrisatoVR.destroyBrisatoVRService();
-		BrisatoVR.destroyNVRSensor();
-		BrisatoPluginManager.instance = null;
-		BrisatoVRApi.NVR_SDK_VERSION = -1;
-		XEngineSceneUtil.instance = null;
-		// no project stays loaded for the next test
+		super.stop();
+		// no project stays loaded and no flag of this run is left for the next test
 		Application app = RuntimeEnvironment.getApplication();
 		NptManager.getInstance(app).release();
 		HotPotDataManager.getInstance(app).setDataStream(new ByteArrayInputStream(new byte[0]));
 		CreatorHelper.isFromFileManager = false;
 		CreatorHelper.isNeedCompress = true;
 		CreatorHelper.isEncryptedFailure = false;
+		// set by MainActivity's media observer: the next list scene would scan twice
+		CreatorHelper.isRefresh = false;
 	}
 }

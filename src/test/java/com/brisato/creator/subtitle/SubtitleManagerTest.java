@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import x.core.XBaseXRActivity;
 import x.core.XEngineHost;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +30,7 @@ public class SubtitleManagerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private final XEngineHost host = new XEngineHost();
+    private final XEngineHost<XBaseXRActivity> host = new XEngineHost<>();
 
     @Before
     public void setUp() {

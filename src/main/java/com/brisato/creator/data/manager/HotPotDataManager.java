@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.brisato.creator.data.AnimationData;
+import com.brisato.creator.data.BackgroundAudioData;
 import com.brisato.creator.data.BaseData;
 import com.brisato.creator.data.CategoryData;
 import com.brisato.creator.data.ConditionData;
@@ -12,6 +13,7 @@ import com.brisato.creator.data.HotPotData;
 import com.brisato.creator.data.NptData;
 import com.brisato.creator.data.SceneData;
 import com.brisato.creator.data.SubCategoryData;
+import com.brisato.creator.utils.BackgroundAudioManager;
 import com.brisato.creator.utils.Constants;
 import com.brisato.creator.utils.CreatorHelper;
 import com.brisato.creator.utils.FileLoader;
@@ -27,6 +29,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import app.text.StringUtil;
 import x.core.ui.XSkeletonActor;
 import x.core.ui.XStaticModelActor;
 
@@ -34,7 +37,8 @@ import x.core.ui.XStaticModelActor;
  * Loads a project's data file (HotPotData.Project, see hotpot_data.proto) and answers the scenes'
  * queries about it. A project is an unpacked folder holding one *.npj / *.npv file and its media,
  * or one .npx file holding the data and the packed media; cloud and USB projects come as a stream.
- * Loading sets the CreatorHelper load flags that the scenes read.
+ * Loading sets the CreatorHelper load flags that the scenes read, the conditions
+ * (ConditionManager) and the tracks of the scenes (BackgroundAudioManager).
  */
 public class HotPotDataManager {
     public static final String TAG = "HotPotDataManager";
@@ -81,7 +85,7 @@ public class HotPotDataManager {
         } catch (IOException e) {
             Log.e(TAG, "setNptData: " + path, e);
         }
-        setProject(data, isNpx);
+        setProject(data, isNpx, nptData);
     }
 
     /**
@@ -100,10 +104,10 @@ public class HotPotDataManager {
             } catch (IOException ignored) {
             }
         }
-        setProject(data, false);
+        setProject(data, false, null);
     }
 
-    private void setProject(HotPotData.Project data, boolean isNpx) {
+    private void setProject(HotPotData.Project data, boolean isNpx, NptData nptData) {
         project = data != null ? data : HotPotData.Project.getDefaultInstance();
         CreatorHelper.isNpx = isNpx;
         CreatorHelper.version = project.getVersion();
@@ -121,6 +125,34 @@ public class HotPotDataManager {
         for (HotPotData.SkyBoxSceneAttribute scene : project.getScenesList()) {
             conditionManager.initSceneConditionDataList(scene.getMID(), toConditionDataList(scene.getMConditionsList()));
         }
+        BackgroundAudioManager.getInstance().init(toBackgroundAudioDataList(nptData));
+    }
+
+    /**
+     * The project's background audio that plays in the scenes it lists (BackgroundAudioManager,
+     * from version 581), its file found as the scenes find the whole-project track.
+     */
+    private List<BackgroundAudioData> toBackgroundAudioDataList(NptData nptData) {
+        List<BackgroundAudioData> list = new ArrayList<>();
+        HotPotData.BackGroundAudio audio = getAllBackgroundAudio();
+        if (audio != null && audio.getSceneIdsCount() > 0) {
+            String fileUrl = getFileUrl(Constants.value_isCMCC ? audio.getMFileUrl() : audio.getMFileName());
+            if (Constants.TAG_ISLOCAL && nptData != null && !TextUtils.isEmpty(fileUrl)) {
+                fileUrl = FileUtils.getAudioPath(nptData, StringUtil.splitPart(fileUrl, "/", 1));
+            }
+            HotPotData.FilePosInfo pos = CreatorHelper.isNeedGetFileInfo ? getFilePosInfo(audio.getMFileName()) : null;
+            if (pos == null && audio.hasAudioFilePos()) {
+                pos = audio.getAudioFilePos();
+            }
+            BackgroundAudioData data = new BackgroundAudioData();
+            data.setFileName(fileUrl);
+            data.setLoopTime(audio.getMLoopTime());
+            data.setSceneIdList(new ArrayList<>(audio.getSceneIdsList()));
+            data.setHasFilePos(pos != null);
+            data.setPositionInfo(pos != null ? new BaseData.FilePositionInfo(pos.getPosition(), pos.getSize()) : null);
+            list.add(data);
+        }
+        return list;
     }
 
     private static List<ConditionData> toConditionDataList(List<HotPotData.Condition> conditions) {

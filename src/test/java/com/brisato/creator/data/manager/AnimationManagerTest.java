@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import x.core.XBaseXRActivity;
 import x.core.XEngineHost;
 import x.core.ui.XActorGroup;
 
@@ -45,7 +46,7 @@ public class AnimationManagerTest {
         return data;
     }
 
-    private final XEngineHost host = new XEngineHost();
+    private final XEngineHost<XBaseXRActivity> host = new XEngineHost<>();
 
     @Before
     public void setUp() {
