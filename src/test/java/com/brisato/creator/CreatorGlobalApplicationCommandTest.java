@@ -34,12 +34,12 @@ public class CreatorGlobalApplicationCommandTest {
     public void commandsFromUdpServiceAreQueuedInCountOrder() throws Exception {
         CreatorGlobalApplication app = new CreatorGlobalApplication();
         // as UdpService relays each command to its registered listener
-        app.commandListener.onCommand("10.0.0.1", "{\"msgType\":5,\"data\":{},\"count\":1}", null, 1L);
+        app.commandListener.onCommand("127.0.0.1", "{\"msgType\":5,\"data\":{},\"count\":1}", null, 1L);
         // count 3 before 2: held back until 2 arrives
-        app.commandListener.onCommand("10.0.0.1", "{\"msgType\":3,\"data\":{},\"count\":3}", null, 3L);
+        app.commandListener.onCommand("127.0.0.1", "{\"msgType\":3,\"data\":{},\"count\":3}", null, 3L);
         assertEquals(List.of(1), counts(app.commandQueue));
         assertEquals(List.of(3), counts(app.waitQueue));
-        app.commandListener.onCommand("10.0.0.1", "{\"msgType\":4,\"data\":{},\"count\":2}", null, 2L);
+        app.commandListener.onCommand("127.0.0.1", "{\"msgType\":4,\"data\":{},\"count\":2}", null, 2L);
         assertEquals(List.of(1, 2, 3), counts(app.commandQueue));
         assertEquals(0, app.waitQueue.size());
     }
@@ -48,7 +48,7 @@ public class CreatorGlobalApplicationCommandTest {
     public void deviceOperationShutdownIsBroadcast() {
         CreatorGlobalApplication app = new CreatorGlobalApplication();
         app.context = RuntimeEnvironment.getApplication();
-        app.onCommand(new Command("10.0.0.1", 1L, "{\"msgType\":20,\"data\":{\"type\":1},\"count\":1}"));
+        app.onCommand(new Command("127.0.0.1", 1L, "{\"msgType\":20,\"data\":{\"type\":1},\"count\":1}"));
         assertEquals("com.nvr.action.ACTION_SHUTDOWN",
                 shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
         assertEquals(0, app.commandQueue.size());

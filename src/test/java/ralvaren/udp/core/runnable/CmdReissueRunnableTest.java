@@ -26,18 +26,18 @@ public class CmdReissueRunnableTest {
         Thread thread = new Thread(runnable);
         thread.start();
         try {
-            Command early = new Command("10.0.0.2", 1L, new byte[]{1});
-            Command unacked = new Command("10.0.0.2", 2L, new byte[]{2});
-            runnable.addAck(new ACKInfo("10.0.0.2", 1L)); // the ACK may come before the command is kept
+            Command early = new Command("127.0.0.2", 1L, new byte[]{1});
+            Command unacked = new Command("127.0.0.2", 2L, new byte[]{2});
+            runnable.addAck(new ACKInfo("127.0.0.2", 1L)); // the ACK may come before the command is kept
             runnable.addCmd(early);
             runnable.addCmd(unacked);
-            runnable.addAck(new ACKInfo("10.0.0.3", 2L)); // same time, other device: no match
+            runnable.addAck(new ACKInfo("127.0.0.3", 2L)); // same time, other device: no match
 
             Thread.sleep(CmdReissueRunnable.REISSUE_INTERVAL + 500);
             assertTrue(reissued.contains(unacked));
             assertTrue(!reissued.contains(early));
 
-            runnable.addAck(new ACKInfo("10.0.0.2", 2L));
+            runnable.addAck(new ACKInfo("127.0.0.2", 2L));
             Thread.sleep(300);
             int count = reissued.size();
             Thread.sleep(CmdReissueRunnable.REISSUE_INTERVAL + 300);

@@ -27,25 +27,25 @@ public class ProtocolTest {
 
     @Test
     public void packetsReadBackAsBuilt() {
-        Command command = Protocol.buildCommand("10.0.0.2",
+        Command command = Protocol.buildCommand("127.0.0.2",
                 Protocol.buildCmdData(1234567890123L, Protocol.buildMessage("{\"msgType\":5,\"名\":1}")));
         assertEquals("{\"msgType\":5,\"名\":1}", command.getMsg());
         assertEquals(1234567890123L, command.getTime());
         assertEquals(Protocol.PROTOCOL_COMMAND, command.getType());
 
-        Command custom = Protocol.buildCustomCommand("10.0.0.2", Protocol.buildCustomCmdData(7L, new byte[]{1, 2, 3}));
+        Command custom = Protocol.buildCustomCommand("127.0.0.2", Protocol.buildCustomCmdData(7L, new byte[]{1, 2, 3}));
         assertEquals(Protocol.PROTOCOL_CUSTOM, custom.getType());
         assertEquals(7L, custom.getTime());
         assertArrayEquals(new byte[]{1, 2, 3}, custom.getCmd());
 
-        Device server = new Device("10.0.0.1", "BIG SCREEN", Protocol.ONLINE, 0);
-        Device heart = Protocol.buildDeviceByHeart("10.0.0.2", Protocol.buildHeartData(server, "AA:BB:CC:DD:EE:FF"));
+        Device server = new Device("127.0.0.1", "BIG SCREEN", Protocol.ONLINE, 0);
+        Device heart = Protocol.buildDeviceByHeart("127.0.0.2", Protocol.buildHeartData(server, "AA:BB:CC:DD:EE:FF"));
         assertEquals("AA:BB:CC:DD:EE:FF", heart.getMac());
         assertEquals(Protocol.ONLINE, heart.getStatus());
         assertEquals("AA:BB:CC:DD:EE:FF",
-                Protocol.buildHandDevice("10.0.0.2", Protocol.buildRevHandData("AA:BB:CC:DD:EE:FF")).getMac());
+                Protocol.buildHandDevice("127.0.0.2", Protocol.buildRevHandData("AA:BB:CC:DD:EE:FF")).getMac());
         assertEquals("AA:BB:CC:DD:EE:FF",
-                Protocol.buildBindDevice("10.0.0.2", Protocol.buildBindData("AA:BB:CC:DD:EE:FF")).getMac());
+                Protocol.buildBindDevice("127.0.0.2", Protocol.buildBindData("AA:BB:CC:DD:EE:FF")).getMac());
 
         byte[] ack = Protocol.buildAckData(1234567890123L);
         assertEquals(Protocol.PROTOCOL_COMMAND, Protocol.getHeaderType(ack));
