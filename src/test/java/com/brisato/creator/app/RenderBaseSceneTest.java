@@ -99,9 +99,6 @@ public class RenderBaseSceneTest {
 			host.pump(1);
 		}
 		assertTrue(scene.supportXRView);
-		host.pump(20);
-		System.out.println("DBG app=" + scene.appHotspotGroup + " pkg=" + scene.curAppPackageName + " actors=" + scene.hotPotActors
-				+ " child=" + ((XActorGroup) scene.hotPotActors.get(1)).getChildCount());
 
 		// the hotspot opened: its app starts and the OS gives it a window
 		XActor head = ((XActorGroup) scene.hotPotActors.get(1)).getChild("headGroup");
@@ -118,15 +115,12 @@ public class RenderBaseSceneTest {
 		assertNotNull(window);
 		assertEquals(windowId, window.getLeftSurface().getTag());
 
-		// gaze on the window, then a key: it is forwarded to the window's display
+		// gaze on the window, then a key the OS hands to the app: it is forwarded to the window's display
 		window.getLeftSurface().getEventListener().onGazeEnter(window.getLeftSurface());
-		System.out.println("DBG2 sel=" + scene.mWindowCallback.getSelectedWindowId() + " need=" + scene.isNeedHandleKeyEvent(KeyEvent.KEYCODE_DPAD_UP)
-				+ " drag=" + scene.canDrag + " cb=" + (window.getLeftSurface().getEventListener() == scene.mWindowCallback) + " running=" + (host.runningScene() == scene));
 		SysRenderManager.SERVICE.listeners.get(client.mClientId).onAppKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
 		shadowOf(client.mHandlerThread.getLooper()).idle();
 		host.pump(2);
 		shadowOf(client.mHandlerThread.getLooper()).idle();
-		System.out.println("DBG3 " + SysRenderManager.SERVICE.displayInputs + " " + windowId);
 		List<InputEvent> inputs = SysRenderManager.SERVICE.displayInputs.get(windowId);
 		assertNotNull(inputs);
 		assertEquals(KeyEvent.KEYCODE_DPAD_UP, ((KeyEvent) inputs.get(0)).getKeyCode());
