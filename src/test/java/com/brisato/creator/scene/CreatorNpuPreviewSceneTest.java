@@ -95,12 +95,12 @@ public class CreatorNpuPreviewSceneTest {
 		XActor caption = scene.hotPotDataList.get(0).getHotpotActor();
 		assertSame(scene.photoGroup, caption.getParent());
 		assertFalse(caption.isEnabled());
-		pumpUntil(() -> model.getCurrentPosition() > 2500);
 		pumpUntil(caption::isEnabled);
-		assertTrue("shown at " + model.getCurrentPosition(), caption.isEnabled());
-		pumpUntil(() -> model.getCurrentPosition() > 4500);
+		int shownAt = model.getCurrentPosition();
+		assertTrue("shown at " + shownAt, caption.isEnabled() && shownAt >= 2000 && shownAt < 2600);
 		pumpUntil(() -> !caption.isEnabled());
-		assertFalse("hidden at " + model.getCurrentPosition(), caption.isEnabled());
+		int hiddenAt = model.getCurrentPosition();
+		assertTrue("hidden at " + hiddenAt, !caption.isEnabled() && hiddenAt > 4000 && hiddenAt < 4600);
 
 		// the play controller: pause, then seek back into the window
 		NavigationView nav = scene.getNavigationView();
