@@ -15,6 +15,7 @@ import com.brisato.lib.vr.BrisatoVR;
 import com.brisato.lib.vr.BrisatoVRApi;
 import com.brisato.lib.vr.BrisatoVRService;
 import com.brisato.lib.vr.verify.BrisatoPluginManager;
+import com.brisato.service.BrisatoService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -210,6 +211,8 @@ public class XEngineHost<A extends XBaseXRActivity> {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        // the OS services are cached process-wide with the listeners of this run's engine
+        BrisatoService.clearBrisatoService();
         BrisatoVR.destroyBrisatoVRService();
         BrisatoVR.destroyNVRSensor();
         BrisatoPluginManager.instance = null;
