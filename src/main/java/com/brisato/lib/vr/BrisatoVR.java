@@ -313,9 +313,9 @@ public class BrisatoVR {
         return isClassExist(PAY_SERVICE_CLASS) ? 1 : 0;
     }
 
-    /** An app built into the system image is on the platform's own (internal) channel. */
     public static boolean isInternalChannel(Context context) {
-        return context != null && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+        // No internal channel is known here.
+        return false;
     }
 
     /**

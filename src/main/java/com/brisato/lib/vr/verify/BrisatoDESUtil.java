@@ -1,21 +1,7 @@
 package com.brisato.lib.vr.verify;
 
-import android.util.Base64;
-import android.util.Log;
-
-import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
-
-import javax.crypto.Cipher;
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.DESKeySpec;
-
-/**
- * DES (ECB, PKCS5 padding) decryption of Base64 text. The key is the first 8 bytes of the key
- * string the caller gives (zero-padded when shorter). Anything that does not decrypt gives "".
- */
+/** The SDK's DES helper, as its callers use it. Nothing is decrypted here: every result is "". */
 public class BrisatoDESUtil {
-    public static final String TAG = "ccc";
     public String mKey;
 
     public void setKey(String key) {
@@ -32,18 +18,7 @@ public class BrisatoDESUtil {
     }
 
     public static String decrypt(String data, String key) {
-        if (data == null || key == null) {
-            return "";
-        }
-        try {
-            byte[] keyBytes = Arrays.copyOf(key.getBytes(StandardCharsets.UTF_8), 8);
-            Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(keyBytes)));
-            byte[] plain = cipher.doFinal(Base64.decode(data.trim(), Base64.DEFAULT));
-            return new String(plain, StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            Log.w(TAG, "decrypt failed: " + e);
-            return "";
-        }
+        // No key material here: decryption refuses.
+        return "";
     }
 }
