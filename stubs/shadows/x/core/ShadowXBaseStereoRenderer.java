@@ -11,7 +11,7 @@ import x.core.ui.ShadowXUI;
  * it reports native version 227, loading plist textures marks each texture whose file exists
  * (app assets for source 0, a file path for source 2) as loaded for ShadowXUI, and its gaze
  * selection reports the actor a run points the gaze at (gazedActorPointer; 0 selects nothing), hit
- * at its centre.
+ * at its centre, and it reports a page view's moves as ended once ShadowXUI made them.
  * Reset after each test.
  */
 @Implements(value = XBaseStereoRenderer.class, isInAndroidSdk = false)
@@ -42,6 +42,12 @@ public class ShadowXBaseStereoRenderer {
     @Implementation
     protected float[] getExplorerSelectInfo(long actor) {
         return actor != 0 && actor == gazedActorPointer ? new float[]{1f, 0.5f, 0.5f} : new float[]{0f};
+    }
+
+    /** The page-view moves whose animation has ended (ShadowXUI ends each move at once). */
+    @Implementation
+    protected int getPageViewAnimationTimeStamp2(long jniPointer, int[] outAnimationTimeStamp) {
+        return ShadowXUI.pageViewMovesDone(jniPointer, outAnimationTimeStamp);
     }
 
     @Implementation

@@ -146,7 +146,7 @@ public class XEngineHost<A extends XBaseXRActivity> {
 
     /** Builds the activity for the intent on the headset OS stand-in, then starts, resumes and shows it. */
     protected void launch(Class<A> type, Intent intent) {
-        ShadowHostContextImpl.vrManager = new HostBrisatoVRManager(RuntimeEnvironment.getApplication(), "1.0", "test");
+        ShadowHostContextImpl.vrManager = new HostBrisatoVRManager(RuntimeEnvironment.getApplication(), "14", "test");
         controller = Robolectric.buildActivity(type, intent).create();
         activity = controller.get();
         // Android's own content-capture lookup would also reach the OS stand-in while resuming

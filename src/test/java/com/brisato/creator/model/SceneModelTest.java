@@ -140,21 +140,23 @@ public class SceneModelTest {
     @Test
     public void aLoadedModelOfAHotspotOpensInTheModelPreview() throws Exception {
         HotPotData.Project.Builder project = HotPotDataManagerTest.project(false).setPrimarySceneId(1);
-        project.getScenesBuilder(0).setMFileName("hall.png").getMHotPotsBuilder(0)
+        project.getScenesBuilder(0).setMFileName("hall.png").getMHotPotsBuilder(0).setIsShow(true)
                 .setMModelHotPot(HotPotData.ModelHotPot.newBuilder().setMModelPath("chair.fbx").setMScaleSize(2f).setIsStaticModel(true));
-        startApp(project, "hall.png");
+        Files.write(new File(startApp(project, "hall.png"), "chair.fbx").toPath(), new byte[]{1});
         play(CreatorNptPreviewScene.class, 1);
         XActorGroup hotspot = (XActorGroup) ((CreatorNptPreviewScene) host.runningScene()).hotPotActors.get(0);
         XActor head = hotspot.getChild("headGroup");
         head.getEventListener().onGazeTrigger(head);
 
         XModelActor model = (XModelActor) ((XActorGroup) hotspot.getChild("model10")).getChild("model");
-        model.mLoadListener.onLoadCompleted(model); // as the engine reports it
+        host.pump(5); // the engine loads it
         model.getEventListener().onGazeTrigger(model);
 
         ModelPreviewScene preview = host.await(ModelPreviewScene.class);
         assertEquals("chair.fbx", preview.path);
         assertEquals(2f, preview.modelScale, 0f);
+        host.pump(5);
+        assertTrue(preview.staticModelActor.isEnabled());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.view.KeyEvent;
 
 import com.brisato.creator.data.HotPotData;
 import com.brisato.creator.data.manager.HotPotDataManagerTest;
@@ -72,6 +73,14 @@ public class CreatorListSceneLocalTest {
 		assertEquals(7, list.nptDataList.size());
 		assertEquals("echo", list.nptDataList.get(0).getName());
 		assertEquals(2, list.totalPageNum);
+		assertEquals("1 / 2", list.pageLabel.getTextContent());
+		// the paging keys move the grid a page; the label follows when the move has ended
+		host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		host.pump(5);
+		assertEquals("2 / 2", list.pageLabel.getTextContent());
+		assertEquals(1, list.actorGridView.getCenterPagePosition());
+		host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+		host.pump(5);
 		assertEquals("1 / 2", list.pageLabel.getTextContent());
 		list.onGazeTrigger(list.reorder);
 		assertEquals("atrium", list.nptDataList.get(0).getName());
