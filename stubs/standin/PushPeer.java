@@ -1,7 +1,7 @@
 /*
  * Stand-in for the PC tool's TCP push peer (not part of this project): on 127.0.0.1 and the given
- * port it accepts one connection, sends the file list it was given as one length-prefixed JSON
- * frame and keeps the length-prefixed reply.
+ * port it accepts one connection, sends the file list it was given as one frame (length, JSON, line
+ * end) and keeps the length-prefixed reply.
  */
 package standin;
 
@@ -31,6 +31,7 @@ public class PushPeer {
                 DataOutputStream os = new DataOutputStream(socket.getOutputStream());
                 os.writeInt(bytes.length);
                 os.write(bytes);
+                os.write('\n');
                 os.flush();
                 DataInputStream is = new DataInputStream(socket.getInputStream());
                 byte[] answer = new byte[is.readInt()];

@@ -1,9 +1,7 @@
 package app.logger;
 
 /**
- * Where formatted lines go. This base strategy writes nowhere.
+ * Where formatted lines go.
  */
 public class LogStrategy {
-    public void log(int priority, String tag, String message) {
-    }
 }

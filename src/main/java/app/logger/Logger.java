@@ -1,9 +1,7 @@
 package app.logger;
 
 /**
- * Formats and writes one log message. A Logger that keeps no strategy drops it.
+ * Formats and writes log messages.
  */
 public interface Logger {
-    default void log(int priority, String tag, String message) {
-    }
 }

@@ -15,15 +15,9 @@ public final class LoggerHolder {
     }
 
     /**
-     * Hands each message to every adapter added to it.
+     * The adapters added for the process.
      */
     public static final class Printer {
         public final List<LogPrinter> adapters = new ArrayList<>();
-
-        public void log(int priority, String tag, String message) {
-            for (LogPrinter adapter : adapters) {
-                adapter.log(priority, tag, message);
-            }
-        }
     }
 }

@@ -1,46 +1,51 @@
-/*
- * Binder interface in the form an AIDL compile gives (interface, Stub and Proxy where used).
- */
 package com.brisato.sysrender;
+
+import android.os.Bundle;
+import android.os.IInterface;
+import android.os.RemoteException;
+import android.view.InputEvent;
+import android.view.Surface;
+
+import com.brisato.sysrender.pub.SysProtectedBoundary;
 
 /**
  * Binder interface of the system render service, handed out by the system SysRenderManager (SysRenderPrivateApi.getServiceApi()).
  */
-public interface ISysRender extends android.os.IInterface
-{
-  public int allocateAppClientId(String packageName) throws android.os.RemoteException;
-  public int setParamI(int key, int value) throws android.os.RemoteException;
-  public int getParamI(int key) throws android.os.RemoteException;
-  public com.brisato.sysrender.AppInfo getActiveApp() throws android.os.RemoteException;
-  public com.brisato.sysrender.WindowInfo[] getWindowList() throws android.os.RemoteException;
-  public com.brisato.sysrender.WindowInfo getWindow(int windowId) throws android.os.RemoteException;
-  public com.brisato.sysrender.AppInfo getWindowTopApp(int windowId) throws android.os.RemoteException;
-  public boolean moveAppToWindow(String packageName, int windowId, int targetWindowId) throws android.os.RemoteException;
-  public boolean setAppTargetWindow(String packageName, int restoreWindowId, int targetWindowId, int flags) throws android.os.RemoteException;
-  public boolean setWindowFocus(int windowId) throws android.os.RemoteException;
-  public boolean setWindowTarget(int windowId, android.view.Surface surface) throws android.os.RemoteException;
-  public boolean setWindowRotation(int windowId, int degree) throws android.os.RemoteException;
-  public String readState(int key) throws android.os.RemoteException;
-  public int readStateI(int key, int defaultValue) throws android.os.RemoteException;
-  public int restoreState(int key, String value) throws android.os.RemoteException;
-  public int restoreStateI(int key, int value) throws android.os.RemoteException;
-  public void updateDialog(com.brisato.sysrender.NSRDialogInfo dialog) throws android.os.RemoteException;
-  public void setActivityMode(String activity, int mode) throws android.os.RemoteException;
-  public int sendControlEvent(int eventId, float[] args) throws android.os.RemoteException;
-  public int sendData(int dataType, int from, int to, android.os.Bundle data) throws android.os.RemoteException;
-  public int allocateDialogId() throws android.os.RemoteException;
-  public void setSysUIListener(boolean register, int cbType, ISysRenderUICallback cb) throws android.os.RemoteException;
-  public boolean sendSysUIAction(int windowId, int action, int[] args) throws android.os.RemoteException;
-  public boolean requestScreenShotToFile(int windowId, int width, int height, int dpi, int format, String path) throws android.os.RemoteException;
-  public boolean requestScreenShotToSurface(int windowId, int width, int height, int dpi, android.view.Surface surface) throws android.os.RemoteException;
-  public boolean requestScreenShotToSurface2(int windowId, int width, int height, int dpi, android.view.Surface surface, boolean topOnly) throws android.os.RemoteException;
-  public void releaseScreenShotSurface(int screenId) throws android.os.RemoteException;
-  public int setAppDisplayMode(int displayId, String packageName, int mode) throws android.os.RemoteException;
-  public void broadcastEvent(int eventType, int flags, int[] params) throws android.os.RemoteException;
-  public boolean setProtectedBoundary(int clientId, com.brisato.sysrender.pub.SysProtectedBoundary boundary) throws android.os.RemoteException;
-  public com.brisato.sysrender.pub.SysProtectedBoundary getProtectedBoundary() throws android.os.RemoteException;
-  public void setStateListener(boolean register, int clientId, ISysRenderStateListener listener) throws android.os.RemoteException;
-  public void setFilterKeys(int clientId, int mode, int[] keys) throws android.os.RemoteException;
-  public int[] getFilterKeys(int clientId) throws android.os.RemoteException;
-  public boolean forwardInput(int displayId, android.view.InputEvent event) throws android.os.RemoteException;
+public interface ISysRender extends IInterface {
+
+    int allocateAppClientId(String packageName) throws RemoteException;
+    int setParamI(int key, int value) throws RemoteException;
+    int getParamI(int key) throws RemoteException;
+    AppInfo getActiveApp() throws RemoteException;
+    WindowInfo[] getWindowList() throws RemoteException;
+    WindowInfo getWindow(int windowId) throws RemoteException;
+    AppInfo getWindowTopApp(int windowId) throws RemoteException;
+    boolean moveAppToWindow(String packageName, int windowId, int targetWindowId) throws RemoteException;
+    boolean setAppTargetWindow(String packageName, int restoreWindowId, int targetWindowId, int flags) throws RemoteException;
+    boolean setWindowFocus(int windowId) throws RemoteException;
+    boolean setWindowTarget(int windowId, Surface surface) throws RemoteException;
+    boolean setWindowRotation(int windowId, int degree) throws RemoteException;
+    String readState(int key) throws RemoteException;
+    int readStateI(int key, int defaultValue) throws RemoteException;
+    int restoreState(int key, String value) throws RemoteException;
+    int restoreStateI(int key, int value) throws RemoteException;
+    void updateDialog(NSRDialogInfo dialog) throws RemoteException;
+    void setActivityMode(String activity, int mode) throws RemoteException;
+    int sendControlEvent(int eventId, float[] args) throws RemoteException;
+    int sendData(int dataType, int from, int to, Bundle data) throws RemoteException;
+    int allocateDialogId() throws RemoteException;
+    void setSysUIListener(boolean register, int cbType, ISysRenderUICallback cb) throws RemoteException;
+    boolean sendSysUIAction(int windowId, int action, int[] args) throws RemoteException;
+    boolean requestScreenShotToFile(int windowId, int width, int height, int dpi, int format, String path) throws RemoteException;
+    boolean requestScreenShotToSurface(int windowId, int width, int height, int dpi, Surface surface) throws RemoteException;
+    boolean requestScreenShotToSurface2(int windowId, int width, int height, int dpi, Surface surface, boolean topOnly) throws RemoteException;
+    void releaseScreenShotSurface(int screenId) throws RemoteException;
+    int setAppDisplayMode(int displayId, String packageName, int mode) throws RemoteException;
+    void broadcastEvent(int eventType, int flags, int[] params) throws RemoteException;
+    boolean setProtectedBoundary(int clientId, SysProtectedBoundary boundary) throws RemoteException;
+    SysProtectedBoundary getProtectedBoundary() throws RemoteException;
+    void setStateListener(boolean register, int clientId, ISysRenderStateListener listener) throws RemoteException;
+    void setFilterKeys(int clientId, int mode, int[] keys) throws RemoteException;
+    int[] getFilterKeys(int clientId) throws RemoteException;
+    boolean forwardInput(int displayId, InputEvent event) throws RemoteException;
 }

@@ -1,22 +1,16 @@
 package x.core.render;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import x.core.jni.JNIType;
 import x.core.jni.NativeObject;
 
 /**
  * Java handle for the native render engine: hands out the engine's effect and transition objects,
- * takes the system language and the device's local rotation/position data, and tells its
- * RenderListeners about every engine update.
+ * takes the system language and the device's local rotation/position data.
  */
 public class StudioRenderEngine extends NativeObject {
 
     public static StudioRenderEngine mInstance = null;
     public final static JNIType.OBJ_TYPE OBJ_ID = JNIType.OBJ_TYPE.OBJ_ENGINE;
-
-    public final List<RenderListener> mRenderListeners = new ArrayList<RenderListener>();
 
     public StudioRenderEngine(long id) {
         super(id);
@@ -37,7 +31,6 @@ public class StudioRenderEngine extends NativeObject {
     public synchronized static void releaseInstance() {
         if (mInstance != null) {
             mInstance.releaseNativeId();
-            mInstance.mRenderListeners.clear();
             mInstance = null;
         }
     }
@@ -52,27 +45,10 @@ public class StudioRenderEngine extends NativeObject {
         return JNIType.N_ENGINE_BASE;
     }
 
-    public synchronized void addRenderListener(RenderListener listener) {
-        if (listener != null && !mRenderListeners.contains(listener)) {
-            mRenderListeners.add(listener);
-        }
-    }
-
-    public synchronized void removeRenderListener(RenderListener listener) {
-        mRenderListeners.remove(listener);
-    }
-
     /**
      * Called once per frame on the GL thread.
      */
     public void onUpdate() {
-        RenderListener[] listeners;
-        synchronized (this) {
-            listeners = mRenderListeners.toArray(new RenderListener[0]);
-        }
-        for (RenderListener listener : listeners) {
-            listener.onUpdate();
-        }
     }
 
     public void refreshSystemLanguage(String language) {

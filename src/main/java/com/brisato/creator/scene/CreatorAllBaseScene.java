@@ -194,14 +194,37 @@ public class CreatorAllBaseScene extends RenderBaseScene implements NVRScreenSho
     public NptData nptData;
     public RetrofitHelper retrofitHelper;
 
+    /**
+     * The default sphere radius, returned by getRadius whenever a per-item posR is absent.
+     */
     public float radius = 18f;
-    public int sceneId = -1;
+    // 获取各个热点的场景ID
+    /**
+     * Stays -1 until a scene is assigned. It becomes part of the texture names built below.
+     *
+     * Stays -1 until a subclass assigns it; background audio calls pass this value.
+     *
+     * -1 until a scene is assigned.
+     *
+     * Stays -1 until a scene sets it. It is part of the image cache key, so scenes that never set
+     * it share cached keys.
+     *
+     * Starts at -1 until a scene is set; selector listeners compare their target scene with it to
+     * decide on a forced switch.
+     */
+    public int sceneId = -1;//记录场景id
+    //场景整体缩放因子
+    /** 数据中的组件宽高需要乘该系数 */
     public float actorFactor = 1.0f; // 热点缩放因子
 
     public boolean isGlobalHotPotLoaded; // 是否已加载全局热点框
+    //是否强制切换场景
     public boolean forceSwitch;
 
 
+    /**
+     * Set only while a VR gaze is over a model hotspot, and null otherwise.
+     */
     public XActor tempXActor = null;
     public float[] tempMvpMatrix = null;
 
@@ -211,8 +234,14 @@ public class CreatorAllBaseScene extends RenderBaseScene implements NVRScreenSho
     public Map<String, Boolean> audioStateMap = new HashMap<>();
     public Map<String, XRotateAnimation> audioAnimationMap = new HashMap<>();
 
+    /**
+     * Width-to-height ratio per image. KTX entries are keyed by file path and bitmap entries by
+     * texture name. loadImageListActor looks the ratio up by the entry of the list it is given, so
+     * the key and that list must match.
+     */
     public Map<String, Float> imageRatioMap = new HashMap<>();
 
+    // 在支持6dof的情况下，手柄射线指向模型时，显示的group
     public XActorGroup scale6DofGroup;
 
     public Map<String, XActorGroup> videoActors = new HashMap<>();
@@ -241,15 +270,23 @@ public class CreatorAllBaseScene extends RenderBaseScene implements NVRScreenSho
 
 
     public SparseArray<XActor> actorSparseArray = new SparseArray<>();
+    /**
+     * 获取选择器中的视频组件（component）
+     */
     public SparseArray<XActor> selectorVideoSparseArray = new SparseArray<>();
     public SparseArray<XActor> selectorImageListSparseArray = new SparseArray<>();
 
 
     public boolean mSelectorAudioUsing = false;
 
+    //头部控件是否被暂停
+    /**
+     * 是否隐藏头显组
+     */
     public boolean mHeadGroupPaused = false;
 
 
+    //场景全局设置的热点触发效果
     public HotPotData.HotspotTriggerEffect hotspotTriggerEffect;
 
 
@@ -260,6 +297,10 @@ public class CreatorAllBaseScene extends RenderBaseScene implements NVRScreenSho
     public static final String TAG = "CreatorAllBaseScene";
 
 
+    /**
+     * Disables both scale buttons once the hide delay runs out. Each button is changed only while
+     * it is still enabled.
+     */
     public class HideBtnRunnable implements Runnable {
         public XImageText scaleUp;
         public XImageText scaleDown;
@@ -286,11 +327,18 @@ public class CreatorAllBaseScene extends RenderBaseScene implements NVRScreenSho
 
 
     public XActor globalSelector;
+    /**
+     * Id of the panel entry whose audio was started last; triggering that same id again does
+     * nothing.
+     */
     public int lastSelectorId;
     public boolean hasClicked;
-    public boolean isNeedResetViewAngle;
+    public boolean isNeedResetViewAngle;//是否需要重置视角
 
     public boolean selectorVideoPauseOther;
+    /**
+     * When set, gaze triggers on the web surface are consumed without dispatching a tap.
+     */
     public boolean isOnKeyDownConsume;
     public VideoPlayer videoPlayer;
 
@@ -305,14 +353,15 @@ public class CreatorAllBaseScene extends RenderBaseScene implements NVRScreenSho
     public DialActor curDialActor;
     public AudioPlayer audioPlayer;
     public boolean isDialogFocused;
-    public XAndroidUI moveXAndroidView;
+    public XAndroidUI moveXAndroidView;//正在靠近的xandroidui。移动它的位置
 
     public SubtitleManager subtitleManager;
 
     public XPanel playControllerPanel;
+    //视频是否被用户暂停
     public boolean isVideoPaused;
 
-    public int renderMode;
+    public int renderMode;// 3d:2
 
     public AllBaseSceneModel mAllBaseSceneModel;
     public NptManager nptManager;
@@ -325,11 +374,13 @@ public class CreatorAllBaseScene extends RenderBaseScene implements NVRScreenSho
     public List<Integer> selectorSwitchIdList = new ArrayList<>();
 
     public SceneEffectController mSceneEffectController;
+    //后台音频播放器
     public BackgroundAudioPlayer backgroundAudioPlayer;
 
 
     public int renderOrderOffset;
 
+    //数值热点数据管理器
     public HotPotDataManager hotPotDataManager;
 
 
@@ -346,28 +397,39 @@ public class CreatorAllBaseScene extends RenderBaseScene implements NVRScreenSho
 
 
     public List<VideoPlayer> componentVideoPlayerList = new ArrayList<>();
+    //存储当前组件的播放器
+    /**
+     * Keyed by component actor; playLiveVideo looks up a video group's parent here before falling
+     * back to videoPlayer.
+     */
     public ConcurrentHashMap<XActor, VideoPlayer> componentVideoPlayerMap = new ConcurrentHashMap<>();
 
     public XActorGroup navigationGroup;
     public HotPotData.Navigation navigation;
 
 
-    public boolean isSelectorAudioOrVideo;
+    //选择器的点暂停资源播放的标志
+    public boolean isSelectorAudioOrVideo;//选中进行播放声音或者视频
 
 
     public HotPotData.SceneSwitchEffectType sceneSwitchEffectType = HotPotData.SceneSwitchEffectType.NoBlend;
 
+    /**
+     * Keyed by image path; holds placeholders waiting for a texture.
+     */
     public Map<String, List<XImage>> actorImageTextMap = new HashMap<>();
 
-    public SparseArray<XActor> sandTableActorArray = new SparseArray<>();
+    public SparseArray<XActor> sandTableActorArray = new SparseArray<>();//管理沙盘热点
 
     public int selectorMaxLayer = 0;
 
     public CreatorGlobalApplication app;
 
 
+    /** 是否是直播场景 */
     public boolean isLiveScene;
     public boolean isPrepared;
+    //热点暂停其他资源播放的时候的标志位
     public boolean isPauseMediaByHotspot;
 
     public boolean isSceneShow = true;
@@ -376,14 +438,21 @@ public class CreatorAllBaseScene extends RenderBaseScene implements NVRScreenSho
     public static final int AUTO_HIDE_DELAY_MILLIS = 3000;
     public HideBtnRunnable hideBtnRunnable;
 
+    // 点击点选部件后控制播放第一次点的音频播放
+    /**
+     * 获取选择器状态
+     */
     public SparseBooleanArray selectorStateArray = new SparseBooleanArray();
 
     public Handler handler;
 
-    public boolean isPauseMediaBySelector;
+    //预览点击部件播放声音的时候暂停部件视频
+    public boolean isPauseMediaBySelector;//该标记表示是否是选择器暂停了背景音
 
     public long clickTime;
+    //部件播放的音频
     public AudioPlayer componentAudioPlayer;
+    //存储正在播放音频的热点所属的父控件
     public XActorGroup curPlayAudioHotGroup;
     public String currentAudioSource;
     public String currentVideoSource;
@@ -391,48 +460,102 @@ public class CreatorAllBaseScene extends RenderBaseScene implements NVRScreenSho
     public boolean enableSceneList;
     public XImageText imgLabel;
     public boolean isSandTableMode;
+    //是否正在显示提示语
     public boolean isTipVisible;
     public long lastRefreshVisionTime;
     public XImage panel_loadTip_img;
     public XLabel panel_loadTip_netSpeed_tip;
     public XImageText previousScaleDown;
+    // scale聚焦的按钮
     public XImageText previousScaleUp;
     public SceneListPanel sceneListPanel;
     public XActorGroup selectorVideoGroup;
+    //提示框显示的时间
     public long showTipTime;
     public Subscription subscription;
-    public int type;
+    // 当前播放类型：1 音频，2 视频
+    //选择器点声音的时候为1，点视频的时候为2，否则为0
+    /**
+     * Set to 1 while audio from playAudio runs and reset to 0 when it completes; a value of 2
+     * makes playAudio stop video first.
+     *
+     * Media kind stopped when a panel entry starts its audio: 1 stops audio, 2 stops video.
+     */
+    public int type;//场景中存在音频还是视频，1记录音频。2记录视频
 
     /**
      * These lists can be changed while being iterated. An iterator sees the snapshot taken when it
      * was created.
      */
+    // 热点列表
+    /**
+     * A copy-on-write list, so code iterating the hotspot actors sees a snapshot and is not
+     * disturbed by adds made during the loop.
+     *
+     * Queued tasks append here one at a time. CopyOnWriteArrayList lets other code iterate over a
+     * snapshot while those appends happen.
+     *
+     * 显示在场景中的热点组
+     *
+     * Copy-on-write lets pauseActors iterate while actors are added or removed from another
+     * thread.
+     *
+     * A copy-on-write list, so iterating it cannot throw ConcurrentModificationException while
+     * actors are added or removed.
+     */
     public List<XActor> hotPotActors = new CopyOnWriteArrayList<>();
+    /**
+     * Copy-on-write means iterators work on a snapshot and never throw
+     * ConcurrentModificationException while hotspots are being appended.
+     */
     public List<NpvHotPotData> hotPotDataList = new CopyOnWriteArrayList<>();
+    /**
+     * Keyed by playerId + "_" + dataSource, as built in handleSelectorVideo.
+     */
     public Map<String, Boolean> videoStateMap = new HashMap<>();
     public List<Integer> actorIds = new ArrayList<>();
     public List<Integer> componentList = new ArrayList<>();
+    /**
+     * These ids are reset to -1 whenever the selector stops its video or audio.
+     *
+     * -1 means no video is playing.
+     */
     public int curPlayVideoId = -1;
+    //当前正在播放的音频的id
+    /**
+     * -1 means no hotspot audio is playing; onCompletion restores it.
+     */
     public int curPlayAudioId = -1;
+    //是否需要暂停视频动画
     public boolean isPauseVideo = false;
+    //储存目标数据数组
     public SparseArray<TriggerData.TargetData> targetDataArray = new SparseArray<>();
     public List<TriggerData> triggerDataList = new ArrayList<>();
     public boolean mHasSelectorAudio = false;
     public List<RingActorListener> ringActorListeners = new ArrayList<>();
+    //取帧动画
     public SparseArray<XFrameImageAnimation> audioFrameAnimations = new SparseArray<>();
+    //喇叭切图集合
     public HashMap<Integer, XImage> audioImages = new HashMap<>();
     public List<SelectorAudioData> selectorAudioDataList = new ArrayList<>();
     /**
      * A plain LinkedList with no locking, so it should be touched from one thread only.
      */
     public LinkedList<Runnable> mQueue = new LinkedList<>();
+    //按优先级（下标0到2）排列的待执行任务队列
     public SparseArray<LinkedList<Runnable>> queueArray = new SparseArray<>();
     public Integer modelHashCode = null;
+    // 保存当前层环绕的actor列表
     public List<XActor> layerActorList = new ArrayList<>();
     public SparseArray<Vec3> componentPositionArray = new SparseArray<>();
+    /**
+     * 16-float column-major transforms keyed by scene id, used as the base for component scaling.
+     */
     public SparseArray<float[]> matrixArray = new SparseArray<>();
 
     // 每 2 秒截屏一次，直到被移除
+    // Takes a screenshot every two seconds until removed in onDestroy
+    // 每隔2秒截一次屏
     public Runnable screenShotRunnable = new Runnable() {
         @Override
         public void run() {
@@ -463,7 +586,7 @@ public class CreatorAllBaseScene extends RenderBaseScene implements NVRScreenSho
     };
 
 
-    public SparseIntArray zIndexArray = new SparseIntArray();
+    public SparseIntArray zIndexArray = new SparseIntArray();//hotPotId : zIndex
 
     /**
      * volatile covers only the map reference. Changes to a map's contents are not made visible
@@ -471,6 +594,9 @@ public class CreatorAllBaseScene extends RenderBaseScene implements NVRScreenSho
      */
     public volatile HashMap<String, XAndroidUI> xAndroidViewHotspotHashMap = new HashMap<>();
     public volatile HashMap<String, XAndroidUI> xAndroidViewSelectorHashMap = new HashMap<>();
+    /**
+     * Only the field reference is volatile. The HashMap itself is not synchronized.
+     */
     public volatile HashMap<String, XAndroidUI> xAndroidViewLiveHashMap = new HashMap<>();
 
 

@@ -155,6 +155,9 @@ public class CreatorBaseScene extends CreatorAllBaseScene implements IXActorEven
 
 	public static final String TAG = "CreatorBaseScene";
 	public static final String BROADCAST_ACTION_FINISH = "com.brisato.modelviewer.finish";
+	/**
+	 * 模型Z值
+	 */
 	public static final float CENTER_Z = Constants.CENTER_Z;
 	//扇区处的箭头
 	public XImage arrowLeft, arrowRight;
@@ -162,6 +165,9 @@ public class CreatorBaseScene extends CreatorAllBaseScene implements IXActorEven
 
 	public ObjectAnimator animator;
 
+	/**
+	 * 阴影背景面板
+	 */
 	public XPanel shadowPanel;
 
 	public XActorGroup curLinkGroup;

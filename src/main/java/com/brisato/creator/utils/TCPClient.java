@@ -3,10 +3,11 @@ package com.brisato.creator.utils;
 import android.text.TextUtils;
 import android.util.Log;
 
-import java.io.DataInputStream;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.ByteBuffer;
@@ -63,10 +64,9 @@ public class TCPClient {
 
     public void receive() {
         try {
-            DataInputStream dis = new DataInputStream(is);
-            byte[] bytes = new byte[dis.readInt()];
-            dis.readFully(bytes);
-            String data = new String(bytes, StandardCharsets.UTF_8);
+            BufferedReader br = new BufferedReader(new InputStreamReader(is));
+            br.skip(4);
+            String data = br.readLine();
             Log.e("Test", "receive data: " + data);
             parseResult(data);
         } catch (IOException e) {

@@ -12,10 +12,8 @@ import ralvaren.udp.core.listener.OnCmdReissueListener;
 import ralvaren.udp.core.utils.Log4jLogger;
 
 /**
- * 类描述：命令重发. Keeps each sent command until an ACK with its ip and time arrives, and hands it
- * back for sending again every REISSUE_INTERVAL ms, at most MAX_TRIES times. An ACK may arrive
- * before its command is added, so unmatched ACKs are kept for ACK_KEEP ms (rate messages are acked
- * too and never added).
+ * 类描述：命令重发。保存已发送的命令，直到收到相同ip和时间的ACK，每隔REISSUE_INTERVAL毫秒交回重发，
+ * 最多MAX_TRIES次。ACK可能先于命令加入，未匹配的ACK保留ACK_KEEP毫秒（实时命令也有ACK但不加入）
  */
 public class CmdReissueRunnable implements Runnable {
     public static final long REISSUE_INTERVAL = 1000;

@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * 类描述：小端字节流写入, the counterpart of LittleEndianInputStream
+ * 类描述：小端字节流写入
  */
 public class LittleEndianOutputStream extends FilterOutputStream {
 

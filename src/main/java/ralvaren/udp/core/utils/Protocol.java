@@ -348,8 +348,7 @@ public class Protocol {
 
 
     /**
-     * 创建指令消息: the message as a length-prefixed UTF-8 string, the payload that buildCommand
-     * reads back with readString
+     * 创建指令消息，即buildCommand用readString读回的带长度前缀的字符串
      *
      * @param msg 消息
      * @return 消息数据

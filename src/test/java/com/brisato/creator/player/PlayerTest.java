@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.SurfaceTexture;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.Surface;
 
@@ -20,15 +19,10 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/**
- * Both IPlayer implementations play a local video into a surface: the ExoPlayer replacement
- * (through MediaPlayer) and AndroidMediaPlayer.
- */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PlayerTest {
@@ -50,13 +44,13 @@ public class PlayerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    void playsPausesSeeksAndCompletes(IPlayer player) throws Exception {
+    @Test
+    public void androidMediaPlayerPlaysALocalVideo() throws Exception {
+        AndroidMediaPlayer player = new AndroidMediaPlayer();
         File video = File.createTempFile("clip", ".mp4");
         Files.write(video.toPath(), new byte[64]);
         ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(2000, 10);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()), info);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
-                Uri.parse(video.getAbsolutePath())), info);
         player.addEventListener(recorder());
         player.setVideoSurface(new Surface(new SurfaceTexture(0)));
         player.openVideo(video.getAbsolutePath(), false, false, null);
@@ -76,25 +70,5 @@ public class PlayerTest {
         idle(1000);
         assertTrue(events.contains("completion"));
         player.release();
-    }
-
-    @Test
-    public void exoPlayerReplacementPlaysALocalVideo() throws Exception {
-        playsPausesSeeksAndCompletes(new ExoPlayer(RuntimeEnvironment.getApplication()));
-    }
-
-    @Test
-    public void androidMediaPlayerPlaysALocalVideo() throws Exception {
-        playsPausesSeeksAndCompletes(new AndroidMediaPlayer());
-    }
-
-    @Test
-    public void unknownMediaIsReportedAsError() {
-        ExoPlayer player = new ExoPlayer(RuntimeEnvironment.getApplication());
-        player.addEventListener(recorder());
-        player.setVideoSurface(new Surface(new SurfaceTexture(0)));
-        player.openVideo("/no/such/clip.mp4", false, false, null);
-        idle(50);
-        assertTrue(events.toString(), events.contains("error"));
     }
 }

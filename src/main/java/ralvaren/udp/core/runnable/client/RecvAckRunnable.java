@@ -11,7 +11,7 @@ import ralvaren.udp.core.utils.NetworkManager;
 import ralvaren.udp.core.utils.Protocol;
 
 /**
- * 类描述：接收服务端的ACK on port 3563
+ * 类描述：接收服务端的ACK
  */
 public class RecvAckRunnable implements Runnable {
 

@@ -7,12 +7,11 @@ import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 
 import ralvaren.udp.core.listener.OnCommandListener;
-import ralvaren.udp.core.utils.Log4jLogger;
 import ralvaren.udp.core.utils.NetworkManager;
 import ralvaren.udp.core.utils.Protocol;
 
 /**
- * 类描述：接收服务端的命令 on port 3561 (commands and custom commands)
+ * 类描述：接收服务端的命令和自定义命令
  */
 public class RecvCmdRunnable implements Runnable {
 
@@ -69,17 +68,12 @@ public class RecvCmdRunnable implements Runnable {
             DatagramPacket dataPackets = RevData(port);
             if (dataPackets != null) {
                 String ip = dataPackets.getAddress().getHostAddress();
-                try {
-                    int type = Protocol.getHeaderType(dataPackets.getData());
-                    OnCommandListener listener = mListener;
-                    if (type == Protocol.PROTOCOL_COMMAND && listener != null) {
-                        listener.onCommand(Protocol.buildCommand(ip, dataPackets.getData()));
-                    } else if (type == Protocol.PROTOCOL_CUSTOM && listener != null) {
-                        listener.onCommand(Protocol.buildCustomCommand(ip, dataPackets.getData()));
-                    }
-                } catch (RuntimeException e) {
-                    // A malformed packet is dropped; the loop goes on.
-                    Log4jLogger.e("bad packet from " + ip + ": " + e);
+                int type = Protocol.getHeaderType(dataPackets.getData());
+                OnCommandListener listener = mListener;
+                if (type == Protocol.PROTOCOL_COMMAND && listener != null) {
+                    listener.onCommand(Protocol.buildCommand(ip, dataPackets.getData()));
+                } else if (type == Protocol.PROTOCOL_CUSTOM && listener != null) {
+                    listener.onCommand(Protocol.buildCustomCommand(ip, dataPackets.getData()));
                 }
             }
             try {

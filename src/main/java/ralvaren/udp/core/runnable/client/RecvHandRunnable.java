@@ -7,14 +7,11 @@ import java.net.InetAddress;
 import java.net.MulticastSocket;
 
 import ralvaren.udp.core.listener.OnDeviceListener;
-import ralvaren.udp.core.utils.Log4jLogger;
 import ralvaren.udp.core.utils.NetworkManager;
 import ralvaren.udp.core.utils.Protocol;
 
 /**
- * 类描述：接收服务端的握手 sent to the group address on port 3520. The system property
- * ralvaren.udp.group replaces the group 224.0.0.5; a unicast address there is received without
- * joining a group.
+ * 类描述：接收服务端的握手。系统属性ralvaren.udp.group可替换组播地址224.0.0.5，单播地址则不加入组直接接收
  */
 public class RecvHandRunnable implements Runnable {
 
@@ -70,14 +67,10 @@ public class RecvHandRunnable implements Runnable {
         while (isRunning) {
             DatagramPacket dataPackets = RevData();
             if (dataPackets != null) {
-                String ip = dataPackets.getAddress().getHostAddress();
-                try {
-                    OnDeviceListener listener = mListener;
-                    if (listener != null) {
-                        listener.onDevice(0, Protocol.buildHandDevice(ip, dataPackets.getData()));
-                    }
-                } catch (RuntimeException e) {
-                    Log4jLogger.e("bad hand packet from " + ip + ": " + e);
+                OnDeviceListener listener = mListener;
+                if (listener != null) {
+                    listener.onDevice(0, Protocol.buildHandDevice(dataPackets.getAddress().getHostAddress(),
+                            dataPackets.getData()));
                 }
             }
             try {

@@ -5,7 +5,7 @@ import android.content.Context;
 import ralvaren.udp.core.listener.OnCommandListener;
 
 /**
- * 类描述：接收服务端的实时命令 on port 3562
+ * 类描述：接收服务端的实时命令
  */
 public class RecvRateCmdRunnable extends RecvCmdRunnable {
 

@@ -11,7 +11,7 @@ import ralvaren.udp.core.data.Port;
 import ralvaren.udp.core.utils.NetworkManager;
 
 /**
- * 类描述：发送ACK确认 to one of the server's ACK ports 3551-3555
+ * 类描述：发送ACK确认
  */
 public class SendAckRunnable implements Runnable {
     public byte[] data;
