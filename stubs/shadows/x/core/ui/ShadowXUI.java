@@ -20,15 +20,16 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import x.core.ui.group.XActorPageView;
 import x.core.ui.group.XItem;
+import x.core.util.PicturesUtil;
 
 /**
  * Robolectric shadow standing in for the native renderer (libXEngine) behind XUI: every actor,
  * child and container it is asked to create gets its own non-zero native pointer, and a texture
  * counts as loaded (SUCCESS) once it was built from a bitmap or read from a file that exists (an
- * image actor's or skybox's image, a plist's texture); any other texture does not exist. A model
- * actor reports itself loaded once its model file exists (failed otherwise). A page view keeps its
- * pages in layout slots, moves one page when there is a page that way, and its moves end at once.
- * Reset after each test.
+ * image actor's or skybox's image, a plist's texture, a picture file); any other texture does not
+ * exist. A model actor reports itself loaded once its model file exists (failed otherwise). A page
+ * view keeps its pages in layout slots, moves one page when there is a page that way, and its moves
+ * end at once. Reset after each test.
  */
 @Implements(value = XUI.class, isInAndroidSdk = false)
 public class ShadowXUI {
@@ -280,6 +281,14 @@ public class ShadowXUI {
     protected int buildTexture(Bitmap bitmap, String imagename) {
         sTextures.add(imagename);
         return (int) nextPointer();
+    }
+
+    /** A picture file (or a packed file's slice) becomes the texture of its picture name when the file exists. */
+    @Implementation
+    protected void buildTextureFromStream(PicturesUtil.PictureInfo file) {
+        if (file.pictureName != null && exists(file.path, 2)) {
+            sTextures.add(file.pictureName);
+        }
     }
 
     @Implementation

@@ -95,7 +95,7 @@ public class DataUtils {
     public static ImageData getImageData(HotPotData.HotPot hotPot) {
         ImageData data = fill(new ImageData(), hotPot);
         HotPotData.ImageHotPot image = hotPot.getMImageHotPot();
-        data.type = data.hotspotType;
+        data.type = image.getImageType();
         data.imageName = image.getMImageName();
         data.imageType = imageType(image.getMImageName());
         data.imageWidth = hotPot.getMLabelSize().getMX();
@@ -109,10 +109,11 @@ public class DataUtils {
     public static ImageListData getImageListData(HotPotData.HotPot hotPot) {
         ImageListData data = fill(new ImageListData(), hotPot);
         HotPotData.ImageListHotPot list = hotPot.getMImageListHotPot();
-        data.type = data.hotspotType;
+        data.type = list.getImageType();
         data.pathList = new ArrayList<>(list.getMImagePathList());
         data.imageSum = list.getMImagePathCount();
-        data.autoPlay = list.getAutoPlay() ? 1 : 0;
+        // AutoPlayGroup auto-plays on 0
+        data.autoPlay = list.getAutoPlay() ? 0 : 1;
         data.autoInterVal = list.getIntervalTime();
         data.imageWidth = list.getMSize().getMX();
         data.imageHeight = list.getMSize().getMY();
@@ -209,12 +210,14 @@ public class DataUtils {
     }
 
     /**
-     * The ring's images with their paths in the opened project (newImageNames) and, for a packed
-     * project, their places in the packed file.
+     * The ring's images (of the hotspot info's ring when it has one, where the scene finds it)
+     * with their paths in the opened project (newImageNames) and, for a packed project, their
+     * places in the packed file.
      */
     public static RingData getRingData(HotPotData.HotPot hotPot, NptData nptData, HotPotDataManager manager) {
         RingData data = fill(new RingData(), hotPot);
-        HotPotData.RingHotspot ring = hotPot.getRingHotspot();
+        HotPotData.HotspotInfo info = getHotspotInfo(hotPot);
+        HotPotData.RingHotspot ring = info != null && info.hasRingHotspot() ? info.getRingHotspot() : hotPot.getRingHotspot();
         List<String> paths = new ArrayList<>();
         for (String name : ring.getMImagePathList()) {
             paths.add(FileUtils.getImageHotPotPath(nptData, name));

@@ -265,7 +265,7 @@ public class HotPotDataManager {
     }
 
     public HotPotData.Navigation getNavigation() {
-        return project.hasNavigation() ? project.getNavigation() : null;
+        return project.getNavigation();
     }
 
     public List<CategoryData> getCategoryList() {
