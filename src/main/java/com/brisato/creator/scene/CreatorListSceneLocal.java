@@ -1253,6 +1253,8 @@ public class CreatorListSceneLocal extends CreatorBaseScene implements NptManage
 		if (nptDataList != null && nptDataList.size() > 0) {
 			resetNptData();
 		} else {
+			adapter.notifyDataSetChanged();
+			actorGridView.setEnabled(false);
 			emptyTip.setEnabled(true);
 			totalPageNum = 0;
 			updatePageLabel(totalPageNum);

@@ -1,6 +1,8 @@
 package com.brisato.creator.scene;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Environment;
@@ -91,5 +93,24 @@ public class CreatorListSceneLocalTest {
 		CreatorNptPreviewScene preview = host.await(CreatorNptPreviewScene.class);
 		assertEquals("atrium", preview.app.getNptData().getName());
 		assertEquals(1, preview.sceneId);
+
+		// back on the list, every project file removed from storage, then refreshed: no old tile stays
+		host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		list = host.await(CreatorListSceneLocal.class);
+		for (int i = 0; i < 400 && !(list.isLoaded && list.actorGridView.isEnabled()); i++) {
+			host.pump(1);
+		}
+		for (String name : names) {
+			new File(Environment.getExternalStorageDirectory(), name + ".npt").delete();
+		}
+		list.onGazeTrigger(list.refresh);
+		for (int i = 0; i < 400 && !list.isLoaded; i++) {
+			host.pump(1);
+		}
+		host.pump(5);
+		assertEquals("0 / 0", list.pageLabel.getTextContent());
+		assertTrue(list.emptyTip.isEnabled());
+		assertFalse(list.actorGridView.isEnabled());
+		assertTrue(list.actorGridView.convertPages.isEmpty());
 	}
 }
