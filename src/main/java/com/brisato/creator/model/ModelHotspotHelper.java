@@ -7,6 +7,7 @@ import com.brisato.creator.data.ModelData;
 import com.brisato.creator.data.Vec3;
 import com.brisato.creator.data.manager.HotPotDataManager;
 import com.brisato.creator.listener.NormalActorListener;
+import com.brisato.creator.listener.SimpleActorEventListener;
 import com.brisato.creator.scene.CreatorBaseScene;
 import com.brisato.creator.utils.Constants;
 import com.brisato.creator.utils.CreatorHelper;
@@ -19,7 +20,6 @@ import app.text.StringUtil;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import x.core.listener.IXActorEventListener;
 import x.core.listener.IXModelLoadListener;
 import x.core.ui.XActor;
 import x.core.ui.XActorGroup;
@@ -187,15 +187,7 @@ public class ModelHotspotHelper {
                 data.setModelRotationType(model.getRotationType());
                 data.setAutoRotation(model.getIsAutoRotation());
                 modelList.add(data);
-                actor.setEventListener(new IXActorEventListener() {
-                    @Override
-                    public void onGazeEnter(XActor actor) {
-                    }
-
-                    @Override
-                    public void onGazeExit(XActor actor) {
-                    }
-
+                actor.setEventListener(new SimpleActorEventListener() {
                     @Override
                     public boolean onGazeTrigger(XActor actor) {
                         mScene.goModelPreviewScene(new Intent().putExtra("path", data.getModelPath())
@@ -204,10 +196,6 @@ public class ModelHotspotHelper {
                                 .putExtra("isReverse", data.isReverse()).putExtra("playSpeed", data.getPlaySpeed())
                                 .putExtra("position", data.getPosition()).putExtra("size", data.getSize()), false);
                         return true;
-                    }
-
-                    @Override
-                    public void onAnimation(XActor actor, boolean isAnimating) {
                     }
                 });
             }
