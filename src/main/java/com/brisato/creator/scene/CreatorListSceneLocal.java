@@ -1253,10 +1253,11 @@ public class CreatorListSceneLocal extends CreatorBaseScene implements NptManage
 		if (nptDataList != null && nptDataList.size() > 0) {
 			resetNptData();
 		} else {
+			mCurrentPage = 0;
+			totalPageNum = 0;
 			adapter.notifyDataSetChanged();
 			actorGridView.setEnabled(false);
 			emptyTip.setEnabled(true);
-			totalPageNum = 0;
 			updatePageLabel(totalPageNum);
 		}
 	}

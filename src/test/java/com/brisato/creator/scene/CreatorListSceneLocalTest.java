@@ -16,10 +16,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
+
+import x.core.ui.XUI;
 
 import org.junit.After;
 import org.junit.Test;
@@ -108,6 +112,11 @@ public class CreatorListSceneLocalTest {
 			host.pump(1);
 		}
 		host.pump(5);
+		// a page move that ends now, as the engine reports it on the renderer's handler thread, keeps "0 / 0"
+		list.actorGridView.dispatchPageAnimation(true);
+		CountDownLatch handled = new CountDownLatch(1);
+		XUI.getInstance().getInternalRender().dispatchMainHandlerRunnable(handled::countDown);
+		assertTrue(handled.await(10, TimeUnit.SECONDS));
 		assertEquals("0 / 0", list.pageLabel.getTextContent());
 		assertTrue(list.emptyTip.isEnabled());
 		assertFalse(list.actorGridView.isEnabled());
