@@ -17,7 +17,7 @@ public class JsonDataContainer {
     }
 
     public JsonDataContainer(String jsonString) {
-        // If parsing fails, mJsonObject stays null and later accessors throw NullPointerException.
+        // If parsing fails, an IllegalArgumentException is thrown.
         this.parseJsonString(jsonString);
     }
 
@@ -94,7 +94,7 @@ public class JsonDataContainer {
         try {
             this.mJsonObject = new JSONObject(jsonString);
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("Malformed JSON string", e);
         }
 
     }
