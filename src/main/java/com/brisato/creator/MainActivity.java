@@ -119,6 +119,8 @@ public class MainActivity extends BaseActivity {
         if (deviceList != null) {
             int length = deviceList.size();
             if (length > 0) {
+                mNptManager.clearDeviceList();
+                CreatorHelper.externalSdCardPath = null;
                 for (int i = 0; i < length; i++) {
                     String devicePath = deviceList.get(i);
                     File file = new File(devicePath);
