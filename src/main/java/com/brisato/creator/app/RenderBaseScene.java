@@ -280,10 +280,11 @@ public class RenderBaseScene extends XBaseScene implements RenderController.OnSy
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 if (msg.what == CHANGE_ROTATION) {
+                    final int winId = (Integer) msg.obj;
                     runOnRenderThread(new Runnable() {
                         @Override
                         public void run() {
-                            WindowInfo winInfo = mWindowList.get(1000);
+                            WindowInfo winInfo = mWindowList.get(winId);
                             if(null != winInfo) {
                                 checkWindowRotationInternal(winInfo);
                             }
