@@ -159,7 +159,7 @@ public class WindowGazeCallback implements IXActorEventListener {
 
 		if (keycode == KeyEvent.KEYCODE_DPAD_CENTER) {
 			return handleTouchEvent(action);
-		} else if (selectedWindow > 0) {
+		} else if (selectedWindow > 0 || action != KeyEvent.ACTION_DOWN) {
 			if (action == KeyEvent.ACTION_DOWN) {
 				// mWindowKeyDownMap maps keycode to the display that got the DOWN, so its UP can
 				// follow it there.
@@ -214,9 +214,10 @@ public class WindowGazeCallback implements IXActorEventListener {
 				return false;
 			}
 				
-			// A move that lands on another window ends the touch in the original window instead of
+			// A move or up that lands on another window ends the touch in the original window instead of
 			// crossing over.
-			if (action == MotionEvent.ACTION_MOVE && selectedWindow != (int) lastDownEvent[0]) {
+			if ((action == MotionEvent.ACTION_MOVE || (action == MotionEvent.ACTION_UP && hasTouchDown()))
+					&& selectedWindow != (int) lastDownEvent[0]) {
 				Log.w(TAG, "handleTouchEvent: FOUND TOUCH MOVE BETWEEN DIFFERENT WINDOWS, CANCEL IT!");
 				cancelTouchEvent();
 				return false;

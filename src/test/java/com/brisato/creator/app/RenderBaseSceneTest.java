@@ -125,4 +125,30 @@ public class RenderBaseSceneTest {
 		assertNotNull(inputs);
 		assertEquals(KeyEvent.KEYCODE_DPAD_UP, ((KeyEvent) inputs.get(0)).getKeyCode());
 	}
+
+	@Test
+	public void aKeyReleasedAfterTheGazeLeftTheWindowReachesItAndFreesTheKey() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowHostContextImpl.sysRenderManager = new SysRenderManagerImpl(app);
+		SysRenderClientManager.initInstance(app, 0xFFFF);
+		SysRenderClientManager client = SysRenderClientManager.getInstance();
+		int first = client.createWindowDisplay(0, 0, 800, 600);
+		int second = client.createWindowDisplay(0, 0, 800, 600);
+		WindowGazeCallback gaze = new WindowGazeCallback(new RenderBaseScene());
+
+		gaze.mWindowSelectList.put(first, first);
+		gaze.handleKeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP);
+		// the gaze leaves every window before the key is released
+		gaze.mWindowSelectList.clear();
+		gaze.handleKeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP);
+		// the same key pressed on another window reaches that window
+		gaze.mWindowSelectList.put(second, second);
+		gaze.handleKeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP);
+		shadowOf(client.mHandlerThread.getLooper()).idle();
+
+		List<InputEvent> inputs = SysRenderManager.SERVICE.displayInputs.get(first);
+		assertEquals(2, inputs.size());
+		assertEquals(KeyEvent.ACTION_UP, ((KeyEvent) inputs.get(1)).getAction());
+		assertNotNull(SysRenderManager.SERVICE.displayInputs.get(second));
+	}
 }
