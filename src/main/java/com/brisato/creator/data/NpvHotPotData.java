@@ -124,7 +124,7 @@ public class NpvHotPotData {
     // Interpolates the position at the given time along the generated segments.
     public Vec2 getPosition(long time) {
         Vec2 vec2 = null;
-        if (time <= startTime) {
+        if (time <= startTime || videoPositions == null || videoPositions.isEmpty()) {
             // Returns a copy, so callers can change the result without moving startPosition.
             vec2 = new Vec2(startPosition.getMX(), startPosition.getMY());
         } else if (time >= videoPositions.get(videoPositions.size() - 1).getTime()) {
