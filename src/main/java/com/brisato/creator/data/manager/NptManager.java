@@ -539,6 +539,8 @@ public class NptManager {
             }
         };
 
+        private boolean failed;
+
         private NptUnzipTask() {}
 
         @Override
@@ -567,6 +569,7 @@ public class NptManager {
                 // the external card needs setExternalSdCardExists(true) again.
                 setExternalSdCardExists(false);
             } catch (Exception e) {
+                failed = true;
                 e.printStackTrace();
             }
 
@@ -577,7 +580,7 @@ public class NptManager {
 
         @Override
         public void onPostExecute(Void result) {
-            if (unzipListener != null) {
+            if (unzipListener != null && !failed) {
                 unzipListener.onNptDataUnzipSuccess();
             }
         }
@@ -607,6 +610,8 @@ public class NptManager {
                 publishProgress(progress, curIndex);
             }
         };
+
+        private boolean failed;
 
         private NptMultipleUnzipTask() {}
 
@@ -642,7 +647,9 @@ public class NptManager {
 
                 FileUtils.unZipFiles(file, FileUtils.getUnzipDir(npt), listener, lfh);
             } catch (Exception e) {
+                failed = true;
                 e.printStackTrace();
+                return false;
             }
 
             LogUtil.e("extractFiles success!");
@@ -686,7 +693,11 @@ public class NptManager {
                     publishProgress((int) (curLength * 1.0f / totalLength * 100), curIndex);
                 }
             } catch (IOException e) {
+                failed = true;
                 e.printStackTrace();
+                if (outputStream != null) {
+                    new File(FileUtils.getCreatorDir(), srcFile.getName()).delete();
+                }
             } finally {
                 // The output stream is closed before the input stream. One close failing skips the
                 // other.
@@ -706,7 +717,7 @@ public class NptManager {
 
         @Override
         public void onPostExecute(Void result) {
-            if (mulUnzipListener != null) {
+            if (mulUnzipListener != null && !failed) {
                 mulUnzipListener.onNptDataUnzipSuccess();
             }
         }
@@ -786,13 +797,25 @@ public class NptManager {
                 if (editor == null) return;
 
                 OutputStream outputStream = editor.newOutputStream(0);
-                outputStream.write(bitmapToByte(bitmap));
+                try {
+                    outputStream.write(bitmapToByte(bitmap));
+                } finally {
+                    outputStream.close();
+                }
                 editor.commit();
+                editor = null;
                 // Flushing after commit writes the journal now, so the entry survives the process
                 // dying.
                 mDiskLruCache.flush();
             } catch (IOException e) {
                 LogUtil.e(e.getLocalizedMessage());
+                if (editor != null) {
+                    try {
+                        editor.abort();
+                    } catch (IOException e2) {
+                        e2.printStackTrace();
+                    }
+                }
             }
         }
     }
@@ -1070,6 +1093,9 @@ public class NptManager {
         DiskLruCache.Snapshot snapshot = null;
         try {
             snapshot = mDiskLruCache.get(hashKey);
+            if (snapshot != null) {
+                snapshot.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
