@@ -140,10 +140,10 @@ public class ArrowActorListener implements IXActorEventListener {
 	@Override
 	public boolean onGazeTrigger(XActor actor) {
 		/* 判断是否存在小屏幕拖动页面,存在则返回操作 */
-		if (scene.getBaseSceneModel() != null && scene.getBaseSceneModel().isDragging()) {
+		if (scene != null && scene.getBaseSceneModel() != null && scene.getBaseSceneModel().isDragging()) {
 			return false;
 		}
-		if( scene.isOnKeyDownConsume ) {
+		if( scene != null && scene.isOnKeyDownConsume ) {
 			return true;
 		}
 		String arrowName = actor.getName();
@@ -213,7 +213,7 @@ public class ArrowActorListener implements IXActorEventListener {
 			}
 			resetArrow();
 		}
-		if(scene.getBaseSceneModel() != null && scene.getBaseSceneModel().isReadyDrag()) {
+		if(scene != null && scene.getBaseSceneModel() != null && scene.getBaseSceneModel().isReadyDrag()) {
 			// 23: 方向键中间确认键
 			scene.getBaseSceneModel().onKeyUp(23);
 		}
