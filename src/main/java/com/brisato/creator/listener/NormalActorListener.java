@@ -244,6 +244,7 @@ public class NormalActorListener extends NewNormalActorListener {
                     // Actors are resumed and the skybox removed only for model actors with
                     // itemAlign 2, which mirrors what onGazeEnter set up.
                     if (isModelActor(this.actor) && itemAlign == 2) {
+                        scene.setShadowPanelEnable(false);
                         scene.resumeActors();
                         scene.removeSkyBox();
                     }
