@@ -235,7 +235,7 @@ public class RingActorListener implements IXActorEventListener {
     public Runnable updateRunnable = new Runnable() {
         @Override
         public void run() {
-            if (ringHotImage != null) {
+            if (ringHotImage != null && imageNames != null && !imageNames.isEmpty()) {
                 // A long press stops the loop: the runnable does not post itself again until
                 // pauseAutoPlay or startAutoPlay posts it.
                 if (!isLongPress) {

@@ -1,17 +1,22 @@
 package com.brisato.creator.scene;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.brisato.creator.data.BaseData;
 import com.brisato.creator.data.HotPotData;
 import com.brisato.creator.data.manager.HotPotDataManagerTest;
+import com.brisato.creator.listener.RingActorListener;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -26,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import x.core.ui.XActor;
 import x.core.ui.XActorGroup;
+import x.core.ui.XImage;
+import x.core.ui.XUI;
 
 @RunWith(RobolectricTestRunner.class)
 public class RingHotspotSceneTest {
@@ -85,5 +92,15 @@ public class RingHotspotSceneTest {
 		ring.onKeyDown(KeyEvent.KEYCODE_BACK);
 		CreatorNpuPreviewScene film = host.await(CreatorNpuPreviewScene.class);
 		assertEquals(2, film.sceneId);
+	}
+
+	@Test
+	public void anAutoPlayingRingWithoutImagesKeepsRunningOnceGazed() throws Exception {
+		RingActorListener ring = new RingActorListener(new Handler(Looper.getMainLooper()),
+				new XImage("transparent.png", XUI.Location.ASSETS), new ArrayList<String>(), 25, true);
+		ring.onGazeEnter(null);
+		// auto-play resumes 2 s after the gaze
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(0, ring.curIndex);
 	}
 }
