@@ -194,7 +194,7 @@ public abstract class BaseImageSceneModel {
                         loadSuccess();
                         // The previous skybox is destroyed only after the new one has loaded, so
                         // one is always available. prevSkyBoxName is updated last.
-                        if (prevSkyBoxName != null && mScene.getRenderer() != null
+                        if (prevSkyBoxName != null && !prevSkyBoxName.equals(skyBoxName) && mScene.getRenderer() != null
                                 && mScene.getRenderer().getSkyboxManager() != null) {
                             SkyBoxManager skyboxManager = mScene.getRenderer().getSkyboxManager();
                             XSkyBox loadedSkybox = skyboxManager.getLoadedSkybox(prevSkyBoxName);
@@ -761,7 +761,15 @@ public abstract class BaseImageSceneModel {
 
     }
 
+    private void cancelEventRunnable() {
+        if (null != eventRunnable && mScene.getMainHandler() != null) {
+            mScene.getMainHandler().removeCallbacks(eventRunnable);
+            eventRunnable = null;
+        }
+    }
+
     public void onSwitchScene(int sceneId) {
+        cancelEventRunnable();
 
         //正在播放视频或音频
         switch (mScene.type) {
@@ -932,6 +940,7 @@ public abstract class BaseImageSceneModel {
                     TriggerTaskManager.getInstance().destroy();
 
                     ImageLoaderUtils.clear();
+                    cancelEventRunnable();
                     mScene.getAllBaseSceneModel().onSceneEnd();
                     mScene.getAllBaseSceneModel().onProjectEnd();
                     mScene.finish();
@@ -951,6 +960,7 @@ public abstract class BaseImageSceneModel {
             intent.putExtra("needSeekTo", true);
             intent.putExtra("isShowName", false);
             mScene.startScene(intent);
+            cancelEventRunnable();
             setAllGroupDisEnable();
             mScene.getAllBaseSceneModel().onSceneEnd();
             mScene.finish();
@@ -1114,6 +1124,7 @@ public abstract class BaseImageSceneModel {
             intent.putExtra("sceneId",data.getSceneId());
             intent.putExtra("needSeekTo", false);
             mScene.startScene(intent);
+            cancelEventRunnable();
             mScene.getAllBaseSceneModel().onSceneEnd();
             mScene.finish();
         }
