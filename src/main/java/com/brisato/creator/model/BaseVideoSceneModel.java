@@ -1002,6 +1002,7 @@ public abstract class BaseVideoSceneModel {
             // The current playback position travels with the event, so the new scene can seek to
             // it.
             eventData.setPosition(getCurrentPosition());
+            mScene.app.getEventStack().push(eventData);
 
             changeVideoScene(eventData, targetSceneData, null);
         }
