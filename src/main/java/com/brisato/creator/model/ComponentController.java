@@ -186,6 +186,7 @@ public class ComponentController {
 
             // Returning here on a null currentActor is what ends the loop after onKeyUp or
             // removeCurrentActor clears the actor.
+            final XActor currentActor = ComponentController.this.currentActor;
             if (currentActor == null) return;
 
             boolean contentGaze = false;
@@ -257,7 +258,9 @@ public class ComponentController {
                                 mScene.runOnMainThreadDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        currentActor.startDragActorNew();
+                                        if (ComponentController.this.currentActor == currentActor) {
+                                            currentActor.startDragActorNew();
+                                        }
                                     }
                                 }, 50);
                             } else {
