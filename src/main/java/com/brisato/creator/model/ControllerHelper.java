@@ -211,6 +211,9 @@ public class ControllerHelper {
           }
         }
       }
+    } else {
+      mTouchPadX = 0f;
+      mTouchPadY = 0f;
     }
   }
 
