@@ -31,7 +31,7 @@ public class FollowListenerController {
         
         // Only START counts as following. PAUSE (gaze inside) and NONE read as false, as does a
         // null actor or parent.
-        return actor.getParent().getFollowAdaptState() == XActor.FOLLOW_ADAPT_STATE.START;
+        return actor.getFollowAdaptState() == XActor.FOLLOW_ADAPT_STATE.START;
     }
 
     // 使热点刷新 跟随状态
