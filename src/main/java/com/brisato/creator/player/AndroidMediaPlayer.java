@@ -194,7 +194,11 @@ public class AndroidMediaPlayer implements IPlayer {
 	public void release() {
 		try {
 			if (mMediaPlayer != null) {
-				mMediaPlayer.stop();
+				try {
+					mMediaPlayer.stop();
+				} catch (IllegalStateException e) {
+					e.printStackTrace();
+				}
 				mMediaPlayer.reset();
 				mMediaPlayer.release();
 				mMediaPlayer = null;
