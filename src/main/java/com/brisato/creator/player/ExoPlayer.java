@@ -138,6 +138,7 @@ public class ExoPlayer implements IPlayer {
 			TrackSelection.Factory videoTrackSelectionFactory = 
 			        new AdaptiveTrackSelection.Factory(new DefaultBandwidthMeter.Builder(context).build());
 			DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+			release();
 			mMediaPlayer = ExoPlayerFactory.newSimpleInstance(context, trackSelector);
 			mMediaPlayer.setVideoSurface(surface);
 			mMediaPlayer.setRepeatMode(isLoop ? Player.REPEAT_MODE_ALL : Player.REPEAT_MODE_OFF);
