@@ -140,6 +140,7 @@ public class ReportWorkService extends IntentService {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                success = false;
             } finally {
                 if (cursor != null) {
                     cursor.close();

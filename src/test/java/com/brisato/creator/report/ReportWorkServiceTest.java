@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -87,5 +88,16 @@ public class ReportWorkServiceTest {
         server.refusing = true;
         Robolectric.buildIntentService(ReportWorkService.class).create().get().onHandleIntent(new Intent());
         assertEquals(2, rows());
+    }
+
+    @Test
+    public void aMalformedRowKeepsTheUnsentRows() throws Exception {
+        recordClicks();
+        ContentValues values = new ContentValues();
+        values.put("type", "HotspotClick");
+        values.put("data", "{\"matId\":3}");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(REPORT, values);
+        Robolectric.buildIntentService(ReportWorkService.class).create().get().onHandleIntent(new Intent());
+        assertEquals(3, rows());
     }
 }
