@@ -282,14 +282,14 @@ public class CreatorBaseListScene extends CreatorBaseScene implements NptManager
 		LogUtil.e("onKeyDown: " + keyCode);
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_DPAD_LEFT:
-			if (!isUnzipDialogShow() && !isDeleteDialogShow() && !isDeleteClicked) {
+			if (!isUnzipDialogShow() && !isDeleteDialogShow() && !isDeleteClicked && !actorGridView.isPageAnimationing()) {
 				goLeft();
 				return true;
 			}
 			break;
 
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
-			if (!isUnzipDialogShow() && !isDeleteDialogShow() && !isDeleteClicked) {
+			if (!isUnzipDialogShow() && !isDeleteDialogShow() && !isDeleteClicked && !actorGridView.isPageAnimationing()) {
 				goRight();
 				return true;
 			}
@@ -687,7 +687,7 @@ public class CreatorBaseListScene extends CreatorBaseScene implements NptManager
 		}
 		adapter.notifyDataSetChanged();
 		if(currentPage) {
-			actorGridView.setCurrentShowGridPosition(mCurrentPage);
+			actorGridView.setCurrentShowGridPosition(Math.max(0, mCurrentPage - 1) * ROW * COLUMN);
 		}
 		// An empty list shows the tip, and the label reads "0 / 0".
 		if(nptDataList.size() == 0) {
@@ -890,14 +890,14 @@ public class CreatorBaseListScene extends CreatorBaseScene implements NptManager
 			public boolean onKeyDown(int keyCode) {
 				switch (keyCode) {
 					case KeyEvent.KEYCODE_DPAD_LEFT:
-						if (!isUnzipDialogShow() && !isDeleteDialogShow() && !isDeleteClicked) {
+						if (!isUnzipDialogShow() && !isDeleteDialogShow() && !isDeleteClicked && !actorGridView.isPageAnimationing()) {
 							goLeft();
 							return true;
 						}
 						break;
 
 					case KeyEvent.KEYCODE_DPAD_RIGHT:
-						if (!isUnzipDialogShow() && !isDeleteDialogShow() && !isDeleteClicked) {
+						if (!isUnzipDialogShow() && !isDeleteDialogShow() && !isDeleteClicked && !actorGridView.isPageAnimationing()) {
 							goRight();
 							return true;
 						}
@@ -1178,11 +1178,11 @@ public class CreatorBaseListScene extends CreatorBaseScene implements NptManager
 					editBtn.setEnabled(false);
 				}
 
+				// The tag is the data source path. Asynchronous thumbnail callbacks compare
+				// against it before touching the actor.
+				data.setActor(nptActor);
+				nptActor.setTag(data.getDataSourcePath());
 				if (ProductType.isVr()) {
-					// The tag is the data source path. Asynchronous thumbnail callbacks compare
-					// against it before touching the actor.
-					data.setActor(nptActor);
-					nptActor.setTag(data.getDataSourcePath());
 					nptActor.setEventListener(this);
 				}
 
@@ -1190,9 +1190,10 @@ public class CreatorBaseListScene extends CreatorBaseScene implements NptManager
 				loadThumb(data);
 				item.addChild(nptActor);
             } else {
-                nptActor = (XImageText) item.getChild("nptActor" + (ProductType.isVr() ? "" : ("_" + position)));
+                nptActor = (XImageText) (ProductType.isVr() ? item.getChild("nptActor") : item.getChild(0));
 
 				if (nptActor != null) {
+					nptActor.setName("nptActor" + (ProductType.isVr() ? "" : ("_" + position)));
 					data.setActor(nptActor);
 					nptActor.setTitle(data.getName(), data.getName());
 					nptActor.setImgName(isTextureCreated ? textureName : "ic_cover_default.png",
