@@ -1300,7 +1300,7 @@ public class CreatorBaseScene extends CreatorAllBaseScene implements IXActorEven
                 isPrepared[1] = false;
                 play.setImageName("ic_pause_focused_t.png", "ic_pause_default_t.png");
                 play.setEnabled(false);
-                if (!npvHotPotData.isShow()) {
+                if (npvHotPotData != null && !npvHotPotData.isShow()) {
                     if(mVideoPlayer.isPlayed() && mVideoPlayer.isPlaying()) {
                         mVideoPlayer.pause();
                     }
@@ -4167,7 +4167,7 @@ public class CreatorBaseScene extends CreatorAllBaseScene implements IXActorEven
 								}
 							} else if(command == 3){
 								int position = data.getInt("progress");
-								if(position >= 0 && position <= 100){
+								if(this instanceof CreatorNpuPreviewScene && position >= 0 && position <= 100){
 									int duration = (int)((float)position * 1.0f / 100 * getDuration());
 									((CreatorNpuPreviewScene)this).getVideoSceneModel().seekTo(duration);
 								}
@@ -4185,7 +4185,7 @@ public class CreatorBaseScene extends CreatorAllBaseScene implements IXActorEven
 									}
 								}
 							} else {
-								if (actor.getEventListener() != null) {
+								if (actor != null && actor.getEventListener() != null) {
 									actor.getEventListener().onGazeTrigger(actor);
 								}
 							}
