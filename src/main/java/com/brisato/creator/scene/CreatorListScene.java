@@ -96,7 +96,7 @@ public class CreatorListScene extends CreatorBaseScene implements IXActorEventLi
         initBottomActors();
         initGridView();
         // All views must exist before the request, because its callback uses the adapter, grid,
-        // empty tip and label; the spinner stays on until refreshList hides it.
+        // empty tip and label; the spinner stays on until the request callbacks hide it.
         showLoading();
         getDataList();
         initToLocalBtn();
@@ -122,11 +122,15 @@ public class CreatorListScene extends CreatorBaseScene implements IXActorEventLi
                 return true;
 
             case KeyEvent.KEYCODE_DPAD_LEFT:
-                goLeft();
+                if (!isPageAnimating()) {
+                    goLeft();
+                }
                 return true;
 
             case KeyEvent.KEYCODE_DPAD_RIGHT:
-                goRight();
+                if (!isPageAnimating()) {
+                    goRight();
+                }
                 return true;
 
             default:
@@ -177,12 +181,15 @@ public class CreatorListScene extends CreatorBaseScene implements IXActorEventLi
             goBack();
             return true;
         } else if ("refresh".equals(name)) {
-            // isLoaded is set back to true only by the success callback, so further refresh taps
+            // isLoaded is set back to true by the request callbacks, so further refresh taps
             // are ignored until a response has been handled.
             if (isLoaded && !isPageAnimating()) {
                 getDataList();
                 isLoaded = false;
             }
+            return true;
+        } else if ("permissionConfirmBtn".equals(name)) {
+            hidePermissionDialog();
             return true;
         } else if ("btnToLocal".equals(name)) {
             // The flag is set before the scene switch so the global state is in place when the
@@ -293,12 +300,12 @@ public class CreatorListScene extends CreatorBaseScene implements IXActorEventLi
 
                 loadThumb(data.getIconImg(), actor);
             } else {
-                // A recycled item is matched only by the child name given when it was built, so
-                // the lookup finds the card only if that name's position equals pos; otherwise the
-                // item is returned unchanged.
-                XImageText actor = (XImageText) item.getChild("nptActor_" + pos);
+                // A recycled item may have been built for another position, so its only child is
+                // taken and renamed to this position.
+                XImageText actor = (XImageText) item.getChild(0);
 
                 if (actor != null) {
+                    actor.setName("nptActor_" + pos);
                     actor.setTag(data.getIconImg());
                     actor.setTitle(data.getNameZh(), data.getNameZh());
                     actor.setImgName(isCreated ? imageName : "ic_cover_default.png", isCreated ? imageName : "ic_cover_default.png");
@@ -395,6 +402,8 @@ public class CreatorListScene extends CreatorBaseScene implements IXActorEventLi
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
+                hideLoading();
+                isLoaded = true;
             }
         });
 
