@@ -898,7 +898,7 @@ public class CreatorListSceneLocal extends CreatorBaseScene implements NptManage
 		// shortened data.
 		adapter.notifyDataSetChanged();
 		if (pageChanged) {
-			actorGridView.setCurrentShowGridPosition(mCurrentPage);
+			actorGridView.setCurrentShowGridPosition(Math.max(0, mCurrentPage - 1) * ROW * COLUMN);
 		}
 		if (nptDataList.size() == 0) {
 			emptyTip.setEnabled(true);

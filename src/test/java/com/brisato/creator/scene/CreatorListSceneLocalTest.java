@@ -122,4 +122,30 @@ public class CreatorListSceneLocalTest {
 		assertFalse(list.actorGridView.isEnabled());
 		assertTrue(list.actorGridView.convertPages.isEmpty());
 	}
+
+	@Test
+	public void deletingTheLastProjectOfTheThirdPageShowsTheSecondPage() throws Exception {
+		for (int i = 0; i < 13; i++) {
+			projectZip(new File(Environment.getExternalStorageDirectory(), "p" + (char) ('a' + i) + ".npt"), 1_700_000_000_000L + i * 60_000L);
+		}
+		host.start(new Intent(Intent.ACTION_MAIN));
+		CreatorListSceneLocal list = host.await(CreatorListSceneLocal.class);
+		for (int i = 0; i < 400 && !(list.isLoaded && list.nptDataList.size() == 13); i++) {
+			host.pump(1);
+		}
+		assertEquals(3, list.totalPageNum);
+		for (int i = 0; i < 2; i++) {
+			host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+			host.pump(5);
+		}
+		assertEquals(2, list.actorGridView.getCenterPagePosition());
+		// delete mode, the only project of page 3, confirmed
+		list.onGazeTrigger(list.delete);
+		list.onGridViewItemTrigger(12);
+		list.onGazeTrigger(list.deleteDialog.deleteDialog.getChild("deleteConfirmBtn"));
+		host.pump(5);
+		assertEquals(2, list.totalPageNum);
+		assertEquals(2, list.mCurrentPage);
+		assertEquals(1, list.actorGridView.getCenterPagePosition());
+	}
 }
