@@ -622,6 +622,7 @@ public class CreatorNptPreviewScene extends CreatorBaseScene implements NptManag
                     if (Constants.TAG_ISLOCAL) {
                         boolean finalFlag = flag;
                         String finalFileName = fileUrl;
+                        final String finalSkyBoxName = skyBoxName;
                         executorService.execute(new Runnable() {
                             @Override
                             public void run() {
@@ -660,7 +661,7 @@ public class CreatorNptPreviewScene extends CreatorBaseScene implements NptManag
                                     bitMap = BitmapFactory.decodeFile(finalFileName, opts);
                                 }
 
-                                if (bitMap != null) {
+                                if (bitMap != null && TextUtils.equals(finalSkyBoxName, skyBoxName)) {
                                     loadComplete(skyBoxSceneAttribute, bitMap);
                                 }
                             }
@@ -677,6 +678,7 @@ public class CreatorNptPreviewScene extends CreatorBaseScene implements NptManag
                             return;
                         boolean finalFlag = flag;
                         String finalFileName = fileUrl;
+                        final String finalSkyBoxName = skyBoxName;
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -706,7 +708,8 @@ public class CreatorNptPreviewScene extends CreatorBaseScene implements NptManag
                                     @Override
                                     public void onResourceReady(Bitmap resource, Transition<? super
                                             Bitmap> transition) {
-                                        loadComplete(skyBoxSceneAttribute, resource);
+                                        if (TextUtils.equals(finalSkyBoxName, skyBoxName))
+                                            loadComplete(skyBoxSceneAttribute, resource);
                                     }
 
                                 });
