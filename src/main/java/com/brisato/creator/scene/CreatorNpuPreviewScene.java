@@ -118,7 +118,7 @@ public class CreatorNpuPreviewScene extends CreatorBaseScene implements NptManag
                         photoGroup.removeChild(photoGroup.getChild(i));
                         Log.d(TAG, "clearActorList: " + i);
                         count--;
-                        i = 0;
+                        i = -1;
                     }
                 }
             }
