@@ -362,6 +362,8 @@ public class ModelPreviewScene extends CreatorBaseScene {
         Vec3 vec3 = new Vec3(modelGroup.getCenterX(), modelGroup.getCenterY(), modelGroup.getCenterZ());
         mvpMatrix = MatrixUtils.getModelMatrix(modelScale, vec3);
         staticModelActor.setXActorTransformMatrix(mvpMatrix);
+        modelMatrix = new float[16];
+        copyMatrix(modelMatrix, mvpMatrix);
         final float MAX_MODEL_EDGE = 12f;
         final float MAX_MODEL_EDGE_6DOF = 2f;
         staticModelActor.setModelLoadListener(new IXModelLoadListener() {
@@ -400,7 +402,7 @@ public class ModelPreviewScene extends CreatorBaseScene {
 
                 // The box is used only when it has exactly seven values and the first is positive.
                 // Elements 1 to 3 are read as the maximum corner and 4 to 6 as the minimum.
-                // Otherwise no recentring happens and modelMatrix stays unset.
+                // Otherwise no recentring happens.
                 if (aabBox != null && aabBox.length == 7 && aabBox[0] > 0) {
                     float[] maxEdges = new float[]{aabBox[1], aabBox[2], aabBox[3]};
                     float[] minEdges = new float[]{aabBox[4], aabBox[5], aabBox[6]};
@@ -422,8 +424,8 @@ public class ModelPreviewScene extends CreatorBaseScene {
                     // its box is centred on the group origin.
                     Matrix.multiplyMM(mvpMatrix, 0, matrix, 0, mvpMatrix, 0);
                     staticModelActor.setXActorTransformMatrix(mvpMatrix);
-                    // modelMatrix is the snapshot that reset copies back into mvpMatrix, and it is
-                    // only written here.
+                    // modelMatrix is the snapshot that reset copies back into mvpMatrix; it is
+                    // first taken when the actor is built and taken again here once recentred.
                     modelMatrix = new float[16];
                     copyMatrix(modelMatrix, mvpMatrix);
                 }
@@ -1125,6 +1127,8 @@ public class ModelPreviewScene extends CreatorBaseScene {
     }
 
     private void startRotate(float curAngleX, float curAngleY) {
+        preRotate[0] = 0;
+        preRotate[1] = 0;
         float prevX = 0;
         float prevY = 0;
         ValueAnimator valueAnimator = ValueAnimator.ofPropertyValuesHolder(

@@ -45,4 +45,18 @@ public class ModelPreviewSceneTest {
 		preview.onGetGlobalMessage(102, remote("{\"msgType\":3,\"data\":{\"type\":4}}"));
 		assertNotNull(host.await(CreatorListSceneLocal.class));
 	}
+
+	@Test
+	public void resetBeforeTheModelHasLoadedKeepsTheModelAsBuilt() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		host.start(new Intent(Intent.ACTION_MAIN));
+		host.runningScene().startScene(new Intent(app, ModelPreviewScene.class)
+				.putExtra("path", "/sdcard/model/chair.fbx").putExtra("isStaticModel", true));
+		ModelPreviewScene preview = host.await(ModelPreviewScene.class);
+		float[] built = preview.mvpMatrix.clone();
+
+		preview.onGazeTrigger(preview.dockBar.getChild("reset"));
+		host.pump(5);
+		assertArrayEquals(built, preview.mvpMatrix, 0.0001f);
+	}
 }
