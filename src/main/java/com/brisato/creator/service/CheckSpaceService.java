@@ -30,6 +30,10 @@ public class CheckSpaceService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         //检查空间
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         String token = intent.getStringExtra("TOKEN");
         FileUtils.checkCacheDirSpace(token);
         // Each start runs one check on the calling thread and then stops the service.
