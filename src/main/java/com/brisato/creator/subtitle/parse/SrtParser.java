@@ -191,9 +191,9 @@ public class SrtParser implements IParser
             StringBuffer sb = new StringBuffer();
 
             String subtitleInfo = new String(subtitleBuf, 0, subtitleBuf.length, charset);
-            // Only CRLF separates lines here. split drops trailing empty strings, so the last
-            // block is handled after the loop.
-            String lines2[] = subtitleInfo.split("\r\n");
+            // CRLF, LF and CR each separate lines here. split drops trailing empty strings, so the
+            // last block is handled after the loop.
+            String lines2[] = subtitleInfo.split("\r\n|\r|\n");
 
             for (String line : lines2)
             {
