@@ -69,7 +69,7 @@ public class AppUtils {
 				    .queryIntentActivities(resolveIntent, 0);
 
 				Iterator<ResolveInfo> itr = resolveInfos.iterator();
-				ResolveInfo resolveinfo = itr.next();
+				ResolveInfo resolveinfo = itr.hasNext() ? itr.next() : null;
 				if (resolveinfo != null) {
 					String resolvepackagename = resolveinfo.activityInfo.packageName;
 					String classname = resolveinfo.activityInfo.name;
