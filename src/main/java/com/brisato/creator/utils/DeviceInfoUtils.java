@@ -55,12 +55,16 @@ public class DeviceInfoUtils {
                 JSONObject storageObj = new JSONObject();
                 storageObj.put("available", avail);
                 if (mStorageManager != null) {
-                    // The reflective call can fail. It throws before "data" is put, so the
-                    // returned message then holds only msgType.
-                    Method method = mStorageManager.getClass().getMethod("getPrimaryStorageSize");
-                    method.setAccessible(true);
-                    total = (long) method.invoke(mStorageManager);
-                    storageObj.put("total", total);
+                    // The reflective call can fail. The total is then left out and the
+                    // rest of the message is still returned.
+                    try {
+                        Method method = mStorageManager.getClass().getMethod("getPrimaryStorageSize");
+                        method.setAccessible(true);
+                        total = (long) method.invoke(mStorageManager);
+                        storageObj.put("total", total);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     devObject.put("storage", storageObj);
                 }
                 jsonMsg.put("data", devObject);
