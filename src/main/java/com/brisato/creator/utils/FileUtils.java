@@ -1038,7 +1038,8 @@ public class FileUtils {
 		try {
 			fileHeaders = zipArchive.getFileHeaders();
 		} catch (ZipException e) {
-			fileHeaders = Collections.emptyList();
+			Log.e(TAG, "unZipFiles: cannot read file headers", e);
+			throw new IllegalStateException("Cannot read zip file headers", e);
 		}
 
 		final UnzipProgressController controller = new UnzipProgressController(fileHeaders, unzipProgressListener, zipProgress);
@@ -1052,8 +1053,8 @@ public class FileUtils {
 
 			try {
 				// The controller is told the index before the directory check, so skipped entries
-				// still count toward progress. When no header list is available, the controller is
-				// started and ended over an empty list.
+				// still count toward progress. When no header list is available, an
+				// IllegalStateException is thrown before the controller starts.
 				controller.updateIndex(i, fileHeaders.get(i));
 				if (!isEntryInsideDir(absoluteDir, extractedFileName)) {
 					Log.e(TAG, "unZipFiles: entry outside target dir: " + extractedFileName);

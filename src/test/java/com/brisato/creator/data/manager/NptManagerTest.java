@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -172,5 +173,31 @@ public class NptManagerTest {
         HotPotDataManager hotPotDataManager = HotPotDataManager.getInstance(RuntimeEnvironment.getApplication());
         hotPotDataManager.setNptData(nptData);
         assertEquals(2, hotPotDataManager.getSceneDataList().size());
+    }
+
+    @Test
+    public void aCorruptProjectIsNotReportedAsImported() throws Exception {
+        File bad = new File(sdcard, "bad.npt");
+        Files.write(bad.toPath(), "not a zip".getBytes(StandardCharsets.UTF_8));
+        NptData nptData = new NptData();
+        nptData.setName("bad");
+        nptData.setVersion("1");
+        nptData.setDataSourcePath(bad.getAbsolutePath());
+        boolean[] done = {false};
+        manager.setNptDataUnzipListener(new NptManager.onNptDataUnzipListener() {
+            @Override
+            public void onProgressUpdate(int p) {
+            }
+
+            @Override
+            public void onNptDataUnzipSuccess() {
+                done[0] = true;
+            }
+        });
+
+        manager.unzipNptData(nptData);
+        await(() -> manager.unzipTask.getStatus() == AsyncTask.Status.FINISHED);
+
+        assertFalse(done[0]);
     }
 }
