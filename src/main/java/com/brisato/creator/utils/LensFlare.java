@@ -116,20 +116,22 @@ public class LensFlare {
                 //cal the rotate matrix from the gyro
                 float[] rotateMatrix= new float[16];
                 // On phones the scene's external rotation (y first, then x) is multiplied into
-                // viewMatrix in place before projecting.
+                // viewMatrix before projecting.
                 Matrix.setIdentityM(rotateMatrix,0);
 
                 float[] result= new float[16];
                 Matrix.setIdentityM(result,0);
                 //rotate y first
                 Matrix.rotateM(result, 0,  mXBaseScene.getExternalRotate(1), 0, 1, 0);
-                Matrix.multiplyMM(rotateMatrix, 0, rotateMatrix, 0, result, 0);
+                Matrix.multiplyMM(rotateMatrix, 0, rotateMatrix.clone(), 0, result, 0);
                 //rotate x second
                 Matrix.setIdentityM(result,0);
                 Matrix.rotateM(result, 0,  mXBaseScene.getExternalRotate(0), 1, 0, 0);
-                Matrix.multiplyMM(rotateMatrix, 0, result, 0, rotateMatrix, 0);
+                Matrix.multiplyMM(rotateMatrix, 0, result, 0, rotateMatrix.clone(), 0);
 
-                Matrix.multiplyMM(viewMatrix, 0, viewMatrix, 0, rotateMatrix, 0);
+                float[] rotatedView = new float[16];
+                Matrix.multiplyMM(rotatedView, 0, viewMatrix, 0, rotateMatrix, 0);
+                viewMatrix = rotatedView;
             }
 
             // Sun position into view space, then divided by w.
