@@ -77,6 +77,10 @@ public class Log4jConfigure {
             Log.e(TAG, "Log4j config finish");
         }catch (Throwable b){
             Log.e(TAG, "Log4j config error, use default config. Error:"+b);
+            org.apache.log4j.Logger rootLogger = org.apache.log4j.Logger.getRootLogger();
+            if (!rootLogger.getAllAppenders().hasMoreElements()) {
+                rootLogger.addAppender(new LogCatAppender(new PatternLayout("%m%n")));
+            }
         }
     }
 
