@@ -9,7 +9,9 @@ public class PinyinComparator implements Comparator<NptData> {
 	@Override
 	public int compare(NptData o1, NptData o2) {
 
-		if (o1.getSortLetter().equals("@")
+		if (o1.getSortLetter().equals(o2.getSortLetter())) {
+				return 0;
+			} else if (o1.getSortLetter().equals("@")
 					|| o2.getSortLetter().equals("#")) {
 				return -1;
 			} else if (o1.getSortLetter().equals("#")
