@@ -361,7 +361,7 @@ public class SceneEffectController {
 										}
 									});
 								} else {	// 普通文件直接加载即可
-									mParticleSystemActor = new XParticleSystemActor(sceneEffectPath, Location.SDCARD);
+									mParticleSystemActor.setParticleImage(sceneEffectPath, Location.SDCARD);
 								}
 							} else {
 								ImageLoaderUtils.loadImage(mScene, isNeedLoadPicture, iconFilePos, sceneEffectPath,
@@ -389,6 +389,11 @@ public class SceneEffectController {
 
 						default:
 							break;
+						}
+
+						if (!isReset && mLensFlare != null) {
+							mLensFlare.clear();
+							mLensFlare = null;
 						}
 
 						if (mParticleSystemActor != null) {
