@@ -21,6 +21,7 @@ public class SoundPoolUtils {
 
     public SoundPool soundPool;
     public int streamId;
+    private int lastSampleId;
 
     public static SoundPoolUtils getInstance() {
         if (self == null) {
@@ -42,8 +43,13 @@ public class SoundPoolUtils {
                 @Override
                 public void onLoadComplete(SoundPool pool, int sampleId, int status) {
                     if (status == 0) {
+                        if (lastSampleId != 0) {
+                            pool.unload(lastSampleId);
+                        }
+                        lastSampleId = sampleId;
                         streamId = pool.play(sampleId, CreatorHelper.volume, CreatorHelper.volume, 1, 0, 1f);
                     } else {
+                        pool.unload(sampleId);
                         LogUtil.e(TAG, "load failed: " + sampleId);
                     }
                 }
@@ -87,6 +93,7 @@ public class SoundPoolUtils {
             soundPool.release();
             soundPool = null;
             streamId = 0;
+            lastSampleId = 0;
         }
     }
 }
