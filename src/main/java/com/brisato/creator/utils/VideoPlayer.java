@@ -198,6 +198,7 @@ public class VideoPlayer {
     }
 
     private void startTimer() {
+        clearTimer();
         subscription = Observable.interval(100, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Long>() {
@@ -510,7 +511,7 @@ public class VideoPlayer {
             Surface surface = new Surface(mActorVideoArea.getSurfaceTexture());
             if (mMediaPlayer != null) {
                 mMediaPlayer.setVideoSurface(surface);
-                mMediaPlayer.openVideo(dataSource, false, hasFilePos, positionInfo);
+                mMediaPlayer.openVideo(dataSource.startsWith("http") ? dataSource.replaceAll("#","%23") : dataSource, false, hasFilePos, positionInfo);
             } else {
                 Logger.e(TAG, "media player null");
             }
