@@ -257,9 +257,9 @@ public class VideoPlayerController {
     private void setVolume(float percent) {
         // 刷新音量UI进度
         float currentProcess = mNavigationView.getVoiceProgressbar().getProcess();
-        // Stream level is 15 times the bar's progress as read before setProcess below, truncated.
+        // Stream level is 15 times the bar's new progress, truncated.
         // For example, 0.5 gives 7.
-        float cv = 15 * currentProcess;
+        float cv = 15 * percent;
         int destIndex = (int) cv;
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, destIndex, 0);
 

@@ -98,4 +98,17 @@ public class VideoPlayerTest {
         assertEquals(127, Settings.System.getInt(scene.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
         assertEquals(127 / 255f, controller.getBrightIndex(), 1e-4);
     }
+
+    @Test
+    public void draggingTheVolumeBarSetsTheVolumeOfTheNewPosition() throws Exception {
+        host.start(new Intent(Intent.ACTION_MAIN));
+        CreatorBaseScene scene = (CreatorBaseScene) host.runningScene();
+        AudioManager audio = (AudioManager) scene.getSystemService(Context.AUDIO_SERVICE);
+        VideoPlayerController controller = new NavigationView(scene).mVideoController;
+        host.pump(5);
+        controller.onVoiceBarChange(0.8f);
+        assertEquals(12, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        controller.onVoiceBarChange(0.2f);
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
 }
