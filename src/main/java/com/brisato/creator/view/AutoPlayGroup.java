@@ -151,7 +151,7 @@ public class AutoPlayGroup extends XActorGroup {
         public void run() {
             currentIndex++;
             // Wraps around. For example, with 3 images: 0, 1, 2, 0.
-            if (currentIndex == imageNum) {
+            if (currentIndex >= imageNum) {
                 currentIndex = 0;
             }
 
