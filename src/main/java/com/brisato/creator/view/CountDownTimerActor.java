@@ -182,6 +182,7 @@ public class CountDownTimerActor extends XActorGroup implements IXActorStateList
     }
 
     private void startTimer() {
+        cancel();
         // The first tick comes one second after start and then every second. It is delivered on
         // the main thread so the label can be updated directly.
         subscription = Observable.interval(1, 1, TimeUnit.SECONDS)
