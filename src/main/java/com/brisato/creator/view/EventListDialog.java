@@ -353,6 +353,7 @@ public class EventListDialog implements IXActorEventListener {
 		initEventList();
 		this.sceneList = sceneList;
 		totalSceneListPage = getTotalPage(sceneList.size());
+		currentSceneListPage = 1;
 		XLabel titleLabel = (XLabel) eventDialog
 				.getChild("eventTitle");
 		if (titleLabel != null) {

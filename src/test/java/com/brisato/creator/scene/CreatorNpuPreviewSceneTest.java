@@ -10,14 +10,18 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 
 import com.brisato.creator.data.HotPotData;
+import com.brisato.creator.data.SceneData;
 import com.brisato.creator.data.manager.HotPotDataManagerTest;
 import com.brisato.creator.model.VideoSceneModel;
 import com.brisato.creator.player.AndroidMediaPlayer;
+import com.brisato.creator.view.EventListDialog;
 import com.brisato.creator.view.NavigationView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -115,5 +119,24 @@ public class CreatorNpuPreviewSceneTest {
 		pumpUntil(caption::isEnabled);
 		assertTrue(model.isPlaying());
 		assertTrue(caption.isEnabled());
+	}
+
+	@Test
+	public void theEventListStartsAtItsFirstPageWhenShownAgainWithAShorterList() throws Exception {
+		host.start(new Intent(Intent.ACTION_MAIN));
+		EventListDialog dialog = new EventListDialog(host.runningScene());
+		List<SceneData> scenes = new ArrayList<>();
+		for (int i = 0; i < 13; i++) {
+			SceneData data = new SceneData();
+			data.setFileName("scene" + i);
+			scenes.add(data);
+		}
+		dialog.show(scenes, "many");
+		dialog.goRight();
+		dialog.goRight();
+		assertEquals(3, dialog.currentSceneListPage);
+		dialog.show(scenes.subList(0, 2), "few");
+		assertEquals(1, dialog.currentSceneListPage);
+		assertEquals(1, dialog.totalSceneListPage);
 	}
 }
