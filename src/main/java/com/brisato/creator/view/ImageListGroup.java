@@ -327,8 +327,12 @@ public class ImageListGroup extends XActorGroup implements IXActorStateListener 
                 ((CreatorAllBaseScene) scene).setOverLay(group);
             }
         }
-        actor = image;
         actorArrayMap.put(name, image);
+        if (!name.equals(textureNameList.get(index))) {
+            image.setEnabled(false);
+            return;
+        }
+        actor = image;
     }
 
     private void createGifImage(boolean hasFilePos, String imagePath, BaseData.FilePositionInfo file, boolean anim) {
@@ -386,7 +390,8 @@ public class ImageListGroup extends XActorGroup implements IXActorStateListener 
         if (isAutoPlay && count > 1)
             startTimer();
         else if (count > 1) {
-            initArrowImage();
+            if (left == null)
+                initArrowImage();
             updateArrowImage();
         }
     }
