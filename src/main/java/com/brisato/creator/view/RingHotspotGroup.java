@@ -217,8 +217,10 @@ public class RingHotspotGroup extends XActorGroup implements IXActorStateListene
         if (textureStateMap.containsKey(textureName)) {
             // .ktx files are shown by file name; other files by their MD5 texture name.
             if (fileName.endsWith(".ktx")) {
+                image.setTag(fileName);
                 image.setImageName(fileName);
             } else {
+                image.setTag(textureName);
                 image.setImageName(textureName);
             }
         } else {
@@ -406,6 +408,7 @@ public class RingHotspotGroup extends XActorGroup implements IXActorStateListene
      * observed on the main thread, the same thread as key-driven next calls.
      */
     public void startTimer() {
+        clearTimer();
         subscription = Observable.interval(1000 / playSpeed, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Long>() {
