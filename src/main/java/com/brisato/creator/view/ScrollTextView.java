@@ -126,6 +126,7 @@ public class ScrollTextView extends TextView {
      */
     public void setText(String text) {
         super.setText(text);
+        this.text = getText().toString();
         if (animation == ANIMATION_TYPE_VERTICAL && width > 0) {
             verticalInit();
         } else if (animation == ANIMATION_TYPE_HORIZONTAL && width > 0) {
@@ -201,10 +202,10 @@ public class ScrollTextView extends TextView {
      * in the string.
      */
     public void verticalInit() {
+        textList.clear();
         if (TextUtils.isEmpty(text)) {
             return;
         }
-        textList.clear();
         StringBuilder stringBuilder = new StringBuilder();
         int start = 0;
         for (int i = 0; i < text.length(); i++) {
