@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -56,9 +57,12 @@ public class BrisatoEventManager{
             for (final BrisatoEventListener mBrisatoEventListener : eventListeners) {
                 if(mBrisatoEventListener == null)
                     continue;
-                // A listener's types are joined into one string and tested with contains.
-                // EVENT_ALL anywhere in it accepts every event. A null event type throws here.
-                String eventtypes = Arrays.toString(mBrisatoEventListener.receivedEventTypes());
+                // A listener's types are compared exactly with the event type.
+                // EVENT_ALL among them accepts every event.
+                Object[] types = mBrisatoEventListener.receivedEventTypes();
+                if(types == null)
+                    continue;
+                List<?> eventtypes = Arrays.asList(types);
 
                 // not what the receiver listened.
                 if(!eventtypes.contains(event.getEventType()) && !eventtypes.contains(EVENT_ALL))
