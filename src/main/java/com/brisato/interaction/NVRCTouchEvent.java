@@ -219,6 +219,7 @@ public class NVRCTouchEvent {
         // Float.compare is used instead of ==, so NaN matches NaN and 0.0f differs from -0.0f.
         if (Float.compare(that.x, x) != 0) return false;
         if (Float.compare(that.y, y) != 0) return false;
+        if (eventTime != that.eventTime) return false;
         if (deviceId != that.deviceId) return false;
         if (action != that.action) return false;
         return type == that.type;
