@@ -37,8 +37,8 @@ public final class BrisatoConfig {
 		}
 		int length = content.length();
 		StringBuffer lineBuffer = new StringBuffer();
-		for (int i = 0; i < length; i++) {
-			char c = content.charAt(i);
+		for (int i = 0; i <= length; i++) {
+			char c = i < length ? content.charAt(i) : '\n';
 			// 只处理ASCII字符, 忽略 '\r'
 			if (c < 128 && c != '\r') {
 				if (c == '\n') {

@@ -207,6 +207,19 @@ public class BrisatoVRViewTest {
         service.destory();
     }
 
+    @Test
+    public void lastSdkConfigLineWithoutNewlineIsRead() throws Exception {
+        File config = BrisatoVR.getSDKConfigFile();
+        java.nio.file.Files.write(config.toPath(), "left_extra_rot_x=5\nextra_rot_enable=1".getBytes());
+        try {
+            bringUp();
+            service.fileLoadThread.join();
+            assertTrue(service.isExtraRotationEnabled);
+        } finally {
+            config.delete();
+        }
+    }
+
     public void sendGyro(long timestamp, float rateY) {
         SensorEvent event = SensorEventBuilder.newBuilder()
                 .setSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE))
