@@ -72,9 +72,9 @@ public class BrisatoVRManager {
 
         @Override
         public final void onServiceDisconnected(ComponentName paramComponentName) {
-            // Clearing connection lets a later onStart bind again.
+            // The binding stays in place and reconnects, so the listener is registered again then.
             mService = null;
-            connection = null;
+            listener = null;
             NVRLog.v("service is not connected");
         }
     }
