@@ -817,7 +817,13 @@ public class BrisatoVRServiceCardboard  implements BrisatoVRService, BrisatoVRCl
 					Log.w("ccc","intent.getExtras() == null");
 					return;
 				}
-				String cmdKey = data.getExtras().get("CMD_KEY").toString();
+				Object cmdKeyObj = data.getExtras().get("CMD_KEY");
+				if(cmdKeyObj == null)
+				{
+					Log.w("ccc","CMD_KEY == null");
+					return;
+				}
+				String cmdKey = cmdKeyObj.toString();
 				Object cmdValue =  data.getExtras().get("CMD_VALUE");
 				String sCmdValue = null;
 				int iCmdValue = Integer.MIN_VALUE;
@@ -1024,6 +1030,13 @@ public class BrisatoVRServiceCardboard  implements BrisatoVRService, BrisatoVRCl
 					EGLConfig[] configs = new EGLConfig[1];
 					int[] configCounts = new int[1];
 					gl.eglChooseConfig(display, attrs, configs, 1, configCounts);
+					if(configCounts[0] <= 0)
+					{
+						Log.w("ccc","no EGL config for MSAA samples "+finalSamples+", using no MSAA");
+						attrs[13] = 0;
+						attrs[15] = 0;
+						gl.eglChooseConfig(display, attrs, configs, 1, configCounts);
+					}
 					EGLConfig config = configs[0];
 					return config;
 				}

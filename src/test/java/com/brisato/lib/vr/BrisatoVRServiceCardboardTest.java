@@ -76,4 +76,18 @@ public class BrisatoVRServiceCardboardTest {
         glRenderer.onDrawFrame(null);
         assertEquals(List.of("created", "changed 1920x1080", "pre", "eye 0", "eye 1", "fin"), calls);
     }
+
+    @Test
+    public void adbCommandWithoutKeyIsIgnored() {
+        EnvChecker.useCardboardSDK = true;
+        ComponentName component = new ComponentName(RuntimeEnvironment.getApplication(), Activity.class);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(BrisatoVRService.INTENT_CATEGORY_VR);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(component);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(component, filter);
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        BrisatoVRServiceCardboard service = (BrisatoVRServiceCardboard) new BrisatoVRView(activity).getBrisatoVRService();
+        // an adb broadcast that carries only a value: the receiver must not throw
+        service.new NVRActionReceiver().onReceive(activity, new Intent("com.brisato.adb.cmd").putExtra("CMD_VALUE", 1));
+    }
 }
