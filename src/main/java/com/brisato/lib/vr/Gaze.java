@@ -156,7 +156,7 @@ public class Gaze {
 		// values are kept as given.
 		this.distance = distance > 0 ? -1 * distance : distance;
 		if (service != null) {
-			service.setGazeDistance(distance);
+			service.setGazeDistance(this.distance);
 		}
 	}
 	
