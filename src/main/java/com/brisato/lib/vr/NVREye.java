@@ -186,6 +186,7 @@ public class NVREye {
 		this.eyeExtra.rotationX = x;
 		this.eyeExtra.rotationY = y;
 		this.eyeExtra.rotationZ = z;
+		extraDirty = true;
 	}
 
 	public void setEyeExtraRotationX(float x) {
@@ -205,6 +206,7 @@ public class NVREye {
 
 	public void setEyeRotationMatrix(float[] endRotation) {
 		eyeExtra.rotationMatrix = endRotation;
+		extraDirty = true;
 	}
 
 	public float[] getFrustum() {
@@ -351,7 +353,7 @@ public class NVREye {
 		if (changed) {
 			if (useCustomFrustum) {
 				updateProjectionFromConfig();
-			} else {
+			} else if (mPara != null) {
 				mPara.toPerspective(zNear, zFar, projectionMatrix, 0);
 			}
 		}
