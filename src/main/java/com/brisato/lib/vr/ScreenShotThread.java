@@ -23,6 +23,7 @@ public final class ScreenShotThread extends Thread {
 
 	public boolean screenShotInProgress = false;
 	public Object lock = new Object();
+	private boolean wakePending = false;
 	
 	public NVRScreenShotListener screenShotListener;
 	public int screenShotXStart = 0;
@@ -80,12 +81,15 @@ public final class ScreenShotThread extends Thread {
 			synchronized( lock ){
 				
 				try{
-					// The wait has no condition, so a wake only counts if it arrives while the
-					// thread is already waiting here.
-					lock.wait();
+					// Waits until a wake is pending or shutdown is requested; a wake that arrives
+					// before the thread reaches here is kept in wakePending.
+					while( !wakePending && running ){
+						lock.wait();
+					}
 				}catch( Exception e ){
 					e.printStackTrace();
 				}
+				wakePending = false;
 				
 				// shutdown clears running before notifying, so that wake ends the loop without
 				// taking a shot.
@@ -244,6 +248,7 @@ public final class ScreenShotThread extends Thread {
 	 */
 	public final void wake(){
 		synchronized( lock ){
+			wakePending = true;
 			lock.notifyAll();
 		}
 	}
