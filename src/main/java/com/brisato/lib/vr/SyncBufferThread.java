@@ -11,13 +11,13 @@ import com.brisato.event.BrisatoEventManager;
  */
 public final class SyncBufferThread extends Thread {
 
-	public boolean paused = false;
-	public boolean destroyed = false;
+	public volatile boolean paused = false;
+	public volatile boolean destroyed = false;
 	public Object lock = new Object();
 	public long lastDispatchTime = 0;
 	
-	public int readIndex;
-	public int writeIndex;
+	public volatile int readIndex;
+	public volatile int writeIndex;
 	
 	public int bufferSize = 20;
 	public int[][] buffers = new int[bufferSize][];
