@@ -131,10 +131,14 @@ public final class DATLoader {
 
         @Override
         public final void run() {
-            for (int i = 0, size = texts.length; i < size; i++) {
-                // Byte.parseByte accepts only -128..127. Any other value or non-numeric text
-                // throws, which ends this worker and leaves the remaining bytes at 0.
-                bytes[i] = Byte.parseByte(texts[i]);
+            try {
+                for (int i = 0, size = texts.length; i < size; i++) {
+                    // Byte.parseByte accepts only -128..127. Any other value or non-numeric text
+                    // throws, which ends this worker and leaves the remaining bytes at 0.
+                    bytes[i] = Byte.parseByte(texts[i]);
+                }
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
             }
         }
 
