@@ -65,6 +65,9 @@ public class EngineSimple extends VrRenderEngine {
         onVSync(0);
         onHalfVSync(0);
         onVideoFrameReady();
+        synchronized (resumeLock) {
+            resumeLock.notifyAll();
+        }
         if (renderThread != null && renderThread.isAlive()) {
             try {
                 renderThread.join();
@@ -102,8 +105,8 @@ public class EngineSimple extends VrRenderEngine {
             engine.eyeRendererTwo.reset();
 
             while (engine.isRun) {
-                while (engine.paused) {
-                    synchronized (engine.resumeLock) {
+                synchronized (engine.resumeLock) {
+                    while (engine.paused && engine.isRun) {
                         try {
                             engine.resumeLock.wait();
                         } catch (InterruptedException e) {
