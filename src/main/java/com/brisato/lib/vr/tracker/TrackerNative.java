@@ -11,6 +11,7 @@ import android.util.Log;
 import com.brisato.lib.vr.NVRLog;
 import com.brisato.lib.vr.Platform;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 
 /**
@@ -41,6 +42,7 @@ public class TrackerNative extends BaseTracker implements SensorEventListener{
         if (mHandler == null){
             return;
         }
+        final SensorEvent copy = copyEvent(event);
 
         mHandler.post(new Runnable() {
             public void run() {
@@ -48,12 +50,27 @@ public class TrackerNative extends BaseTracker implements SensorEventListener{
                 // list mid-loop and gets ConcurrentModificationException.
                 synchronized (sensorEventListeners) {
                     for (SensorEventListener l : sensorEventListeners){
-                        l.onSensorChanged(event);
+                        l.onSensorChanged(copy);
                     }
                 }
             }
         });
 
+    }
+
+    private static SensorEvent copyEvent(SensorEvent event){
+        try {
+            Constructor<SensorEvent> c = SensorEvent.class.getDeclaredConstructor(int.class);
+            c.setAccessible(true);
+            SensorEvent copy = c.newInstance(event.values.length);
+            System.arraycopy(event.values, 0, copy.values, 0, event.values.length);
+            copy.sensor = event.sensor;
+            copy.accuracy = event.accuracy;
+            copy.timestamp = event.timestamp;
+            return copy;
+        } catch (Exception e) {
+            return event;
+        }
     }
 
     private void notityAccuracyChanged(final Sensor sensor, final int accuracy){
