@@ -370,6 +370,7 @@ public class BrisatoUnityNotification implements
 			String[] paramArrays = param.split(",");
 			notificationOnHover(Float.valueOf(paramArrays[0]),
 					Float.valueOf(paramArrays[1]));
+			break;
 		}
 		case CMD_ID_COPY_TEXTURE:
 			return copyTexture() ? 1 : 0;
@@ -417,7 +418,7 @@ public class BrisatoUnityNotification implements
 						vp.removeView(mNotificationView);
 
 						mActivity.addContentView(mNotificationView,
-								new FrameLayout.LayoutParams(textureWidth, textureHeight));
+								new FrameLayout.LayoutParams(w, h));
 						mNotificationView.invalidate();
 					}
 				}
