@@ -118,7 +118,7 @@ public class BrisatoGLRecorder {
         if(!isScreenShot){
             mVideoThread.start();
         }
-        mVideoThread.init(mWidth, mHeight,bitrate, path);
+        mVideoThread.init(videoWidth, videoHeight,bitrate, path);
         mWindowSurface = new BrisatoWindowSurface(mEglConfig, mVideoThread.getInputSurface());
 
         boolean withCameraBg = BrisatoVideoCapture.getInstance().isScreenShotWithCameraBg();
