@@ -481,6 +481,9 @@ public class BrisatoScreenRectangle {
 				// Clearing hasCamera stops later calls from retrying and makes
 				// drawCameraBackground return early.
 				hasCamera = false;
+				if (camera != null) {
+					camera.release();
+				}
 				camera = null;
 			}
 
