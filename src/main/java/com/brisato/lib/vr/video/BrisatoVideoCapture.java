@@ -388,10 +388,12 @@ public class BrisatoVideoCapture {
 				if (videoCaptureListener != null) {
 					videoCaptureListener.onFailed();
 				}
+				videoCaptureListener = null;
+				stopCaptureCore();
 			} finally {
-				// Set even when startEncoder throws, so initialisation is attempted once per
+				// Set while the capture is still active, so initialisation is attempted once per
 				// capture.
-				initGLRecorder = true;
+				initGLRecorder = startCaptured;
 			}
 
 			return;
@@ -498,7 +500,7 @@ public class BrisatoVideoCapture {
 		this.screenShotListener = screenShotListener;
 		this.isScreenShot = true;
 		this.isScreenShotUseCameraBg = isScreenShotUseCameraBg;
-		startCapture(null, brisatoRecordService);
+		startCapture(null, brisatoRecordService, null, 4000000, -1, isScreenShotUseCameraBg);
 	}
 
 	public boolean isUnity(){
