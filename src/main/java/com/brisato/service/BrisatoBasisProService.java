@@ -139,6 +139,7 @@ public class BrisatoBasisProService extends BrisatoBasisService implements Captu
 	@Override
 	public void scanQR(SurfaceTexture surface, int screen)
 	{
+		final CaptureScene oldScene = captureScene;
 		captureScene = new CaptureScene(surface,mContext,screen);
 		// The preview size is applied only when both dimensions were set positive beforehand.
 		if(scanQRWidth > 0 && scanQRHeight > 0)
@@ -151,11 +152,15 @@ public class BrisatoBasisProService extends BrisatoBasisService implements Captu
 				{
 					// The runnable reads the field when it runs, so a later scanQR made before it
 					// runs makes it act on the newer scene.
+					if (oldScene != null)
+						oldScene.onDestroy();
 					captureScene.onCreate();
 					BrisatoBasisProService.this.captureScene.setDecodeSuccessListener(BrisatoBasisProService.this);
 				}
 			});
 		}else {
+			if (oldScene != null)
+				oldScene.onDestroy();
 			captureScene.onCreate();
 			captureScene.setDecodeSuccessListener(this);
 		}
