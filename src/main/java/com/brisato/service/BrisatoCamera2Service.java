@@ -167,9 +167,9 @@ public final class BrisatoCamera2Service  extends BrisatoService {
         currentCameraId = Id;
         nvrCameraStatusListener = listener;
         if (getCameraIsIdle(Id)) {
-            nvrCameraStatusListener.cameraIdle();
+            if (nvrCameraStatusListener != null) nvrCameraStatusListener.cameraIdle();
         } else {
-            nvrCameraStatusListener.cameraBusy();
+            if (nvrCameraStatusListener != null) nvrCameraStatusListener.cameraBusy();
         }
     }
 
