@@ -340,7 +340,8 @@ public class BrisatoCameraDevice {
         return startPreview(null, null, previewCallback);
     }
     /**
-     * The size may be the 1280x720 default even when the camera does not list it.
+     * The best size is applied only when the camera lists it; otherwise the current preview size
+     * is kept.
      */
     public boolean startPreviewWithBestSize(SurfaceTexture texture) {
         if (mCamera == null) {
@@ -349,7 +350,12 @@ public class BrisatoCameraDevice {
         }
         final Camera.Parameters parameters = mCamera.getParameters();
         int[] bestPreviewSize = getBestPreViewSize();
-        parameters.setPreviewSize(bestPreviewSize[0], bestPreviewSize[1]);
+        for (Camera.Size size : parameters.getSupportedPreviewSizes()) {
+            if (size.width == bestPreviewSize[0] && size.height == bestPreviewSize[1]) {
+                parameters.setPreviewSize(size.width, size.height);
+                break;
+            }
+        }
         return startPreview(texture, parameters, null);
     }
     public void stopAutoFocus() {
