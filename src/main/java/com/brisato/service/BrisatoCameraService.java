@@ -64,7 +64,9 @@ public final class BrisatoCameraService extends BrisatoService {
     public final BrisatoCameraDevice getCameraDevice(int tag) {
         // The tag must come from a device opened since the last stopPreview; any other value
         // throws IndexOutOfBoundsException.
-        return mDeviceList.get(tag);
+        synchronized (mDeviceList) {
+            return mDeviceList.get(tag);
+        }
     }
     public final int getCameraId(CAMERA_TYPE type) {
         if (mBrisatoManager == null) {
@@ -147,9 +149,11 @@ public final class BrisatoCameraService extends BrisatoService {
         }
         if (c != null) {
             device = new BrisatoCameraDevice(cameraID, this, c);
-            mDeviceList.add(device);
-            // Setting the tag right after add keeps it equal to the device's list index.
-            device.setTag(mDeviceList.size() - 1);
+            synchronized (mDeviceList) {
+                mDeviceList.add(device);
+                // Setting the tag right after add keeps it equal to the device's list index.
+                device.setTag(mDeviceList.size() - 1);
+            }
         }
         return device;
     }
@@ -202,8 +206,10 @@ public final class BrisatoCameraService extends BrisatoService {
                 }
                 if (c != null) {
                     BrisatoCameraDevice device = new BrisatoCameraDevice(cameraId, BrisatoCameraService.this, c);
-                    mDeviceList.add(device);
-                    device.setTag(mDeviceList.size() - 1);
+                    synchronized (mDeviceList) {
+                        mDeviceList.add(device);
+                        device.setTag(mDeviceList.size() - 1);
+                    }
                     BrisatoEvent event = BrisatoEvent.newInstance("e_co", device.getTag());
                     BrisatoEventManager.getInstance().dispatchEvent(event);
                 } else {
@@ -217,12 +223,14 @@ public final class BrisatoCameraService extends BrisatoService {
      * 关闭打开的所有摄像头
      */
     public final void stopPreview() {
-        for (BrisatoCameraDevice device : mDeviceList) {
-            if (device != null) {
-                device.close();
+        synchronized (mDeviceList) {
+            for (BrisatoCameraDevice device : mDeviceList) {
+                if (device != null) {
+                    device.close();
+                }
             }
+            mDeviceList.clear();
         }
-        mDeviceList.clear();
         if (cameraStatusThreadList != null) { // destroy
             for (CameraStatusThread thread : cameraStatusThreadList) {
                 if (thread != null) {
