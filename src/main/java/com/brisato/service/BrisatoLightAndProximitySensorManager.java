@@ -43,9 +43,9 @@ public class BrisatoLightAndProximitySensorManager {
             return;
         }
         mLightListener = l;
-        // A thread quit by an unregister call stays non-null but is no longer alive, so this check
-        // starts a new one. Both sensors share this thread and handler.
-        if ((mWorkThread == null) || !mWorkThread.isAlive()) {
+        // A thread quit by an unregister call stays non-null and may still be briefly alive, but its
+        // handler is cleared, so this check starts a new one. Both sensors share this thread and handler.
+        if ((mWorkThread == null) || (mWorkHandler == null) || !mWorkThread.isAlive()) {
             mWorkThread = new HandlerThread("thread-light_proximity_sensor");
             mWorkThread.start();
             mWorkHandler = new Handler(mWorkThread.getLooper());
@@ -64,7 +64,7 @@ public class BrisatoLightAndProximitySensorManager {
             return;
         }
         mProximityListener = l;
-        if ((mWorkThread == null) || !mWorkThread.isAlive()) {
+        if ((mWorkThread == null) || (mWorkHandler == null) || !mWorkThread.isAlive()) {
             mWorkThread = new HandlerThread("thread-light_proximity_sensor");
             mWorkThread.start();
             mWorkHandler = new Handler(mWorkThread.getLooper());
