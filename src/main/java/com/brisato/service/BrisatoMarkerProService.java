@@ -176,7 +176,7 @@ public class BrisatoMarkerProService extends BrisatoMarkerService implements Cam
 	@Override
 	public void stopAutoFocus() {
 		if (cameraDevice != null) {
-			cameraDevice.doAutoFocus();
+			cameraDevice.stopAutoFocus();
 		}
 		if (!slamInitSucc) {
 			mReqAutoFocus = 0;
@@ -471,6 +471,10 @@ public class BrisatoMarkerProService extends BrisatoMarkerService implements Cam
 		int mPreviewFormat = mCameraParameters.getPreviewFormat();
 		//检查得到最合适的尺寸
 		int[] bestPreviewSize = getBestPreViewSize(mCameraParameters.getSupportedPreviewSizes());
+		if (bestPreviewSize == null) {
+			Camera.Size currentSize = mCameraParameters.getPreviewSize();
+			bestPreviewSize = new int[]{currentSize.width, currentSize.height};
+		}
 		//设置尺寸
 		mCameraParameters.setPreviewSize(bestPreviewSize[0], bestPreviewSize[1]);
 		//读取相机配置文件
