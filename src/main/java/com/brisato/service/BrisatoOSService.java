@@ -202,7 +202,7 @@ public final class BrisatoOSService extends BrisatoService {
 
     private void updateSysRenderConfig(boolean reset) {
         if (mBrisatoManager!=null) {
-            mBrisatoManager.setSysRenderParamI(SYS_RENDER_KEY_RESET, new int[reset ? 1 : 0], 1);
+            mBrisatoManager.setSysRenderParamI(SYS_RENDER_KEY_RESET, new int[] { reset ? 1 : 0 }, 1);
         }
     }
 
