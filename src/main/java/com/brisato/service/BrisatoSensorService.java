@@ -87,7 +87,7 @@ public final class BrisatoSensorService extends BrisatoService {
 	public ConcurrentHashMap<String, IBrisatoSensorDataListener> sensorDataLisMap = new ConcurrentHashMap<String, IBrisatoSensorDataListener>();
 	public HashSet<SENSOR_LOCATION> sensorLocationSet = new HashSet<SENSOR_LOCATION>();
 	public HashSet<SENSOR_TYPE> sensorTypeSet = new HashSet<SENSOR_TYPE>();
-	public boolean hasDestoryed;
+	public volatile boolean hasDestoryed;
 
 	public SensorEventListener sensorEventListener = new SensorEventListener() {
 		long callbackCount = 0;
@@ -183,8 +183,9 @@ public final class BrisatoSensorService extends BrisatoService {
 
 			// The runnable reposts itself with no delay, so polling runs back to back on the
 			// sensor thread until stopSensor sets hasDestoryed.
-			if (!hasDestoryed) {
-				mSensorHandler.post(mRunable);
+			Handler handler = mSensorHandler;
+			if (!hasDestoryed && handler != null) {
+				handler.post(mRunable);
 			}
 		}
 	};
