@@ -72,6 +72,7 @@ public class BrisatoVirtualMouseManager {
 				return true;
 			} else {
 				NVRLog.e("VR MOUSE SERVICE IS NOT FOUND!");
+				mServiceConnection = null;
 			}
 		}
 		return false;
@@ -126,10 +127,12 @@ public class BrisatoVirtualMouseManager {
 	}
 
 	public void unregisterService() {
-		// Unbinds only while a service is connected, then drops the connection.
-		if (mContext != null && mServiceConnection != null && mService != null) {
+		// Unbinds while a connection is held, then drops the connection and the service.
+		if (mContext != null && mServiceConnection != null) {
 			mContext.unbindService(mServiceConnection);
 			mServiceConnection = null;
+			mService = null;
+			isServiceEnable = false;
 		}
 	}
 
