@@ -225,8 +225,8 @@ public class SyncSdkServiceImpl implements ISyncSdkService {
 		mService = null;
 		if (null != mContext) {
 			if(bindRes)mContext.unbindService(mServiceConnection);
+			bindRes = false;
 			mServiceConnection = null;
-			mContext = null;
 		}
 
 		mMainHandler = null;
