@@ -301,12 +301,15 @@ public class SysRenderClientManager extends ISysRenderStateListener.Stub {
     public void onWindowChanged(WindowInfo info) {
         // Runs on the binder thread. Every queued launch goes to the first window reported with a
         // non-zero state, whichever window that is.
-        if (info.getState() != 0 && !mPendingStartApp.isEmpty()) {
+        if (info.getState() != 0) {
             // The queue is copied and cleared before launching, so each intent is started at most
             // once.
-            Intent[] pendings = new Intent[mPendingStartApp.size()];
-            mPendingStartApp.toArray(pendings);
-            mPendingStartApp.clear();
+            Intent[] pendings;
+            synchronized (mPendingStartApp) {
+                pendings = new Intent[mPendingStartApp.size()];
+                mPendingStartApp.toArray(pendings);
+                mPendingStartApp.clear();
+            }
             // Intents are queued only on O and later, so this check never discards queued entries.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 for (Intent intent : pendings) {
@@ -432,9 +435,10 @@ public class SysRenderClientManager extends ISysRenderStateListener.Stub {
      * thread, which keeps injected events in call order.
      */
     public boolean forwardInput(int displayId, InputEvent event) {
-        if (mService != null) {
+        final ISysRenderManager service = mService;
+        if (service != null) {
             if (mHandler != null) {
-                mHandler.post(() -> mService.forwardInput(displayId, event));
+                mHandler.post(() -> service.forwardInput(displayId, event));
             }
             return true;
         }
@@ -557,14 +561,22 @@ public class SysRenderClientManager extends ISysRenderStateListener.Stub {
         if(mService == null) {
             return;
         }
-        mMainHandler.post(()-> mService.setLockCurAppMode(mClientId, isLock));
+        mMainHandler.post(()-> {
+            if (mService != null) {
+                mService.setLockCurAppMode(mClientId, isLock);
+            }
+        });
     }
 
     public void refreshServiceState() {
         if(mService == null) {
             return;
         }
-        mMainHandler.post(()-> mService.sendControlEvent(10012, null));
+        mMainHandler.post(()-> {
+            if (mService != null) {
+                mService.sendControlEvent(10012, null);
+            }
+        });
     }
 
     public void sendData(int eventId, int targetId, Bundle data) {
@@ -572,7 +584,11 @@ public class SysRenderClientManager extends ISysRenderStateListener.Stub {
             return;
         }
 
-        mMainHandler.post(()-> mService.sendData(eventId, mClientId, targetId, data));
+        mMainHandler.post(()-> {
+            if (mService != null) {
+                mService.sendData(eventId, mClientId, targetId, data);
+            }
+        });
     }
 
     public void restoreState(int key, String data) {
@@ -580,7 +596,11 @@ public class SysRenderClientManager extends ISysRenderStateListener.Stub {
             return;
         }
 
-        mMainHandler.post(()-> mService.restoreState(key, data));
+        mMainHandler.post(()-> {
+            if (mService != null) {
+                mService.restoreState(key, data);
+            }
+        });
     }
 
     public void restoreStateI(int key, int data) {
@@ -652,19 +672,26 @@ public class SysRenderClientManager extends ISysRenderStateListener.Stub {
             intent.getPackage();
             // Intent does not override equals, so only the same Intent object already queued is
             // rejected.
-            if (mPendingStartApp.contains(intent)) {
-                return false;
+            synchronized (mPendingStartApp) {
+                if (mPendingStartApp.contains(intent)) {
+                    return false;
+                }
             }
 
             // 65535 asks for a new window display; the app starts once the window is created
             if(windowId == 65535) {
                 // On success the intent waits in mPendingStartApp until onWindowChanged reports a
                 // window.
+                synchronized (mPendingStartApp) {
+                    mPendingStartApp.addLast(intent);
+                }
                 if (createWindowDisplay(-1, -1, -1, -1) == 0) {
+                    synchronized (mPendingStartApp) {
+                        mPendingStartApp.remove(intent);
+                    }
                     return false;
                 }
 
-                mPendingStartApp.addLast(intent);
                 return  true;
             }
 
@@ -782,14 +809,15 @@ public class SysRenderClientManager extends ISysRenderStateListener.Stub {
             // Callbacks run on the handler thread, in the same order as other client events.
             // Nothing is delivered when the handler is gone.
             mHandler.post(()-> {
+                LoadingAnimCallback[] callbacks;
                 synchronized(mAnimCallbackList) {
                     if (mAnimCallbackArray == null) {
                         mAnimCallbackArray = new LoadingAnimCallback[mAnimCallbackList.size()];
                         mAnimCallbackList.toArray(mAnimCallbackArray);
                     }
-
+                    callbacks = mAnimCallbackArray;
                 }
-                for(LoadingAnimCallback cb : mAnimCallbackArray) {
+                for(LoadingAnimCallback cb : callbacks) {
                     if(result) {
                         cb.onLoadingAnimStart();
                     } else {

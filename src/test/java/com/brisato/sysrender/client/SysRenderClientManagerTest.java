@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.InputEvent;
 import android.view.KeyEvent;
@@ -71,5 +72,23 @@ public class SysRenderClientManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("com.example", client.getWindowTopApp(windowId).getFullName());
         assertEquals("com.example.PLAY", shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void appQueuedForANewWindowStartsAndTasksPostedBeforeUnInitDoNotCrash() {
+        SysRenderClientManager.initInstance(app, 0xFFFF);
+        SysRenderClientManager client = SysRenderClientManager.getInstance();
+
+        Intent intent = new Intent("com.example.PLAY").setPackage("com.example").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        assertTrue(client.startActivityOnWindow(intent, 65535));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("com.example.PLAY", shadowOf(app).getNextStartedActivity().getAction());
+
+        client.sendData(10009, 1, new Bundle());
+        client.restoreState(1, "state");
+        client.refreshServiceState();
+        client.setLockCurAppMode(true);
+        SysRenderClientManager.unInitInstance();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
