@@ -22,17 +22,23 @@ public class VoiceServiceImpl implements IVoiceSdkService {
 	public OnVoiceServiceListener mOnVoiceServiceListener;
 	public boolean isServiceEnable = false;
 	
+	private final Context mBindContext;
+	
 	public VoiceServiceImpl(Context context) {
 		this.mContext = context;
+		this.mBindContext = context;
 	}
 	
 	@Override
 	public void onStart() {
 		// Binds only when no service interface is held.
 		if(mService == null) {
+			OnVoiceServiceListener listener = mOnVoiceServiceListener;
 			if(mServiceConnection != null) {
 				onStop();
 			}
+			this.mContext = mBindContext;
+			this.mOnVoiceServiceListener = listener;
 			this.mServiceConnection = new ServiceConnectionImpl();
 			bindService();
 		}
