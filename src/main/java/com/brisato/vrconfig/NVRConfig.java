@@ -118,6 +118,8 @@ public class NVRConfig implements Parcelable {
         this.eye_fb_res_y = this.screen_height;
         this.view_res_x = this.screen_width / 2.0F;
         this.view_res_y = this.screen_height;
+        this.view_aspect_ratio = this.view_res_x / this.view_res_y;
+        this.eye_fb_aspect_ratio = this.eye_fb_res_x / this.eye_fb_res_y;
     }
 
     /**
