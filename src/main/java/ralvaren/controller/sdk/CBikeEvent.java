@@ -28,9 +28,6 @@ public class CBikeEvent {
         int result = 1;
         result = prime * result + angle;
         result = prime * result + deviceId;
-        // Folds the 64-bit time into 32 bits by XORing its high and low halves, the same way
-        // Long.hashCode does.
-        result = prime * result + (int) (eventTime ^ (eventTime >>> 32));
         return result;
     }
 
