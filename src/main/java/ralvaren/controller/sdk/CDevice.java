@@ -117,7 +117,7 @@ public class CDevice {
         this.isQuat = isQuat;
         this.type = type;
         this.name = name;
-        this.deviceType = type;
+        this.deviceType = deviceType;
     }
 
     public CDevice(String other, boolean isQuat, int type, int mode, int deviceType) {
