@@ -238,7 +238,6 @@ public class CPoseEvent {
 		result = 31 * result + (q3 != +0.0f ? Float.floatToIntBits(q3) : 0);
 		result = 31 * result + (q4 != +0.0f ? Float.floatToIntBits(q4) : 0);
 		result = 31 * result + type;
-		result = 31 * result + (int) (eventTime ^ (eventTime >>> 32));
 		result = 31 * result + deviceId;
 		return result;
 	}
