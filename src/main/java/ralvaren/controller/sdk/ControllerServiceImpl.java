@@ -51,6 +51,7 @@ public class ControllerServiceImpl implements IIControllerService {
 	public OnBatteryListener mOnBatteryListener;
 	public boolean bindRes = false;
     public ServiceConnectionImpl mServiceConnection;
+	private final Context mBaseContext;
 	public Handler sWorker;
 	/**
 	 * This thread is shared by all instances and started once, when the class loads. It is not a
@@ -67,6 +68,7 @@ public class ControllerServiceImpl implements IIControllerService {
 		// Each instance posts to the one shared worker thread.
 		this.sWorker = new Handler(sWorkerThread.getLooper());
 		this.mContext = context;
+		this.mBaseContext = context;
 		// A Service host has no foreground notion, so force is cleared. The remote side reads this
 		// value through isForce().
 		if (mContext instanceof Service) {
@@ -469,6 +471,12 @@ public class ControllerServiceImpl implements IIControllerService {
 			if (mServiceConnection != null) {
 				onStop();
 			}
+			if (mContext == null) {
+				mContext = mBaseContext;
+			}
+			if (mListener == null) {
+				mListener = new IControllerListenerStub();
+			}
 			mServiceConnection = new ServiceConnectionImpl();
             Intent intent = CUtils.getServiceIntent(mContext, null, "ralvaren.controller.service");
             // No service matched, so no bind takes place and the service listener is told the
@@ -515,6 +523,7 @@ public class ControllerServiceImpl implements IIControllerService {
 			// was never bound would throw.
 			if (bindRes) {
 				mContext.unbindService(mServiceConnection);
+				bindRes = false;
 			}
             mServiceConnection = null;
 			// After this, runOnUiThread can no longer reach an Activity. mMainHandler is also

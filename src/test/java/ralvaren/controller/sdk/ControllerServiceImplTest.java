@@ -104,4 +104,23 @@ public class ControllerServiceImplTest {
         controller.onStop();
         assertTrue(host.listeners.isEmpty());
     }
+
+    @Test
+    public void startsAgainAfterStop() {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInControllerService host = new StandInControllerService();
+        ComponentName component = new ComponentName("ralvaren.controller", "ralvaren.controller.Service");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(component);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(component,
+                new IntentFilter(Controller.SERVICE_NAME));
+        shadowOf(app).setComponentNameAndServiceForBindService(component, host);
+
+        IIControllerService controller = (IIControllerService) Controller.getController(app);
+        controller.onStart();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.onStop();
+        controller.onStart();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, host.listeners.size());
+    }
 }
