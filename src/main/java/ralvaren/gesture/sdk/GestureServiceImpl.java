@@ -154,8 +154,7 @@ public class GestureServiceImpl implements GestureService {
 	@Override
 	public void onStart() {
 		if (mService == null) {
-			// A leftover connection without a service is torn down first. Since onStop also clears
-			// mContext, getServiceIntent then returns null and no new bind happens.
+			// A leftover connection without a service is torn down first, then a new bind is made.
 			if (mServiceConnection != null) {
 				onStop();
 			}
@@ -181,17 +180,15 @@ public class GestureServiceImpl implements GestureService {
 				Log.e(TAG, "onStop ERROR: "+e.getLocalizedMessage());
 			}
 		}
-		mListener = null;
 		mService = null;
-		mOnGestureListener = null;
 		if (mContext != null) {
 			// Unbind only after a successful bind. Unbinding a connection that was never bound
 			// throws IllegalArgumentException.
 			if(bindRes) {
 				mContext.unbindService(mServiceConnection);
+				bindRes = false;
 			}
 			mServiceConnection = null;
-			mContext = null;
 		}
 		mMainHandler = null;
 	}

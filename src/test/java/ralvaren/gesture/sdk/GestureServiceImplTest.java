@@ -60,4 +60,31 @@ public class GestureServiceImplTest {
         gesture.onStop();
         assertEquals(0, host.listeners.size());
     }
+
+    @Test
+    public void startsAgainAfterStopAndStillReachesTheListener() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInGestureService host = new StandInGestureService();
+        ComponentName component = new ComponentName("ralvaren.gesture", "ralvaren.gesture.Service");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(component);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(component,
+                new IntentFilter("ralvaren.gesture.service"));
+        shadowOf(app).setComponentNameAndServiceForBindService(component, host);
+
+        List<String> events = new ArrayList<>();
+        GestureService gesture = Gesture.getGestureService(app);
+        gesture.setGestureListener(new GestureService.OnGestureListener() {
+            public void onGestureEvent(GestureEvent2 event) { events.add("gesture " + event.gesture); }
+            public void onHoverEvent(HoverEvent event) { }
+            public void onServiceReady(boolean succ) { events.add("ready " + succ); }
+        });
+        gesture.onStart();
+        shadowOf(Looper.getMainLooper()).idle();
+        gesture.onStop();
+        gesture.onStart();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, host.listeners.size());
+        assertEquals(List.of("ready true", "ready true"), events);
+    }
 }
