@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import ralvaren.udp.core.data.ACKInfo;
 import ralvaren.udp.core.data.Command;
@@ -60,7 +61,7 @@ public class UDPServer implements OnDeviceListener, OnCommandListener, OnAckList
     /**
      * 在线设备
      */
-    public List<Device> runninglist = new ArrayList<>();
+    public List<Device> runninglist = new CopyOnWriteArrayList<>();
     /**
      * 绑定设备
      */
@@ -125,8 +126,8 @@ public class UDPServer implements OnDeviceListener, OnCommandListener, OnAckList
     private void offlineAll() {
         if (runninglist != null && !runninglist.isEmpty()) {
             Device mDevice;
-            for (int index = 0; index < runninglist.size(); index++) {
-                mDevice = runninglist.get(index);
+            for (Device item : runninglist) {
+                mDevice = item;
                 if (mDevice != null) {
                     mDevice.setStatus(0);
                     runOnUiThread(new OnDeviceStatusRunnable(
@@ -252,7 +253,7 @@ public class UDPServer implements OnDeviceListener, OnCommandListener, OnAckList
             mRecvAckRunnables = new ArrayList<>();
         }
         if (runninglist == null) {
-            runninglist = new ArrayList<>();
+            runninglist = new CopyOnWriteArrayList<>();
         }
         if (bindlist == null) {
             bindlist = new ArrayList<>();
@@ -385,8 +386,8 @@ public class UDPServer implements OnDeviceListener, OnCommandListener, OnAckList
         }
         Device mDevice;
         long tick = System.currentTimeMillis();
-        for (int index = 0; index < runninglist.size(); index++) {
-            mDevice = runninglist.get(index);
+        for (Device item : runninglist) {
+            mDevice = item;
             if (mDevice != null && TextUtils.equals(mac, mDevice.getMac())&& !TextUtils.isEmpty(mDevice.getIp())) {
                 String ip = mDevice.getIp();
                 Command cmd = new Command(ip, tick, data);
@@ -416,8 +417,8 @@ public class UDPServer implements OnDeviceListener, OnCommandListener, OnAckList
         }
         Device mDevice = null;
         long tick = System.currentTimeMillis();
-        for (int index = 0; index < runninglist.size(); index++) {
-            mDevice = runninglist.get(index);
+        for (Device item : runninglist) {
+            mDevice = item;
             if (mDevice != null) {
                 String ip = mDevice.getIp();
                 Command cmd = new Command(ip, tick, data);
@@ -446,8 +447,8 @@ public class UDPServer implements OnDeviceListener, OnCommandListener, OnAckList
         Device mDevice = null;
         Command cmd = null;
         long tick = System.currentTimeMillis();
-        for (int index = 0; index < runninglist.size(); index++) {
-            mDevice = runninglist.get(index);
+        for (Device item : runninglist) {
+            mDevice = item;
             if (mDevice != null) {
                 cmd = new Command(mDevice.getIp(), tick, data);
                 if (mSendCmdRunnable == null) {
@@ -480,8 +481,8 @@ public class UDPServer implements OnDeviceListener, OnCommandListener, OnAckList
         }
         Device mDevice = null;
         long tick = System.currentTimeMillis();
-        for (int index = 0; index < runninglist.size(); index++) {
-            mDevice = runninglist.get(index);
+        for (Device item : runninglist) {
+            mDevice = item;
             if (mDevice != null) {
                 if (mSendRateCmdRunnable == null) {
                     mSendRateCmdRunnable = new SendRateCmdRunnable(mContext,
@@ -566,8 +567,8 @@ public class UDPServer implements OnDeviceListener, OnCommandListener, OnAckList
             return null;
         }
         Device device = null;
-        for (int index = 0; index < runninglist.size(); index++) {
-            device = runninglist.get(index);
+        for (Device item : runninglist) {
+            device = item;
             if (device != null && TextUtils.equals(device.getIp(), ip)) {
                 return device;
             }
