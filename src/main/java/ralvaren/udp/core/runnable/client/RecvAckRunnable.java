@@ -45,6 +45,8 @@ public class RecvAckRunnable implements Runnable {
             mSocket.receive(mDatagramPacket);
             return mDatagramPacket;
         } catch (Exception e) {
+            DatagramSocket socket = mSocket;
+            if (socket != null && !socket.isBound()) socket.close();
             if (isRunning) {
                 e.printStackTrace();
             }

@@ -53,6 +53,8 @@ public class RecvAckRunnable implements Runnable
 
             return mDatagramPacket;
         } catch (Exception e) {
+            DatagramSocket socket=mSocket;
+            if(socket!=null&&!socket.isBound())socket.close();
             e.printStackTrace();
         }
         return null;

@@ -55,6 +55,8 @@ public class RecvHandRunnable implements Runnable
 
             return mDatagramPacket;
         } catch (Exception e) {
+            DatagramSocket socket=mSocket;
+            if(socket!=null&&!socket.isBound())socket.close();
             e.printStackTrace();
         }
         return null;

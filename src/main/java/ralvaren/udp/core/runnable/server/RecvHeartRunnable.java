@@ -54,6 +54,8 @@ public class RecvHeartRunnable implements Runnable
             }
             return mDatagramPacket;
         } catch (Exception e) {
+            DatagramSocket socket=mSocket;
+            if(socket!=null&&!socket.isBound())socket.close();
             e.printStackTrace();
 
         }
