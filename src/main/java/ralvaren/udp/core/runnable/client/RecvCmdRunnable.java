@@ -36,7 +36,8 @@ public class RecvCmdRunnable implements Runnable {
         try {
             byte[] datas = new byte[1024];
             DatagramPacket mDatagramPacket = new DatagramPacket(datas, datas.length);
-            if (mSocket == null || mSocket.isClosed()) {
+            if (mSocket == null || mSocket.isClosed() || !mSocket.isBound()) {
+                if (mSocket != null) mSocket.close();
                 mSocket = new DatagramSocket(null);
                 mSocket.setReuseAddress(true);
                 mSocket.setReceiveBufferSize(8192);
