@@ -36,11 +36,17 @@ public class RecvHandRunnable implements Runnable {
             DatagramPacket mDatagramPacket = new DatagramPacket(datas, datas.length);
             if (mSocket == null || mSocket.isClosed()) {
                 InetAddress group = InetAddress.getByName(System.getProperty("ralvaren.udp.group", "224.0.0.5"));
-                mSocket = new MulticastSocket(3520);
-                mSocket.setReceiveBufferSize(8192);
-                if (group.isMulticastAddress()) {
-                    mSocket.joinGroup(group);
+                MulticastSocket socket = new MulticastSocket(3520);
+                try {
+                    socket.setReceiveBufferSize(8192);
+                    if (group.isMulticastAddress()) {
+                        socket.joinGroup(group);
+                    }
+                } catch (Exception e) {
+                    socket.close();
+                    throw e;
                 }
+                mSocket = socket;
             }
             mSocket.receive(mDatagramPacket);
             return mDatagramPacket;
