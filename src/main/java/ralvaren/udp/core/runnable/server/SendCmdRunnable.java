@@ -35,7 +35,7 @@ public class SendCmdRunnable implements Runnable {
             mSocket.close();
         }
         mSocket = null;
-        mContext = null;
+        mContext = mContext != null ? mContext.getApplicationContext() : null;
         data = null;
         target_ip = "";
     }
