@@ -347,6 +347,10 @@ public class GlobalApplication
 						catch (Exception e)
 						{
 							XLog.logErrorInfo("start app failed2: " + e.getMessage());
+							if (isForResult)
+							{
+								GlobalApplication.this.requestCode = -1;
+							}
 							isStartingAppActivity = false;
 							isFromActivitySwitch = false;
 						}
@@ -419,6 +423,10 @@ public class GlobalApplication
 							{
 								XLog.logErrorInfo("start app failed: " + e.getMessage());
 								renderer.getEffectManager().cancelEffect();
+								if (isForResult)
+								{
+									GlobalApplication.this.requestCode = -1;
+								}
 								isStartingAppActivity = false;
 								isFromActivitySwitch = false;
 							}

@@ -3,15 +3,20 @@ package x.core.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.IBrisatoVRManager;
 import android.content.Intent;
+
+import com.brisato.host.ShadowHostContextImpl;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -83,5 +88,22 @@ public class XBaseSceneManagerTest {
         assertTrue(host.renderer.getmInternalGlobalApp().dispatchSceneMessage(42, null));
         host.idle();
         assertEquals("message 42 LauncherScene", XEngineHost.events.get(XEngineHost.events.size() - 1));
+    }
+
+    @Test
+    public void aFailedActivityStartForResultGivesNoResult() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        host.renderer.getmInternalGlobalApp().startAppActivityForResult(new Intent("no.such.ACTION"), 9);
+        host.frames(60);
+        XEngineHost.events.clear();
+        // Android's own content-capture lookup would reach the OS stand-in while pausing and resuming
+        IBrisatoVRManager os = ShadowHostContextImpl.vrManager;
+        ShadowHostContextImpl.vrManager = null;
+        host.controller.pause();
+        host.idle();
+        host.controller.resume();
+        ShadowHostContextImpl.vrManager = os;
+        host.framesUntil(() -> XEngineHost.events.contains("resume LauncherScene"));
+        assertEquals(List.of("pause LauncherScene", "resume LauncherScene"), XEngineHost.events);
     }
 }
