@@ -2886,6 +2886,9 @@ public class XBaseStereoRenderer implements NVRStereoRenderer6 {
         init(ipd);
 
         StudioRenderEngine.createInstance();
+        if (mFontManager == null) {
+            mFontManager = new FontManager();
+        }
         StudioRenderEngine.getInstance().refreshSystemLanguage(getFontManager().getCurrentOSLanguage());
 
         if (transitionAnimManager == null) {
@@ -2931,6 +2934,7 @@ public class XBaseStereoRenderer implements NVRStereoRenderer6 {
         if (hasInit == false) {
             // reInit
             XLog.logInfo("reInit in Render");
+            hasDestroy = false;
 
             if (mFontManager == null) {
                 mFontManager = new FontManager();

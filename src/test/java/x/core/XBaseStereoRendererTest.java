@@ -2,6 +2,7 @@ package x.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -88,5 +89,14 @@ public class XBaseStereoRendererTest {
         assertTrue(XEngineHost.events.toString(), XEngineHost.events.contains("keyDown 4 LauncherScene"));
         assertTrue(XEngineHost.events.contains("destroy LauncherScene"));
         assertTrue(host.activity.isFinishing());
+    }
+
+    @Test
+    public void aDestroyedRendererStartsAgainOnANewSurfaceAndIsTornDownAgain() {
+        host.renderer.onDestroy();
+        host.createSurface();
+        assertNotNull(host.renderer.getFontManager());
+        host.renderer.onDestroy();
+        assertNull(host.renderer.getFontManager());
     }
 }
