@@ -164,8 +164,7 @@ public class XBaseXRView extends BrisatoVRView {
         }
 
         if (ev.getDeviceId() > 0 && mRender != null && mRender.getmInternalGlobalApp() != null && !mRender.getmInternalGlobalApp().getIsUseSensor()) {
-            handleMotionEvent(ev);
-            return true;
+            return onTouchEvent(ev);
         }
         return super.dispatchTouchEvent(ev);
     }
