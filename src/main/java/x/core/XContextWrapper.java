@@ -116,7 +116,7 @@ public class XContextWrapper extends ContextWrapper {
                     }, true);
                 }
 
-            } else {
+            } else if (renderer.getSceneManager() != null) {
                 renderer.getSceneManager().startScene(intent);
             }
 
@@ -151,7 +151,9 @@ public class XContextWrapper extends ContextWrapper {
         // The request code is kept here and also added as an extra keyed by sceneName.
         this.requestCode = requestCode;
         intent.putExtra(sceneName, requestCode);
-        renderer.getSceneManager().startScene(intent);
+        if (renderer.getSceneManager() != null) {
+            renderer.getSceneManager().startScene(intent);
+        }
     }
 
 
