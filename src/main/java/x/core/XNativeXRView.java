@@ -107,6 +107,9 @@ public class XNativeXRView extends GLSurfaceView implements XCmdReceiver.OnRevSy
 	}
 	@Override
     public void onResume() {
+        if(mNativePointer==0){
+            mNativePointer=initializeNative(this, mActivity,getContext().getAssets());
+        }
         super.onResume();
         onResumeNative(mNativePointer);
     }
