@@ -51,6 +51,7 @@ public class XSingleXRView extends XBaseXRView {
 		} else {
 			renderer = new XBaseStereoRenderer(app, context, this, globalApplication);
 		}
+		this.globalApplication = globalApplication;
 		setNVRRenderer(renderer);
 		setPreserveEGLContextOnPause(true);
 		if (isSupportDirectRender()) {
