@@ -20,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.List;
 
 import x.core.XEngineHost.LauncherScene;
+import x.core.action.XAlphaAction;
 import x.core.listener.IXActorEventListener;
 import x.core.ui.XActor;
 import x.core.util.XDialogStackUtil;
@@ -98,5 +99,15 @@ public class XBaseStereoRendererTest {
         assertNotNull(host.renderer.getFontManager());
         host.renderer.onDestroy();
         assertNull(host.renderer.getFontManager());
+    }
+
+    @Test
+    public void anAlphaActionFadesTheActorAndKeepsItsBlackValue() {
+        LauncherScene scene = (LauncherScene) host.runningScene();
+        float black = scene.image.getBlackValue();
+        scene.image.runAction(new XAlphaAction(0.1f, 0.5f));
+        host.frames(20);
+        assertEquals(0.5f, scene.image.getAlpha(), 1e-4);
+        assertEquals(black, scene.image.getBlackValue(), 1e-4);
     }
 }

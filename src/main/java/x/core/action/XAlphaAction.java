@@ -11,6 +11,7 @@ public class XAlphaAction extends XBaseAction {
 	public float initAlpha;
 	public float toAlpha;
 	public float toBlack;
+	private boolean keepBlack;
 
 	/**
 	 * @param time
@@ -21,7 +22,7 @@ public class XAlphaAction extends XBaseAction {
 	public XAlphaAction(float time, float toAlpha) {
 		setDuration(time);
 		this.toAlpha = toAlpha;
-		toBlack = getActor().getBlackValue();
+		keepBlack = true;
 	}
 
 	public XAlphaAction(float time, float toBlack, float toAlpha) {
@@ -34,6 +35,8 @@ public class XAlphaAction extends XBaseAction {
 	public void begin() {
 		initAlpha = getActor().getAlpha();
 		initBlack = getActor().getBlackValue();
+		if (keepBlack)
+			toBlack = initBlack;
 	}
 
 	@Override
