@@ -554,7 +554,7 @@ public class NineAxisController implements OnCServiceListener,IIControllerServic
 
         } else {
 
-            return quatEventToMatrix(getControllerService().getCQuatEvent(1));
+            return quatEventToMatrix(controllerService != null ? controllerService.getCQuatEvent(1) : null);
         }
     }
 
@@ -652,7 +652,9 @@ public class NineAxisController implements OnCServiceListener,IIControllerServic
 
     @Override
     public void onCSensorEvent(int i, CSensorEvent cSensorEvent) {
-
+        if (onCSensorListeners == null) {
+            return;
+        }
         for (OnCSensorListener onCSensorListener : onCSensorListeners) {
             if (onCSensorListener != null) {
                 onCSensorListener.onCSensorEvent(i, cSensorEvent);
@@ -663,9 +665,11 @@ public class NineAxisController implements OnCServiceListener,IIControllerServic
     @Override
     public void onCServiceResult(boolean isConn) {
 
-        for (OnCServiceListener onCServiceListener : onCServiceListeners) {
-            if (onCServiceListener != null) {
-                onCServiceListener.onCServiceResult(isConn);
+        if (onCServiceListeners != null) {
+            for (OnCServiceListener onCServiceListener : onCServiceListeners) {
+                if (onCServiceListener != null) {
+                    onCServiceListener.onCServiceResult(isConn);
+                }
             }
         }
 
@@ -689,7 +693,9 @@ public class NineAxisController implements OnCServiceListener,IIControllerServic
 
     @Override
     public void onDeviceBatteryLevel(int battery, CDevice cDevice) {
-
+        if (onBatteryListeners == null) {
+            return;
+        }
         for (OnBatteryListener onBatteryListener : onBatteryListeners) {
             if (onBatteryListener != null) {
                 onBatteryListener.onDeviceBatteryLevel(battery, cDevice);
@@ -701,6 +707,9 @@ public class NineAxisController implements OnCServiceListener,IIControllerServic
     public void onDeviceConnectState(int i, CDevice cDevice) {
         XLog.logInfo("[Controller] onDeviceConnectState() called with: state = [" + i + "], device = [" + cDevice + "]");
         refreshDeviceState();
+        if (onDeviceListeners == null) {
+            return;
+        }
         for (OnDeviceListener onDeviceListener : onDeviceListeners) {
             if (onDeviceListener != null) {
                 onDeviceListener.onDeviceConnectState(i, cDevice);
