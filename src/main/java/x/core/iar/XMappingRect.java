@@ -185,6 +185,9 @@ public class XMappingRect {
             is.close();
         } catch (IOException e) {
         }
+        if (bitmapTmp == null) {
+            return textureId;
+        }
         //实际加载纹理
         GLUtils.texImage2D(
                 GLES20.GL_TEXTURE_2D,   //纹理类型，在OpenGL ES中必须为GL10.GL_TEXTURE_2D
