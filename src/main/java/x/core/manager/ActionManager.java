@@ -99,34 +99,54 @@ public class ActionManager {
 
     /**
      * Matches by actor reference and removes through the iterator, which is allowed during
-     * traversal. This runs on the calling thread, with no hand-off to the GL thread.
+     * traversal. Off the GL thread the work is queued through XUI when an instance exists.
      */
-    public void clearAction(XActor actor) {
-        // 如果队列为空就return
-        if (mActionQueue == null) {
-            return;
-        }
+    public void clearAction(final XActor actor) {
+        Runnable clearRunnable = new Runnable() {
+            @Override
+            public void run() {
+                // 如果队列为空就return
+                if (mActionQueue == null) {
+                    return;
+                }
 
-        // 遍历所有的Action，没有匹配到则不做处理
-        Iterator<XBaseAction> it = mActionQueue.iterator();
-        for (; it.hasNext();) {
-            XBaseAction oa = it.next();
-            if (oa != null && oa.getActor() == actor) {
-                it.remove();
+                // 遍历所有的Action，没有匹配到则不做处理
+                Iterator<XBaseAction> it = mActionQueue.iterator();
+                for (; it.hasNext();) {
+                    XBaseAction oa = it.next();
+                    if (oa != null && oa.getActor() == actor) {
+                        it.remove();
+                    }
+                }
             }
+        };
+        if (XBaseStereoRenderer.isGLThread() || !XUI.hasInstance()) {
+            clearRunnable.run();
+        } else {
+            XUI.getInstance().queueEvent(clearRunnable);
         }
     }
 
     /**
-     * Empties both queues in place on the calling thread. Later registrations reuse the same
-     * lists.
+     * Empties both queues in place, on the GL thread when an XUI instance exists. Later
+     * registrations reuse the same lists.
      */
     public void clearAll() {
-        if (mActionQueue != null) {
-            mActionQueue.clear();
-        }
-        if (mActorACTQueue != null) {
-            mActorACTQueue.clear();
+        Runnable clearRunnable = new Runnable() {
+            @Override
+            public void run() {
+                if (mActionQueue != null) {
+                    mActionQueue.clear();
+                }
+                if (mActorACTQueue != null) {
+                    mActorACTQueue.clear();
+                }
+            }
+        };
+        if (XBaseStereoRenderer.isGLThread() || !XUI.hasInstance()) {
+            clearRunnable.run();
+        } else {
+            XUI.getInstance().queueEvent(clearRunnable);
         }
     }
 
