@@ -1142,7 +1142,7 @@ IIControllerService.OnBatteryListener {
 	}
 	
 	public void sendToPhoneText(String normalString, int index, int pswIndex, int passwordsSize){
-		if(mSyncSdk.isSyncReady()){
+		if(mSyncSdk != null && mSyncSdk.isSyncReady()){
 			if(normalString != null){
 				// Payload layout is text, then lzh_index=, lzh_password= and lzh_maxnum=, each
 				// followed by its number. Example: "ablzh_index=2lzh_password=1lzh_maxnum=4". If
@@ -1153,7 +1153,7 @@ IIControllerService.OnBatteryListener {
 	}
 	
 	public void sendToPhoneText(String normalString, int index){
-		if(mSyncSdk.isSyncReady()){
+		if(mSyncSdk != null && mSyncSdk.isSyncReady()){
 			if(normalString != null){
 				mSyncSdk.syncInput(1, normalString + split_tag_index + index);
 			}
