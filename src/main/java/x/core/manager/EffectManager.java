@@ -128,6 +128,7 @@ public class EffectManager {
                 XLog.logInfo("=== [Effect] Cancel Effect State");
                 startTime = 0;
             }
+            runCallback(mCallback);
         }
     }
 
@@ -371,7 +372,7 @@ public class EffectManager {
             mFadeHold = hold;
             lastRefreshEffectTime = 0;
             // Worked example: 300 ms at 16.67 ms frames gives (int)5.55 = 5 per frame.
-            mFadeStep = (int)(mDisplayRefreshTime*100.0f/duration);
+            mFadeStep = Math.max(1, (int)(mDisplayRefreshTime*100.0f/duration));
 
             setEnableEffect(true);
 
