@@ -126,6 +126,7 @@ public class GazeAnimationManager
 		
 		// The caller's list is copied, so later changes to it do not affect the frames.
 		mAnimationImages.clear();
+		mAnimationTextureIds.clear();
 		for(int i = 0; i < images.size(); ++i)
 		{
 			this.mAnimationImages.add(images.get(i));
