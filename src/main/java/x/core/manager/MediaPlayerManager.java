@@ -114,6 +114,7 @@ public class MediaPlayerManager implements SurfaceTexture.OnFrameAvailableListen
 			@Override
 			public void onPrepared(MediaPlayer mp)
 			{
+				mMediaPlayer.seekTo(0);
 				mMediaPlayer.start();
 			}
 		};
@@ -169,7 +170,6 @@ public class MediaPlayerManager implements SurfaceTexture.OnFrameAvailableListen
 			{
 				mMediaPlayer.setDataSource(filePath);
 				mMediaPlayer.prepareAsync();
-				mMediaPlayer.seekTo(0);
 
 				if (null != mNVRService){
 					mNVRService.startVideoMode();
@@ -205,7 +205,14 @@ public class MediaPlayerManager implements SurfaceTexture.OnFrameAvailableListen
 	{
 		if (null != mMediaPlayer)
 		{
-			mMediaPlayer.stop();
+			try
+			{
+				mMediaPlayer.stop();
+			}
+			catch (IllegalStateException e)
+			{
+				e.printStackTrace();
+			}
 			if (null != mNVRService)
 			{
 				mNVRService.stopVideoMode();
