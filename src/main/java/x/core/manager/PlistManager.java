@@ -90,13 +90,12 @@ public class PlistManager {
         if (mLoadTaskList == null || mLoadTaskList.size() == 0) {
             return false;
         }
+        List<PlistLoadTask> loadList = new ArrayList<PlistLoadTask>();
         synchronized (mLock) {
-            List<PlistLoadTask> loadList = new ArrayList<PlistLoadTask>();
             loadList.addAll(mLoadTaskList);
-
-            for (PlistLoadTask task : loadList) {
-                task.resumeLoading();
-            }
+        }
+        for (PlistLoadTask task : loadList) {
+            task.resumeLoading();
         }
         return true;
     }
@@ -403,17 +402,19 @@ public class PlistManager {
                 public void run() {
                     XLog.logInfo("start load resource: " + mPendingSceneRunnable + " size: "
                             + mPendingPlistArray.size() + " @" + hashCode());
-                    int index = 0;
-                    String[] texResource = new String[mPendingPlistArray.size()];
-                    for (PlistInfo info : mPendingPlistArray.values()) {
+                    List<String> pathList = new ArrayList<String>();
+                    List<String> texList = new ArrayList<String>();
+                    for (Map.Entry<String, PlistInfo> entry : mPendingPlistArray.entrySet()) {
+                        PlistInfo info = entry.getValue();
                         XLog.logInfo("add load resource: " + info.texName + " @" + hashCode());
-                        texResource[index++] = info.texName;
+                        pathList.add(entry.getKey());
+                        texList.add(info.texName);
                         mRender.getResourceLoader().addLoadListener(info.texName,
                                 PlistLoadTask.this);
                     }
 
-                    getManager().mRender.loadPlistAssets(getPendingPlistFilePath(), texResource,
-                            mAssets);
+                    getManager().mRender.loadPlistAssets(pathList.toArray(new String[0]),
+                            texList.toArray(new String[0]), mAssets);
                 }
             });
 
