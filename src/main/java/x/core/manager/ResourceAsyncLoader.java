@@ -118,10 +118,10 @@ public class ResourceAsyncLoader {
             return;
         }
 
-        // If the image has already loaded, completion is reported instead of the unit being
-        // dropped.
+        // If the image has already loaded, completion is reported when the unit is dropped.
         if (hasImageLoaded(imageName)) {
             XLog.logInfo("==== exist load image: " + imageName);
+            mPendingRes.remove(imageName);
             if (unit.listener != null) {
                 unit.listener.onResourceLoadComplete(imageName);
             }
