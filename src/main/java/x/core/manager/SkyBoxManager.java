@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Map;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -1569,7 +1570,7 @@ public class SkyBoxManager implements ResourceAsyncLoader.IResourceAsyncListener
      * custom mesh and the global name are kept.
      */
     public synchronized void detorySkyboxAll() {
-        for (XSkyBox skyBox : skyBoxs.values()) {
+        for (XSkyBox skyBox : new ArrayList<>(skyBoxs.values())) {
             destroySkybox(skyBox);
         }
 

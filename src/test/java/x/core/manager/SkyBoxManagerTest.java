@@ -1,6 +1,7 @@
 package x.core.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -15,6 +16,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import x.core.XBaseXRActivity;
 import x.core.XEngineHost;
+import x.core.listener.IXActorEventListener;
+import x.core.ui.XActor;
 import x.core.ui.XSkyBox;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +47,29 @@ public class SkyBoxManagerTest {
         XSkyBox current = host.runningScene().getCurrentSkybox();
         assertEquals("default", current.getName());
         assertTrue(current.isCreated() && current.isEnabled());
+    }
+
+    @Test
+    public void destroyingAllSkyboxesDestroysEveryRegisteredOne() {
+        SkyBoxManager skyboxes = host.renderer.getSkyboxManager();
+        IXActorEventListener listener = new IXActorEventListener() {
+            @Override public void onGazeEnter(XActor actor) { }
+            @Override public void onGazeExit(XActor actor) { }
+            @Override public boolean onGazeTrigger(XActor actor) { return false; }
+            @Override public void onAnimation(XActor actor, boolean isAnimating) { }
+        };
+        XSkyBox[] boxes = {skyboxes.skyBoxs.get("default"), new XSkyBox("a.png", 90f, 0), new XSkyBox("b.png", 90f, 0)};
+        boxes[1].setName("second");
+        boxes[2].setName("third");
+        for (XSkyBox box : boxes) {
+            box.setEventListener(listener);
+            skyboxes.skyBoxs.put(box.getName(), box);
+        }
+        skyboxes.detorySkyboxAll();
+        // each one went through destroySkybox, none was skipped
+        for (XSkyBox box : boxes) {
+            assertNull(box.getName(), box.getEventListener());
+        }
+        assertTrue(skyboxes.skyBoxs.isEmpty());
     }
 }
