@@ -408,9 +408,10 @@ public class StartLoader {
     public void setDefaultSkyboxLoadListener(OnDefaultSkyboxLoadListener listener) {
         mDefaultSkyboxLoadListener = listener;
         // Fires at once if the skybox is already loaded, without checking the text service, and
-        // keeps the listener set.
+        // then clears the listener so it fires only once.
         if (mDefaultSkyboxLoadListener != null && mRender.getSkyboxManager().isDefaultSkyBoxLoaded()) {
-            mDefaultSkyboxLoadListener.onDefaultSkyboxLoaded();
+            mDefaultSkyboxLoadListener = null;
+            listener.onDefaultSkyboxLoaded();
         }
     }
 
