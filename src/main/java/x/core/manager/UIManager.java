@@ -153,11 +153,13 @@ public class UIManager {
 	 * manager.
 	 */
 	public void destroy() {
-		synchronized (UIManager.class) {
-			mCommandPool.clear();
-			this.mFrameCommandUnitList.clear();
-			this.mPendingCommandUnitList.clear();
-			instance = null;
+		synchronized (mLock) {
+			synchronized (UIManager.class) {
+				mCommandPool.clear();
+				this.mFrameCommandUnitList.clear();
+				this.mPendingCommandUnitList.clear();
+				instance = null;
+			}
 		}
 	}
 
