@@ -1009,7 +1009,9 @@ public class XBaseSceneManager implements ISceneManager {
                             startScene(intent);
                         }
                     }
-                    renderer.getmInternalGlobalApp().resetSwitchActivityFlag();
+                    if (renderer != null) {
+                        renderer.getmInternalGlobalApp().resetSwitchActivityFlag();
+                    }
                 }
 
             });
