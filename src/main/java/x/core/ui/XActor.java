@@ -1730,7 +1730,7 @@ public abstract class XActor {
         this.towardOrigin = false;
         spaceRect.setFront(0, 0, 1f);
         spaceRect.setUp(0, 1f, 0);
-        spaceRect.setRight(0, 0, 1f);
+        spaceRect.setRight(1f, 0, 0);
         XUI.getInstance().imageTowardOrigin(getJniPointer(), spaceRect);
     }
 
