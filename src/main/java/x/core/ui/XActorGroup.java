@@ -262,7 +262,7 @@ public class XActorGroup extends XActor {
 						if (!actor.isCreated()) {
 							XUI.getInstance().queueEvent(new Runnable() {
 								@Override public void run() {
-									doAddActorToNative(actor, callback);
+									prepareAddChildToGroup(actor, callback);
 
 								}
 							});
