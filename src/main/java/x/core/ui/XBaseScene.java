@@ -2859,6 +2859,10 @@ public abstract class XBaseScene extends XContextWrapper implements IScene {
                                     // Cleared whether or not the intent was started.
                                     mReadyStartIntent = null;
                                 }
+                            } else {
+                                synchronized (XBaseScene.this) {
+                                    mReadyStartIntent = null;
+                                }
                             }
                             // Clearing the pending task lets the next key-up dispatch again.
                             synchronized (XBaseScene.this) {
