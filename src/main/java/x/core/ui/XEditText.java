@@ -294,8 +294,8 @@ public class XEditText extends XPanel implements IXActorEventListener,
     public void cursorMoveRight() {
         if (label != null && isEnableCursor && isIMEShowSelf()) {
             int curIndex = label.XUIGetCursorIndex();
-            int index = curIndex > label.getTextContent().length() ?
-                    label.getTextContent().length() : curIndex + 1;
+            int index = curIndex >= label.getTextContent().length() - 1 ?
+                    label.getTextContent().length() - 1 : curIndex + 1;
             label.enableCursorByIndex(index, true);
             getIME().updateCursorIndex(index + 1);
         }
@@ -668,7 +668,8 @@ public class XEditText extends XPanel implements IXActorEventListener,
                     // A missing colour, or the literal string "null", gives black text.
                     editStyle.textColor = !TextUtils.isEmpty(textColor) && !TextUtils.equals("null", textColor)
                             ? Color.parseColor(textColor) : Color.BLACK;
-                    editStyle.hintTextColor = TextUtils.isEmpty(hintColor) ? Color.GRAY : Color.parseColor(hintColor);
+                    editStyle.hintTextColor = TextUtils.isEmpty(hintColor) || TextUtils.equals("null", hintColor)
+                            ? Color.GRAY : Color.parseColor(hintColor);
                     mHintTextColor = editStyle.hintTextColor;
                     mTextColor = editStyle.textColor;
                     editStyle.cursorColor = !TextUtils.isEmpty(mouseColorStr) ? Color.parseColor(mouseColorStr) : Color.BLACK;
@@ -879,7 +880,7 @@ public class XEditText extends XPanel implements IXActorEventListener,
             if (isGazeInner()) {
                 XUI.getInstance().
                         getInternalRender().getBrisatoVRService().setGazeColor(
-                        Color.red(mGazeColor),Color.green(mGazeColor),Color.blue(mGazeColor));
+                        Color.red(mGazeColor) / 255.0f,Color.green(mGazeColor) / 255.0f,Color.blue(mGazeColor) / 255.0f);
             }
 
             syncTextState();
@@ -1079,6 +1080,7 @@ public class XEditText extends XPanel implements IXActorEventListener,
         }
         if (textResId == 0) {
             setTextContentInternal("");
+            return;
         }
         label.setTextContent(textResId);
         String text = XUI.getInstance().getContext().getResources().getString(textResId);
@@ -1166,7 +1168,7 @@ public class XEditText extends XPanel implements IXActorEventListener,
         if (isIMEShowSelf() && isGazeInner()) {
             XUI.getInstance().
                     getInternalRender().getBrisatoVRService().setGazeColor(
-                    Color.red(mGazeColor),Color.green(mGazeColor),Color.blue(mGazeColor));
+                    Color.red(mGazeColor) / 255.0f,Color.green(mGazeColor) / 255.0f,Color.blue(mGazeColor) / 255.0f);
         }
     }
 
@@ -1214,8 +1216,10 @@ public class XEditText extends XPanel implements IXActorEventListener,
             label.setSize(width, height * mTextSizeRatio);
         }
         // Each resize rebuilds or reuses the background from the style, so the pixel size follows
-        // the new panel size. A null style skips this.
-        initDefaultBackground(editStyle);
+        // the new panel size. A null style, or one with a texture path, skips this.
+        if (editStyle == null || TextUtils.isEmpty(editStyle.backgroundPath)) {
+            initDefaultBackground(editStyle);
+        }
     }
 
     @Override

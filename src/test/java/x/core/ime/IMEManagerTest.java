@@ -120,4 +120,14 @@ public class IMEManagerTest {
         key(ime, XInputKeyCode.KeyType_MiddleChair, null);
         assertEquals("尼", edit.getTextContent());
     }
+
+    @Test
+    public void resourceIdZeroClearsTheEditText() throws Exception {
+        XMultiLanguageInputMethod ime = showKeyboard(GlobalIME.LANGUAGE.ENGLISH);
+        type(ime, "ok");
+        assertEquals("ok", edit.getTextContent());
+        edit.setTextContent(0);
+        host.frames(3);
+        assertEquals("", edit.getTextContent());
+    }
 }
