@@ -54,8 +54,8 @@ public class XGridView extends XActor
 		{
 			if (element != null)
 			{
-				// Elements are cut off from native memory and from their listeners, but stay in
-				// the list, so act() keeps reaching them.
+				// Elements are cut off from native memory and from their listeners, then dropped
+				// from the list.
 				element.setJniPointer(0);
 				element.setEventListener(null);
 				element.setStateListener(null);
@@ -63,6 +63,7 @@ public class XGridView extends XActor
 				element.clearAction();
 			}
 		}
+		list.clear();
 	}
 
 	public String getImageName()
