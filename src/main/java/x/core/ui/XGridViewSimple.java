@@ -987,16 +987,15 @@ public class XGridViewSimple extends XActor
 
 		for (int i = 0; i < animationStatePage.length; i++)
 		{
-			IXPageAnimationing listener = animationListener.get(animationStatePage[i]);
+			IXPageAnimationing listener = animationListener.remove(animationStatePage[i]);
 			if (listener != null)
 			{
 				listener.onEnd();
 			}
 		}
 
-		// All pending listeners are dropped, including those whose IDs were not reported, and
-		// those get no onEnd.
-		animationListener.clear();
+		// Only reported IDs are dropped. Listeners whose IDs were not reported stay pending for a
+		// later onEnd.
 	}
 
 	private void vec2float(
