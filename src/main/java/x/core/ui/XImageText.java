@@ -118,6 +118,7 @@ public class XImageText extends XPanel{
         Bitmap panel = getBackgourndBitmap(wh, wh, 0, panelColor);
         this.image = new XImage(bottom, panel);
         this.image.setIsNeedUpdateGazeInner(false);
+        init(false);
     }
 
     public static Bitmap getBackgourndBitmap(int width_,int height_,int round,int color)
@@ -784,6 +785,9 @@ public class XImageText extends XPanel{
     public void setSizeOfTitle(float width, float height){
         if (title == null) {
             setTitle(titleSelected, titleUnSelected);
+            if (title == null) {
+                return;
+            }
             title.setSize(width, height);
             return;
         }
@@ -800,6 +804,9 @@ public class XImageText extends XPanel{
             setTitle(titleSelected, titleUnSelected);
             xDisBetweenImageAndTitle = x;
             yDisBetweenImageAndTitle = y;
+            if (title == null) {
+                return;
+            }
             title.getLayoutParam().setX(xDisBetweenImageAndTitle);
             title.getLayoutParam().setY(yDisBetweenImageAndTitle);
             title.setLayoutParam(title.getLayoutParam());
