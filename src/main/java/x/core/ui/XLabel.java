@@ -566,10 +566,10 @@ public class XLabel extends XActor {
     // An unchanged color returns early and leaves per-character colors alone. Otherwise every
     // entry of mColors is overwritten, discarding sub-text colors.
     if (textColor == color) return false;
-    if (mColors == null) {
+    if (mColors == null && textContent != null) {
         mColors = new int[textContent.length()];
         Arrays.fill(mColors, color);
-    } else {
+    } else if (mColors != null) {
         Arrays.fill(mColors, color);
     }
     textColor = color;
@@ -1351,6 +1351,8 @@ public class XLabel extends XActor {
                 System.arraycopy(mBoldAndItalic, 0, temp, 0, mBoldAndItalic.length);
                 mBoldAndItalic = temp;
               }
+              mIsSameColor = false;
+              setBold(0, textContent.length());
             }
 
             if (Italic) {
@@ -1363,6 +1365,13 @@ public class XLabel extends XActor {
                 System.arraycopy(mBoldAndItalic, 0, temp, 0, mBoldAndItalic.length);
                 mBoldAndItalic = temp;
               }
+              mIsSameColor = false;
+              setItalic(0, textContent.length());
+            }
+            // Per-character colors are read once the same-color flag is off.
+            if ((Bold || Italic) && mColors == null) {
+              mColors = new int[textContent.length()];
+              Arrays.fill(mColors, textColor);
             }
 
             if (Underline) {
