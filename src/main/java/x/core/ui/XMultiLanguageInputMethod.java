@@ -754,7 +754,12 @@ public class XMultiLanguageInputMethod extends XActor implements IXActorEventLis
         mCurrentKeyboardIndex = (mCurrentKeyboardIndex + 1) % 2;
         IMEKeyboard keyboard = getIMEKeyboard(mAvailableKeyboard[mCurrentKeyboardIndex]);
         if (keyboard != null) {
-            return switchKeyboard(keyboard);
+            if (switchKeyboard(keyboard)) {
+                return true;
+            }
+            // The switch was refused, so the index goes back to the displayed keyboard.
+            mCurrentKeyboardIndex = (mCurrentKeyboardIndex + 1) % 2;
+            return false;
         } else {
             XLog.logErrorInfo("why keyboard still null?");
             return false;
