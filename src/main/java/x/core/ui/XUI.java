@@ -1925,11 +1925,13 @@ public class XUI {
                 }
 
                 // Type 28 actors have no native node to remove here. Model actors on a native
-                // version of 215 or higher go through removeModel. Other actors use removeChild
+                // version of 215 or higher go through nativeRemoveModel. Other actors use removeChild
                 // unless the pointer is 1.
                 if (actor.getUIType() != 28) {
                     if (isModelActor(actor) && XBaseStereoRenderer.STUDIO_NATIVE_VERSION >= 215) {
-                        removeModel(actor);
+                        if (actor.getJniPointer() != 1) {
+                            nativeRemoveModel(actor.getJniPointer());
+                        }
                     } else if (actor.getJniPointer() != 1) {
                         removeChild(actor.getJniPointer());
                     }
@@ -3358,7 +3360,9 @@ public class XUI {
                     }
                 }
 
-                releaseSDEventRunnable(sdEventRunnable);
+                if (dispatchInGLThread) {
+                    releaseSDEventRunnable(sdEventRunnable);
+                }
                 sdEventRunnable = mSDEventRunnableList.poll();
             }
 
@@ -3480,6 +3484,8 @@ public class XUI {
             boolean isO2Group = XUI.isParentActor(o2.mActor);
             if (isO1Group && !isO2Group) {
                 return -1;
+            } else if (!isO1Group && isO2Group) {
+                return 1;
             } else if ((isO1Group && isO2Group) && o1.mActor.getSDPriority() == o2.mActor.getSDPriority()) {
                 return o2.mActor.getDeepValue() - o1.mActor.getDeepValue();
             } else {
