@@ -17,6 +17,7 @@ public class XAnimSAMImage extends XAnimImage implements
 	public String mSectionName = "";
 	public String mSAMFilePath = "";
 	public String mAudioPath = "";
+	private String mAssetAudioPath;
 	public XAnimImage.OnAnimationStateListener mCustomListener;
 	public MediaPlayer mPlayer;
 	public boolean hasPrepared = false;
@@ -27,6 +28,7 @@ public class XAnimSAMImage extends XAnimImage implements
 		mSAMFilePath = sam;
 		mSectionName = section;
 		mAudioPath = audio;
+		mAssetAudioPath = audio;
 		// Fails only for SDCARD sources whose SAM file is neither on disk nor an asset; other
 		// locations are not checked here.
 		if (!new File(mSAMFilePath).exists()
@@ -62,7 +64,7 @@ public class XAnimSAMImage extends XAnimImage implements
 			// Only ASSETS audio is first copied to the sdcard cache. mAudioPath then points to
 			// that copy, which onPreloadResourceRelease deletes.
 			if (location == XUI.Location.ASSETS) {
-				String ret = FileUtils.cacheSdcardFromAssets(mAudioPath);
+				String ret = FileUtils.cacheSdcardFromAssets(mAssetAudioPath);
 				StringUtil.logInfoMessage("SAM Preload result: ", ret);
 				if (ret == null) {
 					mLoadState = XActor.LOAD_STATE.FAILED;
@@ -199,7 +201,7 @@ public class XAnimSAMImage extends XAnimImage implements
 		// Audio follows the enabled state: it starts on enable and pauses on disable, after the
 		// base class may have restarted the animation.
 		if (enabled) {
-			if (mPlayer != null && !mPlayer.isPlaying()) {
+			if (mPlayer != null && hasPrepared && !mPlayer.isPlaying()) {
 				mPlayer.start();
 			}
 		} else {
