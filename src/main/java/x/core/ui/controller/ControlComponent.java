@@ -439,8 +439,9 @@ public abstract class ControlComponent extends XPanel implements IXActorKeyEvent
 						isLockEyeActor());
 		// Current transform × inverse of the start transform carries the original pick point to
 		// where it sits now. That point becomes the end of the line.
-		Matrix.multiplyMM(matrix, 0, matrix, 0, modelMatrixInvert, 0);
-		Matrix.multiplyMV(fn, 0, matrix, 0, curPickupPoint, 0);
+		float[] moved = new float[16];
+		Matrix.multiplyMM(moved, 0, matrix, 0, modelMatrixInvert, 0);
+		Matrix.multiplyMV(fn, 0, moved, 0, curPickupPoint, 0);
 		attachScene.createBezierLine(handlePosition, fn, Color.RED, 20);
 		curPickupPointTransform[0] = fn[0];
 		curPickupPointTransform[1] = fn[1];
