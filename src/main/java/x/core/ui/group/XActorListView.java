@@ -538,7 +538,7 @@ public class XActorListView extends XPanel implements XItemAdapter.NotifyDataSet
                         timerdown=new Timer();
                         taskdown = new TimerTask() {
                             public void run() {
-                                isaniming=true;
+                                if(taskdown != this) return;
                                 // The timer thread only posts work. update() and the sum counter
                                 // always run on the GL thread.
                                 XUI.getInstance().runOnGLThread(new Runnable() {
@@ -682,7 +682,7 @@ public class XActorListView extends XPanel implements XItemAdapter.NotifyDataSet
                         timerup=new Timer();
                         taskup = new TimerTask() {
                             public void run() {
-                                isaniming=true;
+                                if(taskup != this) return;
                                 XUI.getInstance().runOnGLThread(new Runnable() {
                                     @Override
                                     public void run() {
