@@ -633,7 +633,7 @@ public class XActorPageView extends XActor implements XItemAdapter.NotifyDataSet
 				boolean isNeedPushToShow = false;
 				if (recyle == null)
 				{
-					recyle = getXPageFromRecycler(i);
+					recyle = getXPageFromRecycler(position);
 					if (recyle != null)
 						isNeedPushToShow = true;
 				}
