@@ -610,11 +610,11 @@ public class XSurfaceArea extends XActor implements XSurfaceTexture.OnFrameListe
                     }
                     name = id;
                     // Opacity is a percentage, so 50 becomes an alpha of 0.5. The alpha is applied
-                    // before setParameters creates new players.
+                    // after setParameters creates new players.
                     int opacity = sceneObject.optInt("Opacity", 100);
                     sceneObject.optInt("RenderLevel", 7);
-                    setAlpha(opacity / 100.0f);
                     setParameters(parameters);
+                    setAlpha(opacity / 100.0f);
                     if (mSurfaceLeft != null) {
                         // When a player exists, its child id must be in childrenIDMap. A missing
                         // entry throws here, and that exception is not a JSONException, so the
@@ -1929,7 +1929,9 @@ public class XSurfaceArea extends XActor implements XSurfaceTexture.OnFrameListe
         if (format == Format.TYPE_PLANE) {
             mSurfaceLeft.initWithRectInfo(getTexType(part), mSurfaceTexture.mTexId, mParam.pose);
             XVec3 center = mParam.center;
-            mSurfaceLeft.setCenterPosition(center.m_X, center.m_Y, center.m_Z);
+            if (center != null) {
+                mSurfaceLeft.setCenterPosition(center.m_X, center.m_Y, center.m_Z);
+            }
 
             // set rect size
             if (mParam.height < 0.0f || (0.0001 > mParam.height)) {
@@ -1950,7 +1952,9 @@ public class XSurfaceArea extends XActor implements XSurfaceTexture.OnFrameListe
             if (mSurfaceRight != null) {
                 mSurfaceRight.initWithRectInfo(getTexType(part1), mSurfaceTexture.mTexId, mParam.pose);
                 center = mParam.center;
-                mSurfaceRight.setCenterPosition(center.m_X, center.m_Y, center.m_Z);
+                if (center != null) {
+                    mSurfaceRight.setCenterPosition(center.m_X, center.m_Y, center.m_Z);
+                }
 
                 // set rect size
                 mSurfaceRight.setSize(mParam.width, mParam.height);
