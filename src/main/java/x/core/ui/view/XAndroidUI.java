@@ -163,6 +163,9 @@ public class XAndroidUI extends XSurfaceArea implements IXActorKeyEventListener 
         if (mXActivity != null) {
             mXActivity.onActivityDestroy();
         }
+        if (mActivity == null) {
+            return;
+        }
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
