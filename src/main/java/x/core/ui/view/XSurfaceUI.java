@@ -144,6 +144,9 @@ public class XSurfaceUI extends XImage implements BrisatoSurfaceRender.Callback{
     }
 
     private void removeView() {
+        if (mActivity == null) {
+            return;
+        }
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -172,7 +175,7 @@ public class XSurfaceUI extends XImage implements BrisatoSurfaceRender.Callback{
     /**
      * 更新纹理
      */
-    private void update() {
+    private synchronized void update() {
 
         if (isUpdateBuffer){
             if (textureId > 0){
@@ -181,7 +184,7 @@ public class XSurfaceUI extends XImage implements BrisatoSurfaceRender.Callback{
                 GLES20.glDeleteTextures(1,new int[]{textureId},0);
             }
 
-            textureId = initTexture(intBuffer, true, width, height);
+            textureId = initTexture(intBuffer, false, width, height);
             if (textureId > 0) {
                 this.setImgTextureID(textureId);
             }
@@ -226,7 +229,7 @@ public class XSurfaceUI extends XImage implements BrisatoSurfaceRender.Callback{
 
 
     @Override
-    public void onCall(IntBuffer buffer) {
+    public synchronized void onCall(IntBuffer buffer) {
         ((Buffer) intBuffer).clear();
         // The incoming buffer's remaining ints must not exceed width*height, or put throws
         // BufferOverflowException.
