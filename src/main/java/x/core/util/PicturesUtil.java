@@ -47,7 +47,7 @@ public class PicturesUtil {
 					hasCreated = createBitmapFromResourceID(context, imageName, resourceID, listener);
 				} else if (bitmapSource instanceof String) {
 					String path = (String) bitmapSource;
-					File file = new File(imageName);
+					File file = new File(path);
 					if (file.exists()) {
 						hasCreated = createBitmapFromStorage(imageName, path, listener);
 					} else {
@@ -98,6 +98,9 @@ public class PicturesUtil {
 	 */
 	public static boolean createBitmapFromDrawable(String imageName, Drawable drawable, IXBitmapTextureCreateSuccessListener listener) {
 		boolean hasCreated = false;
+		if (drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
+			return hasCreated;
+		}
 		Config config = drawable.getOpacity() != PixelFormat.OPAQUE ? Config.ARGB_8888 : Config.RGB_565;
 		Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), config);
 		Canvas canvas = new Canvas(bitmap);
@@ -130,7 +133,7 @@ public class PicturesUtil {
 		boolean hasCreated = false;
 		Bitmap bmp = BitmapUtil.decodeSampledBitmapFromFile(path, 2000, 1000);
 		if (bmp != null) {
-			createBitmapTexture(bmp, path, listener);
+			createBitmapTexture(bmp, imageName, listener);
 			hasCreated = true;
 		}
 		return hasCreated;
@@ -185,6 +188,8 @@ public class PicturesUtil {
 		Options bmpFactoryOptions = new Options();
 		bmpFactoryOptions.inJustDecodeBounds = true;
 		BitmapFactory.decodeStream(is, null, bmpFactoryOptions);
+		is.close();
+		is = otherAppCtx.getResources().openRawResource(displayId);
 		bmpFactoryOptions.inJustDecodeBounds = false;
 		Bitmap bitmap = BitmapFactory.decodeStream(is, null, bmpFactoryOptions);
 		is.close();
