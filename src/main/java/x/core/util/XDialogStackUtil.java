@@ -27,6 +27,9 @@ public class XDialogStackUtil {
     public static void cleanDilog() {
         if (map != null && map.size() != 0) {
             while (map.size() > 0){
+                if (getCurrentDialog() == null) {
+                    getTargetDialog();
+                }
                 pullDialog();
             }
         }
@@ -176,7 +179,7 @@ public class XDialogStackUtil {
         // An older entry with the same name is taken off the UI first, so the new one is re-added
         // as the current dialog.
         if (map.containsKey(name)) {
-            removeDialog(dialog);
+            removeDialog(map.get(name));
         }
         map.put(name, dialog);
         lastDialogName = name;

@@ -21,6 +21,7 @@ import java.util.function.BooleanSupplier;
 
 import x.core.XBaseXRActivity;
 import x.core.XEngineHost;
+import x.core.ui.XDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -68,6 +69,24 @@ public class ReceiverUtilTest {
         broadcast(new Intent(ReceiverUtil.ACTION_TOAST).putExtra("text", "saved"),
                 () -> ToastUtil.getInstance().lastToast != null);
         assertEquals("saved", ToastUtil.getInstance().lastToast.text);
+    }
+
+    @Test
+    public void cleaningTwoStackedDialogsEmptiesTheStack() throws Exception {
+        for (String name : new String[]{"first", "second"}) {
+            XDialog dialog = new XDialog("ns_internal_dialog_rectangle.png");
+            dialog.setName(name);
+            XDialogStackUtil.pushDialog(dialog);
+        }
+        host.frames(5);
+        assertEquals("second", currentDialog());
+        Thread clean = new Thread(XDialogStackUtil::cleanDilog);
+        clean.start();
+        clean.join(5000);
+        int left = XDialogStackUtil.map.size();
+        // a clean that never ends would loop on forever: empty the stack for it
+        XDialogStackUtil.map.clear();
+        assertEquals(0, left);
     }
 
     @Test
