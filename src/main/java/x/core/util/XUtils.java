@@ -95,7 +95,7 @@ public class XUtils {
         Bitmap bitmap = Bitmap.createBitmap(width + strokeWidth * 2, height + strokeWidth * 2, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         if (image != null) {
-            canvas.drawBitmap(image, 0, 0, null);
+            canvas.drawBitmap(image, strokeWidth, strokeWidth, null);
         }
         drawStroke(canvas, width, height, strokeColor, strokeWidth);
         return bitmap;
