@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.Context;
+import android.media.AudioManager;
 import android.view.KeyEvent;
 
 import org.junit.After;
@@ -14,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -90,6 +95,18 @@ public class XBaseStereoRendererTest {
         assertTrue(XEngineHost.events.toString(), XEngineHost.events.contains("keyDown 4 LauncherScene"));
         assertTrue(XEngineHost.events.contains("destroy LauncherScene"));
         assertTrue(host.activity.isFinishing());
+    }
+
+    @Test
+    public void volumeDownNearTheMaximumOfALargeStreamLowersTheVolume() {
+        // max 20 is split in six steps of 3; volume 19 is on the top step, so down goes to 15
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).setStreamMaxVolume(20);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 19, 0);
+        press(KeyEvent.KEYCODE_VOLUME_DOWN);
+        host.framesUntil(() -> XDialogStackUtil.getCurrentDialog() != null);
+        press(KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertEquals(15, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test

@@ -163,7 +163,7 @@ public class SysVolumeDialog extends XDialog implements IXActorKeyEventListener{
 				volumeIndex = 0;
 			}else if(currentVolume < mStreamMaxVolume){
 				// Example with max 25 and interval 4: volumes 1-4 -> 1, 5-8 -> 2, 21-24 -> 6.
-				volumeIndex = (currentVolume-1) / mVolumeInterval+1;
+				volumeIndex = Math.min((currentVolume-1) / mVolumeInterval+1, volumecount);
 			}else{
 				volumeIndex = volumecount;
 			}
