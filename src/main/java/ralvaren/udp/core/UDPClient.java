@@ -237,7 +237,7 @@ public class UDPClient implements OnDeviceListener, OnCommandListener, OnAckList
 			Command command = new Command(device.getIp(), current, data);
 			// Type 4 marks a custom command. Reissue rebuilds type 2 with buildCmdData and every
 			// other type with buildCustomCmdData.
-			command.setType(4);
+			command.setType(Protocol.PROTOCOL_CUSTOM);
 			if (mSendCmdRunnable == null) {
 				mSendCmdRunnable = new SendCmdRunnable(mContext,
 						device.getIp(),
@@ -306,7 +306,7 @@ public class UDPClient implements OnDeviceListener, OnCommandListener, OnAckList
 			byte[] data = null;
 			// The retry packet is rebuilt with the original time, not a new one, so the device's
 			// ACK still matches the first send.
-			if (pCmd.getType() == 2) {
+			if (pCmd.getType() == Protocol.PROTOCOL_COMMAND) {
 				data = Protocol.buildCmdData(pCmd.getTime(), pCmd.getCmd());
 			} else {
 				data = Protocol.buildCustomCmdData(pCmd.getTime(),
@@ -316,7 +316,7 @@ public class UDPClient implements OnDeviceListener, OnCommandListener, OnAckList
 					device.getIp(), data);
 		} else {
 			byte[] data = null;
-			if (pCmd.getType() == 2) {
+			if (pCmd.getType() == Protocol.PROTOCOL_COMMAND) {
 				data = Protocol.buildCmdData(pCmd.getTime(), pCmd.getCmd());
 			} else {
 				data = Protocol.buildCustomCmdData(pCmd.getTime(),

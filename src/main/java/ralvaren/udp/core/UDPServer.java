@@ -129,7 +129,7 @@ public class UDPServer implements OnDeviceListener, OnCommandListener, OnAckList
             for (Device item : runninglist) {
                 mDevice = item;
                 if (mDevice != null) {
-                    mDevice.setStatus(0);
+                    mDevice.setStatus(Protocol.OFFLINE);
                     runOnUiThread(new OnDeviceStatusRunnable(
                             2, mDevice));
                 }
@@ -391,7 +391,7 @@ public class UDPServer implements OnDeviceListener, OnCommandListener, OnAckList
             if (mDevice != null && TextUtils.equals(mac, mDevice.getMac())&& !TextUtils.isEmpty(mDevice.getIp())) {
                 String ip = mDevice.getIp();
                 Command cmd = new Command(ip, tick, data);
-                cmd.setType(4);
+                cmd.setType(Protocol.PROTOCOL_CUSTOM);
                 if (mSendCmdRunnable == null) {
                     mSendCmdRunnable = new SendCmdRunnable(mContext,
                             ip, Protocol.buildCustomCmdData(tick, data));
@@ -422,7 +422,7 @@ public class UDPServer implements OnDeviceListener, OnCommandListener, OnAckList
             if (mDevice != null) {
                 String ip = mDevice.getIp();
                 Command cmd = new Command(ip, tick, data);
-                cmd.setType(4);
+                cmd.setType(Protocol.PROTOCOL_CUSTOM);
                 if (mSendCmdRunnable == null) {
                     mSendCmdRunnable = new SendCmdRunnable(mContext,
                             ip, Protocol.buildCustomCmdData(tick, data));
@@ -497,58 +497,58 @@ public class UDPServer implements OnDeviceListener, OnCommandListener, OnAckList
 
 
     @Override
-    public void onDevice(int paramInt, Device paramDevice) {
-        if (paramDevice == null) {
+    public void onDevice(int status, Device device) {
+        if (device == null) {
             return;
         }
-        if (Utils.isInList(paramDevice, bindlist) || debug) {
-            runOnUiThread(new OnDeviceStatusRunnable(paramInt, paramDevice));
+        if (Utils.isInList(device, bindlist) || debug) {
+            runOnUiThread(new OnDeviceStatusRunnable(status, device));
             // 状态0和1视为在线，其余视为离线
-            if (paramInt != 0
-                    && paramInt != 1) {
+            if (status != 0
+                    && status != 1) {
                 if (mDeviceStatusRunnable != null) {
-                    mDeviceStatusRunnable.remove(paramDevice);
+                    mDeviceStatusRunnable.remove(device);
                 }
-                if (Utils.inList(paramDevice, runninglist)) {
-                    runninglist.remove(paramDevice);
+                if (Utils.inList(device, runninglist)) {
+                    runninglist.remove(device);
                 }
-                Log4jLogger.e("status:" + paramInt + " " + paramDevice.toString());
+                Log4jLogger.e("status:" + status + " " + device.toString());
             } else {
                 if (mDeviceStatusRunnable != null) {
-                    mDeviceStatusRunnable.add(paramDevice);
+                    mDeviceStatusRunnable.add(device);
                 }
-                if (!Utils.inList(paramDevice, runninglist)) {
-                    runninglist.add(paramDevice);
+                if (!Utils.inList(device, runninglist)) {
+                    runninglist.add(device);
                 }
-                Log4jLogger.d("status:" + paramInt + " " + paramDevice.toString());
+                Log4jLogger.d("status:" + status + " " + device.toString());
             }
         }
     }
 
     @Override
-    public void onCommand(Command paramCommand) {
-        if (paramCommand == null) {
+    public void onCommand(Command command) {
+        if (command == null) {
             return;
         }
 
         // msgType为22的消息不回复ACK
         boolean isAck = true;
-        if (paramCommand.getMsg() != null){
-            if(paramCommand.getMsg().contains("\"msgType\":22")){
+        if (command.getMsg() != null){
+            if(command.getMsg().contains("\"msgType\":22")){
                 isAck = false;
             }
         }
 
         if(isAck){
             if (mSendAckRunnable == null) {
-                mSendAckRunnable = new SendAckRunnable(mContext, paramCommand.getIp(),
-                        Protocol.buildAckData(paramCommand.getTime()));
+                mSendAckRunnable = new SendAckRunnable(mContext, command.getIp(),
+                        Protocol.buildAckData(command.getTime()));
             } else {
-                mSendAckRunnable.update(paramCommand.getIp(), Protocol.buildAckData(paramCommand.getTime()));
+                mSendAckRunnable.update(command.getIp(), Protocol.buildAckData(command.getTime()));
             }
             UDPThreadPool.execute(mSendAckRunnable);
         }
-        runOnUiThread(new OnCmdRunnable(paramCommand));
+        runOnUiThread(new OnCmdRunnable(command));
     }
 
     @Override
@@ -577,22 +577,22 @@ public class UDPServer implements OnDeviceListener, OnCommandListener, OnAckList
     }
 
     @Override
-    public void onCommandReissue(Command paramCommand) {
-        if (paramCommand != null) {
-            Log4jLogger.d("onCommandReissue " + paramCommand.toString());
-            sendReissueData(paramCommand);
+    public void onCommandReissue(Command command) {
+        if (command != null) {
+            Log4jLogger.d("onCommandReissue " + command.toString());
+            sendReissueData(command);
         }
     }
 
     @Override
-    public void onDeviceBind(Device paramDevice) {
-        if (paramDevice == null) {
+    public void onDeviceBind(Device device) {
+        if (device == null) {
             return;
         }
-        if (!Utils.isInList(paramDevice, bindlist)) {
-            bindlist.add(paramDevice);
-            Utils.writeToFile(mContext, paramDevice);
-            runOnUiThread(new OnDeviceBindRunnable(paramDevice));
+        if (!Utils.isInList(device, bindlist)) {
+            bindlist.add(device);
+            Utils.writeToFile(mContext, device);
+            runOnUiThread(new OnDeviceBindRunnable(device));
         }
     }
 
@@ -609,10 +609,10 @@ public class UDPServer implements OnDeviceListener, OnCommandListener, OnAckList
         }
         if (mSendCmdRunnable == null) {
             mSendCmdRunnable = new SendCmdRunnable(mContext,
-                    target.getIp(), (cmd.getType() == 2) ? Protocol.buildCmdData(cmd.getTime(), cmd.getCmd()) :
+                    target.getIp(), (cmd.getType() == Protocol.PROTOCOL_COMMAND) ? Protocol.buildCmdData(cmd.getTime(), cmd.getCmd()) :
                     Protocol.buildCustomCmdData(cmd.getTime(), cmd.getCmd()));
         } else {
-            mSendCmdRunnable.update(target.getIp(), (cmd.getType() == 2) ? Protocol.buildCmdData(cmd.getTime(), cmd.getCmd()) :
+            mSendCmdRunnable.update(target.getIp(), (cmd.getType() == Protocol.PROTOCOL_COMMAND) ? Protocol.buildCmdData(cmd.getTime(), cmd.getCmd()) :
                     Protocol.buildCustomCmdData(cmd.getTime(), cmd.getCmd()));
         }
         UDPThreadPool.execute(mSendCmdRunnable);

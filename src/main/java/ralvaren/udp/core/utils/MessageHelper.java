@@ -580,12 +580,12 @@ public class MessageHelper {
      * {"msgType":25,"data":{"type":热点type,"id":热点Id,"param":"触发的值"},"count":21}
      * 热点事件触发
      *
-     * @param staticHotspotJump 热点Id
+     * @param hotspotId         热点Id
      * @param hotspotType       热点type
      * @param hotspotValue      触发的值
      * @return
      */
-    public static String buildTriggerMessageObject(int staticHotspotJump, int hotspotType, String hotspotValue) {
+    public static String buildTriggerMessageObject(int hotspotId, int hotspotType, String hotspotValue) {
         JSONObject object = new JSONObject();
 
         try {
@@ -593,7 +593,7 @@ public class MessageHelper {
 
             JSONObject data = new JSONObject();
             data.put("type", hotspotType);
-            data.put("id", staticHotspotJump);
+            data.put("id", hotspotId);
             // Concatenating with "" always stores a String, so a null hotspotValue is sent as the
             // text "null" rather than leaving the key out.
             data.put("param", "" + hotspotValue);
@@ -671,10 +671,10 @@ public class MessageHelper {
      * @param msgType 消息类型
      * @param type    类型
      * @param id      热点Id
-     * @param sceneId 写入data.index的序号
+     * @param index   写入data.index的序号
      * @return
      */
-    public static String buildImageListMessageObject(int msgType, int type, int id, int sceneId) {
+    public static String buildImageListMessageObject(int msgType, int type, int id, int index) {
         JSONObject object = new JSONObject();
 
         try {
@@ -683,8 +683,7 @@ public class MessageHelper {
             JSONObject data = new JSONObject();
             data.put("type", type);
             data.put("id", id);
-            // The sceneId argument is written under the key "index", not "sceneId".
-            data.put("index", sceneId);
+            data.put("index", index);
 
             object.put("data", data);
             object.put("count", count.getAndIncrement());

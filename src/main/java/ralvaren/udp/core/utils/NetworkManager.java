@@ -128,9 +128,7 @@ public class NetworkManager {
         if (wifi == null) {
             return mac;
         }
-        WifiInfo info = null;
-
-        info = wifi.getConnectionInfo();
+        WifiInfo info = wifi.getConnectionInfo();
         if (info == null) {
             return null;
         }

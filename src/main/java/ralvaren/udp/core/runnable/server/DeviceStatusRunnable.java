@@ -8,6 +8,7 @@ import java.util.List;
 import ralvaren.udp.core.data.Device;
 import ralvaren.udp.core.listener.OnDeviceListener;
 import ralvaren.udp.core.utils.Log4jLogger;
+import ralvaren.udp.core.utils.Protocol;
 import ralvaren.udp.core.utils.Utils;
 
 public class DeviceStatusRunnable implements Runnable{
@@ -64,7 +65,7 @@ public class DeviceStatusRunnable implements Runnable{
                         if(time>6000){
                             Log4jLogger.e("step "+time);
                             if(mListener!=null){
-                                device.setStatus(0);
+                                device.setStatus(Protocol.OFFLINE);
                                 mListener.onDevice(2,device);
                             }
 

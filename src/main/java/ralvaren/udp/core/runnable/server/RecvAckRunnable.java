@@ -82,9 +82,9 @@ public class RecvAckRunnable implements Runnable
             {
                 String ip=dataPackets.getAddress().getHostAddress();
                 int type=Protocol.getHeaderType(dataPackets.getData());
-                if(type==2){
-                    long cmd=Protocol.getCommandTime(dataPackets.getData());
-                    if(mListener!=null)mListener.onAck(ip,cmd);
+                if(type==Protocol.PROTOCOL_COMMAND){
+                    long time=Protocol.getCommandTime(dataPackets.getData());
+                    if(mListener!=null)mListener.onAck(ip,time);
                 }
             }
 

@@ -83,10 +83,10 @@ public class RecvCmdRunnable implements Runnable
             {
                 String ip=dataPackets.getAddress().getHostAddress();
                 int type=Protocol.getHeaderType(dataPackets.getData());
-                if(type==2){
+                if(type==Protocol.PROTOCOL_COMMAND){
                     Command command =Protocol.buildCommand(ip,dataPackets.getData());
                     if(mListener!=null)mListener.onCommand(command);
-                }else if(type==4){
+                }else if(type==Protocol.PROTOCOL_CUSTOM){
                     Command command =Protocol.buildCustomCommand(ip,dataPackets.getData());
                     if(mListener!=null)mListener.onCommand(command);
                 }
