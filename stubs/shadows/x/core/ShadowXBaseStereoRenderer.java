@@ -51,12 +51,12 @@ public class ShadowXBaseStereoRenderer {
     }
 
     @Implementation
-    protected void loadPlistAssets(String[] plist, String[] plistH, int size) {
+    protected void loadPlistAssets(String[] plist, String[] plistH, int source) {
         if (plistH == null) {
             return;
         }
         for (String tex : plistH) {
-            ShadowXUI.loadTexture(tex, size);
+            ShadowXUI.loadTexture(tex, source);
         }
     }
 

@@ -31,14 +31,14 @@ public interface IBrisatoAppStateListener extends IInterface {
                 return this.mRemote;
             }
 
-            public final void onAppStateChanged(int displayId, int pid, int uid, String state) throws RemoteException {
+            public final void onAppStateChanged(int displayId, int pid, int state, String packageName) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeInt(displayId);
                     _data.writeInt(pid);
-                    _data.writeInt(uid);
-                    _data.writeString(state);
+                    _data.writeInt(state);
+                    _data.writeString(packageName);
                     // Code 1 is sent with flag 1 (one-way) and no reply parcel. The caller does
                     // not wait, and no remote exception can reach it. The default implementation
                     // runs only when transact returns false and a default has been set.
@@ -47,13 +47,13 @@ public interface IBrisatoAppStateListener extends IInterface {
                     }
                     // When a default is used, the arguments go to it unchanged, so it must accept
                     // the same argument order.
-                    getDefaultImpl().onAppStateChanged(displayId, pid, uid, state);
+                    getDefaultImpl().onAppStateChanged(displayId, pid, state, packageName);
                 } finally {
                     _data.recycle();
                 }
             }
 
-            public final void onAppWindowChanged(int displayId, int state, int[] type) throws RemoteException {
+            public final void onAppWindowChanged(int displayId, int wfdDisplayId, int[] windowState) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 // Codes 2 to 4 are synchronous and need a reply parcel. Both parcels are recycled
                 // in finally, on every exit path.
@@ -61,30 +61,30 @@ public interface IBrisatoAppStateListener extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeInt(displayId);
-                    _data.writeInt(state);
-                    _data.writeIntArray(type);
+                    _data.writeInt(wfdDisplayId);
+                    _data.writeIntArray(windowState);
                     if (this.mRemote.transact(2, _data, _reply, 0) || getDefaultImpl() == null) {
                         // This runs when the remote handled the call, or when no default exists.
                         // It rethrows any exception the remote wrote before the result.
                         _reply.readException();
                         return;
                     }
-                    getDefaultImpl().onAppWindowChanged(displayId, state, type);
+                    getDefaultImpl().onAppWindowChanged(displayId, wfdDisplayId, windowState);
                 } finally {
                     _reply.recycle();
                     _data.recycle();
                 }
             }
 
-            public final boolean onAppKeyEvent(int displayId, int state, String result) throws RemoteException {
+            public final boolean onAppKeyEvent(int displayId, int event, String keyEvent) throws RemoteException {
                 boolean _result = false;
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeInt(displayId);
-                    _data.writeInt(state);
-                    _data.writeString(result);
+                    _data.writeInt(event);
+                    _data.writeString(keyEvent);
                     if (this.mRemote.transact(3, _data, _reply, 0) || getDefaultImpl() == null) {
                         _reply.readException();
                         // The boolean travels as an int. Any nonzero value reads as true.
@@ -93,28 +93,26 @@ public interface IBrisatoAppStateListener extends IInterface {
                         }
                         return _result;
                     }
-                    boolean onAppKeyEvent = getDefaultImpl().onAppKeyEvent(displayId, state, result);
-                    return onAppKeyEvent;
+                    return getDefaultImpl().onAppKeyEvent(displayId, event, keyEvent);
                 } finally {
                     _reply.recycle();
                     _data.recycle();
                 }
             }
 
-            public final int onAppStartOnDisplay(int displayId, String key) throws RemoteException {
+            public final int onAppStartOnDisplay(int displayId, String packageName) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeInt(displayId);
-                    _data.writeString(key);
+                    _data.writeString(packageName);
                     if (this.mRemote.transact(4, _data, _reply, 0) || getDefaultImpl() == null) {
                         _reply.readException();
                         int _result = _reply.readInt();
                         return _result;
                     }
-                    int onAppStartOnDisplay = getDefaultImpl().onAppStartOnDisplay(displayId, key);
-                    return onAppStartOnDisplay;
+                    return getDefaultImpl().onAppStartOnDisplay(displayId, packageName);
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -194,9 +192,8 @@ public interface IBrisatoAppStateListener extends IInterface {
                     reply.writeNoException();
                     reply.writeInt(_result2);
                     return true;
-                // This is the value of IBinder.INTERFACE_TRANSACTION. It answers descriptor
-                // queries without an interface check.
-                case 1598968902:
+                // This answers descriptor queries without an interface check.
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:

@@ -12,8 +12,7 @@ public class Controller {
 	 * calling this again.
 	 */
 	public static ControllerService getController(Context context) {
-		ControllerService instance = new ControllerServiceImpl(context);
-		return instance;
+		return new ControllerServiceImpl(context);
 	}
 
 }

@@ -213,8 +213,7 @@ public class ControllerServiceImpl implements IIControllerService {
 	public int[] getCKeyState(int code) {
 		if (mService != null && isEnable()) {
 			try {
-				int[] keyState = mService.getCKeyState(code);
-				return keyState;
+				return mService.getCKeyState(code);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -733,7 +732,7 @@ public class ControllerServiceImpl implements IIControllerService {
 		@Override
 		public int getVersion() {
 			// This matches SDK_VERSION_INT in the connect log.
-			return 10;
+			return Controller.SDK_VERSION_INT;
 		}
 
 		@Override
@@ -942,11 +941,11 @@ public class ControllerServiceImpl implements IIControllerService {
 			if (mOnCKeyListener != null) {
 				// 0 is key down, 1 is key up
 				switch (action) {
-				case 0: {
+				case CKeyEvent.ACTION_DOWN: {
 					mOnCKeyListener.onCKeyDown(event.getKeycode(), event);
 				}
 					break;
-				case 1: {
+				case CKeyEvent.ACTION_UP: {
 					mOnCKeyListener.onCKeyUp(event.getKeycode(), event);
 				}
 					break;
