@@ -52,7 +52,7 @@ public interface IServiceCallback extends IInterface {
                 IInterface localInterface = binder.queryLocalInterface("com.aldero.dataprovider.IServiceCallback");
                 // In the same process the object is used directly; otherwise calls go through a
                 // Proxy that marshals them.
-                return (IServiceCallback)(localInterface != null && localInterface instanceof IServiceCallback ? (IServiceCallback)localInterface : new Proxy(binder));
+                return localInterface != null && localInterface instanceof IServiceCallback ? (IServiceCallback)localInterface : new Proxy(binder);
             }
         }
 
@@ -81,7 +81,7 @@ public interface IServiceCallback extends IInterface {
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch(code) {
-                case 1:
+                case TRANSACTION_pushKeyEvent:
                     // Throws a SecurityException if the caller's interface token does not match
                     // this descriptor.
                     data.enforceInterface("com.aldero.dataprovider.IServiceCallback");
@@ -89,20 +89,20 @@ public interface IServiceCallback extends IInterface {
                     // action.
                     this.pushKeyEvent(data.readInt(), data.readInt());
                     return true;
-                case 2:
+                case TRANSACTION_pushTouchEvent:
                     data.enforceInterface("com.aldero.dataprovider.IServiceCallback");
                     // Read order is action, touch count, x, y, matching pushTouchEvent in Proxy.
                     this.pushTouchEvent(data.readInt(), data.readInt(), data.readInt(), data.readInt());
                     return true;
-                case 3:
+                case TRANSACTION_pushLogicSwitchEvent:
                     data.enforceInterface("com.aldero.dataprovider.IServiceCallback");
                     this.pushLogicSwitchEvent(data.readInt());
                     return true;
-                case 4:
+                case TRANSACTION_pushProblem:
                     data.enforceInterface("com.aldero.dataprovider.IServiceCallback");
                     this.pushProblem(data.readInt());
                     return true;
-                case 5:
+                case TRANSACTION_pushPermission:
                     data.enforceInterface("com.aldero.dataprovider.IServiceCallback");
                     boolean permission;
                     // Booleans travel as an int, and any nonzero value means true.
@@ -114,7 +114,7 @@ public interface IServiceCallback extends IInterface {
 
                     this.pushPermission(permission);
                     return true;
-                case 6:
+                case TRANSACTION_pushString:
                     data.enforceInterface("com.aldero.dataprovider.IServiceCallback");
                     this.pushString(data.readString());
                     return true;
@@ -163,7 +163,7 @@ public interface IServiceCallback extends IInterface {
                     data.writeInt(action);
                     // Flag 1 is FLAG_ONEWAY, so the call does not wait for the remote side and no
                     // reply parcel is used.
-                    if (!this.mRemote.transact(1, data, null, 1) && IServiceCallback.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_pushKeyEvent, data, null, 1) && IServiceCallback.Stub.getDefaultImpl() != null) {
                         // Only used when transact returns false and a default implementation has
                         // been set.
                         IServiceCallback.Stub.getDefaultImpl().pushKeyEvent(keyCode, action);
@@ -183,7 +183,7 @@ public interface IServiceCallback extends IInterface {
                 try {
                     data.writeInterfaceToken("com.aldero.dataprovider.IServiceCallback");
                     data.writeInt(logicSwitch);
-                    if (!this.mRemote.transact(3, data, null, 1) && IServiceCallback.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_pushLogicSwitchEvent, data, null, 1) && IServiceCallback.Stub.getDefaultImpl() != null) {
                         IServiceCallback.Stub.getDefaultImpl().pushLogicSwitchEvent(logicSwitch);
                         return;
                     }
@@ -200,7 +200,7 @@ public interface IServiceCallback extends IInterface {
                     data.writeInterfaceToken("com.aldero.dataprovider.IServiceCallback");
                     // Written as 1 or 0 to match the nonzero check in onTransact.
                     data.writeInt(permission ? 1 : 0);
-                    if (!this.mRemote.transact(5, data, null, 1) && IServiceCallback.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_pushPermission, data, null, 1) && IServiceCallback.Stub.getDefaultImpl() != null) {
                         IServiceCallback.Stub.getDefaultImpl().pushPermission(permission);
                         return;
                     }
@@ -216,7 +216,7 @@ public interface IServiceCallback extends IInterface {
                 try {
                     data.writeInterfaceToken("com.aldero.dataprovider.IServiceCallback");
                     data.writeInt(problem);
-                    if (!this.mRemote.transact(4, data, null, 1) && IServiceCallback.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_pushProblem, data, null, 1) && IServiceCallback.Stub.getDefaultImpl() != null) {
                         IServiceCallback.Stub.getDefaultImpl().pushProblem(problem);
                         return;
                     }
@@ -233,7 +233,7 @@ public interface IServiceCallback extends IInterface {
                     data.writeInterfaceToken("com.aldero.dataprovider.IServiceCallback");
                     // A null string is carried through and read back as null.
                     data.writeString(string);
-                    if (!this.mRemote.transact(6, data, null, 1) && IServiceCallback.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_pushString, data, null, 1) && IServiceCallback.Stub.getDefaultImpl() != null) {
                         IServiceCallback.Stub.getDefaultImpl().pushString(string);
                         return;
                     }
@@ -253,7 +253,7 @@ public interface IServiceCallback extends IInterface {
                     data.writeInt(x);
                     data.writeInt(y);
                     // The write order here must match the four readInt calls in onTransact.
-                    if (!this.mRemote.transact(2, data, null, 1) && IServiceCallback.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_pushTouchEvent, data, null, 1) && IServiceCallback.Stub.getDefaultImpl() != null) {
                         IServiceCallback.Stub.getDefaultImpl().pushTouchEvent(action, touchNum, x, y);
                         return;
                     }

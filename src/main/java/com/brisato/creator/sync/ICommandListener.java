@@ -70,7 +70,7 @@ public interface ICommandListener extends IInterface
                 return true;
 
             // Replies with the descriptor alone, without reading the data parcel.
-            case 1598968902:
+            case INTERFACE_TRANSACTION:
                 reply.writeString(DESCRIPTOR);
                 return true;
 
