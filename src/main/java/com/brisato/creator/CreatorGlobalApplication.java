@@ -179,7 +179,7 @@ public class CreatorGlobalApplication extends GlobalApplication implements MyFTP
         setName(nptData.getName());
         isFromFTP = true;
         startPreview = true;
-        dispatchSceneMessage(6, null);
+        dispatchSceneMessage(CreatorHelper.MSG_START_VIEW, null);
         Log.e("Test", "onFinish");
     }
 
@@ -959,9 +959,9 @@ public class CreatorGlobalApplication extends GlobalApplication implements MyFTP
         }
     }
 
-    public void setInterceptNKey(boolean boo) {
+    public void setInterceptNKey(boolean intercept) {
         if (mRenderController != null) {
-            if (boo) {
+            if (intercept) {
                 mRenderController.setParamI(10006, 82);
                 mRenderController.setParamI(10006, 110);
             } else {

@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity {
                         CreatorHelper.isRefresh = true;
                         GlobalApplication globalApplication = getGlobalApplication();
                         if (null != globalApplication) {
-                            globalApplication.dispatchSceneMessage(5, null);
+                            globalApplication.dispatchSceneMessage(CreatorHelper.MSG_REFRESH, null);
                         }
                     }
                 }
@@ -492,7 +492,7 @@ public class MainActivity extends BaseActivity {
             handleTFState();
             GlobalApplication globalApplication = getGlobalApplication();
             if (null != globalApplication) {
-                globalApplication.dispatchSceneMessage(5, null);
+                globalApplication.dispatchSceneMessage(CreatorHelper.MSG_REFRESH, null);
             }
         }
     }

@@ -262,13 +262,13 @@ public class CreatorBaseListScene extends CreatorBaseScene implements NptManager
 
 	@Override
 	public void onGetGlobalMessage(int what, Bundle bundle) {
-		if(what == 5) {
+		if(what == CreatorHelper.MSG_REFRESH) {
 			// Cleared here so onResume does not rescan a second time.
 			CreatorHelper.isRefresh = false;
 			if (ProductType.isVr()) {
 				nptManager.scanNptData();
 			}
-		} else if (what == 6) {
+		} else if (what == CreatorHelper.MSG_START_VIEW) {
 			if(app != null && app.isStartPreview()) {
 				isFromFTP = true;
 				app.setStartPreview(false);
@@ -1002,7 +1002,7 @@ public class CreatorBaseListScene extends CreatorBaseScene implements NptManager
 			if(actor.getParent() == null) {
 				return;
 			}
-			XActor parent  = (XActor) actor.getParent().getParent();
+			XActor parent  = actor.getParent().getParent();
 			if(parent != null) {
 				String[] splits = parent.getName().split("_");
 				if (splits.length == 2) {

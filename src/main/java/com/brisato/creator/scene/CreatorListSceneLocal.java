@@ -1030,10 +1030,10 @@ public class CreatorListSceneLocal extends CreatorBaseScene implements NptManage
 
 	@Override
 	public void onGetGlobalMessage(int msgtype, Bundle bundle) {
-		if (msgtype == 5) {
+		if (msgtype == CreatorHelper.MSG_REFRESH) {
 			CreatorHelper.isRefresh = false;
 			nptManager.scanNptData();
-		} else if (msgtype == 6) {
+		} else if (msgtype == CreatorHelper.MSG_START_VIEW) {
 			if (app != null && app.isStartPreview()) {
 				isFromFTP = true;
 				app.setStartPreview(false);

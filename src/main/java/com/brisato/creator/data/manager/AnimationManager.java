@@ -15,10 +15,12 @@ import android.util.SparseArray;
 import android.view.animation.LinearInterpolator;
 
 import com.brisato.creator.data.AnimationData;
+import com.brisato.creator.utils.CreatorHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import x.core.constant.Constant;
 import x.core.ui.XActor;
 import x.core.ui.XActorGroup;
 import x.core.ui.XImage;
@@ -1095,8 +1097,8 @@ public class AnimationManager {
                             scaleArray.put(animationId, animationData.getScale());
                         }
                         Message msg = Message.obtain();
-                        msg.what = 16403;
-                        msg.arg1 = 1003;
+                        msg.what = Constant.MESSAGE_GLOBAL_MSG;
+                        msg.arg1 = CreatorHelper.MSG_MATRIX_UPDATE;
                         final Bundle bundle = new Bundle();
                         bundle.putInt("", animationId);
                         bundle.putFloatArray("matrix", animationData.getMatrix());
