@@ -270,8 +270,8 @@ public abstract class BaseImageSceneModel {
                         if (mScene.app.isAllBackgroundAudioPlayed()) {
                             // && binds tighter than ||. Audio runs in renderMode 2 with bit 1 set,
                             // or in renderMode 0 with bit 4 set; every other mode pauses it.
-                            if (mScene.renderMode == 2 && hasFlag(1)
-                             || mScene.renderMode == 0 && hasFlag(4)) {
+                            if (mScene.renderMode == 2 && hasFlag(CreatorAllBaseScene.FLAG_PICTURE)
+                             || mScene.renderMode == 0 && hasFlag(CreatorAllBaseScene.FLAG_PICTURE_2D)) {
                                 mScene.app.start();
                             } else {
                                 mScene.app.pause();
@@ -1043,8 +1043,8 @@ public abstract class BaseImageSceneModel {
                 }
 
                 if (mScene.app != null) {
-                    if (mScene.renderMode == 2 && hasFlag(1)
-                            || mScene.renderMode == 0 && hasFlag(4)) {
+                    if (mScene.renderMode == 2 && hasFlag(CreatorAllBaseScene.FLAG_PICTURE)
+                            || mScene.renderMode == 0 && hasFlag(CreatorAllBaseScene.FLAG_PICTURE_2D)) {
                         // Plays only under the mode and flag rule. When the rule fails, nothing is
                         // played and no error is reported.
                         mScene.app.play(fileUrl, audio.getMLoopTime(), hasPos, posInfo);
@@ -1154,9 +1154,9 @@ public abstract class BaseImageSceneModel {
      * 0 needs bit 4, and other modes never play.
      */
     public boolean isNeedToPlayAllBackgroundAudio() {
-        return mScene.renderMode == 2 && hasFlag(1)
+        return mScene.renderMode == 2 && hasFlag(CreatorAllBaseScene.FLAG_PICTURE)
                 ||
-                mScene.renderMode == 0 && hasFlag(4);
+                mScene.renderMode == 0 && hasFlag(CreatorAllBaseScene.FLAG_PICTURE_2D);
     }
 
     /**

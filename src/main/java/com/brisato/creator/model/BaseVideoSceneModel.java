@@ -445,8 +445,8 @@ public abstract class BaseVideoSceneModel {
      * Bit 8 applies to 2D mode (renderMode 0) and bit 2 to mode 2; any other mode returns false.
      */
     public boolean isNeedToPlayAllBackgroundAudio() {
-        boolean needToPlay = (mScene.renderMode == 0 && hasFlag(8))
-                || mScene.renderMode == 2 && hasFlag(2);
+        boolean needToPlay = (mScene.renderMode == 0 && hasFlag(CreatorAllBaseScene.FLAG_VIDEO_2D))
+                || mScene.renderMode == 2 && hasFlag(CreatorAllBaseScene.FLAG_VIDEO);
         return needToPlay;
     }
 
@@ -867,7 +867,7 @@ public abstract class BaseVideoSceneModel {
                 }
                 // Plays only when this render mode's flag is set: bit 2 for mode 2, bit 8 for 2D.
                 if (mScene.app != null
-                        && (mScene.renderMode == 2 && hasFlag(2) || mScene.renderMode == 0 && hasFlag(8))) {
+                        && (mScene.renderMode == 2 && hasFlag(CreatorAllBaseScene.FLAG_VIDEO) || mScene.renderMode == 0 && hasFlag(CreatorAllBaseScene.FLAG_VIDEO_2D))) {
                     mScene.app.play(fileUrl, allBackgroundAudio.getMLoopTime(), hasAudioFilePos, filePositionInfo);
                 }
             }
@@ -1838,8 +1838,8 @@ public abstract class BaseVideoSceneModel {
                 // If the all-scene audio is already playing from an earlier scene, it only pauses
                 // or resumes to match this render mode's flag and is not loaded again.
                 if (app.isAllBackgroundAudioPlayed()) {
-                    if ((mScene.renderMode == 2 && !hasFlag(2))
-                            || (mScene.renderMode == 0 && !hasFlag(8))) {
+                    if ((mScene.renderMode == 2 && !hasFlag(CreatorAllBaseScene.FLAG_VIDEO))
+                            || (mScene.renderMode == 0 && !hasFlag(CreatorAllBaseScene.FLAG_VIDEO_2D))) {
                         mScene.app.pause();
                     } else {
                         mScene.app.start();
@@ -1929,11 +1929,11 @@ public abstract class BaseVideoSceneModel {
             endTime = skyBoxSceneAttribute.getCutEndTime();
             if (mScene.needDividedBy1000) {
                 // Integer division: a cut end of 12345 becomes 12.
-                endTime = (long) (endTime / 1000);
+                endTime = endTime / 1000;
             }
             // With no cut end, the total time in seconds is used, e.g. 90000 becomes 90.
             if (endTime <= 0) {
-                endTime = (long) (skyBoxSceneAttribute.getMTotalTime() / 1000);
+                endTime = skyBoxSceneAttribute.getMTotalTime() / 1000;
             }
             LogUtil.e("startTime: " + startTime + " ,endTime: " + endTime);
             isReplayVideo = skyBoxSceneAttribute.getMReplayVedio();

@@ -133,7 +133,7 @@ public class ControllerHelper {
         case KeyEvent.KEYCODE_DPAD_CENTER:
           mListener.onConfirmDown();
           break;
-        case 255:
+        case CKeyEvent.KEYCODE_BUTTON_APP:
           isApp = true;
           break;
         default:
@@ -151,7 +151,7 @@ public class ControllerHelper {
         case KeyEvent.KEYCODE_DPAD_CENTER:
           mListener.onConfirmUp();
           break;
-        case 255:
+        case CKeyEvent.KEYCODE_BUTTON_APP:
           isApp = false;
           break;
         default:
