@@ -1139,12 +1139,12 @@ public class CreatorAllBaseScene extends RenderBaseScene implements NVRScreenSho
     		HotPotData.Vec2 dialScale = dialTrigger.getBgSize();
             // Editor sizes are divided by 50 and scaled by actorFactor. For example, 100 at factor
             // 1.0 gives 2.0.
-            float bgWidth = (float)dialScale.getMX() / 50.f * actorFactor;
-            float bgHeight = (float)dialScale.getMY() / 50.f * actorFactor;
+            float bgWidth = dialScale.getMX() / 50.f * actorFactor;
+            float bgHeight = dialScale.getMY() / 50.f * actorFactor;
             
             dialScale = dialTrigger.getHandleSize();
-            float iconWidth = (float)dialScale.getMX() / 50.f * actorFactor;
-            float iconHeight = (float)dialScale.getMY() / 50.f * actorFactor;
+            float iconWidth = dialScale.getMX() / 50.f * actorFactor;
+            float iconHeight = dialScale.getMY() / 50.f * actorFactor;
 
             DialTriggerData dialData = new DialTriggerData();
             dialData.setAlpha(triggerData.getOpacity());
@@ -1919,7 +1919,7 @@ public class CreatorAllBaseScene extends RenderBaseScene implements NVRScreenSho
      */
     private void resetImageListIndex(XActor xActor) {
         if (xActor instanceof XActorGroup) {
-            XActor xActor1 = (XActor) ((XActorGroup) xActor).getChild("left");
+            XActor xActor1 = ((XActorGroup) xActor).getChild("left");
             if (xActor1 != null && xActor1.getEventListener() instanceof ArrowActorListener) {
                 ArrowActorListener arrowActorListener = (ArrowActorListener) xActor1.getEventListener();
                 if (arrowActorListener != null) {
@@ -2429,8 +2429,7 @@ public class CreatorAllBaseScene extends RenderBaseScene implements NVRScreenSho
 
     public String getEffectIconPath(String effectIcon) {
         if (Constants.TAG_ISLOCAL) {
-            String audioPath = FileUtils.getImagePath(nptData, effectIcon);
-            return audioPath;
+            return FileUtils.getImagePath(nptData, effectIcon);
         } else {
             return hotPotDataManager.getFileUrl(effectIcon);
         }
@@ -2462,8 +2461,7 @@ public class CreatorAllBaseScene extends RenderBaseScene implements NVRScreenSho
 
     public String getImagePath(String imagePath) {
         if (Constants.TAG_ISLOCAL) {
-            String audioPath = FileUtils.getImagePath(nptData, imagePath);
-            return audioPath;
+            return FileUtils.getImagePath(nptData, imagePath);
         } else {
             return hotPotDataManager.getFileUrl(imagePath);
         }
@@ -3317,7 +3315,7 @@ public class CreatorAllBaseScene extends RenderBaseScene implements NVRScreenSho
                     @Override
                     public void onLoadComplete(String path) {
                         panel.setBackGround(path);
-                        panel.getBackGround().setAlpha((float) bgOpacity / 100f);
+                        panel.getBackGround().setAlpha(bgOpacity / 100f);
                     }
                 });
             } else {
@@ -3339,7 +3337,7 @@ public class CreatorAllBaseScene extends RenderBaseScene implements NVRScreenSho
             }
             // Opacity applies only to the file background, not to the plain filePath one.
             if (isShowFile) {
-                panel.getBackGround().setAlpha((float) bgOpacity / 100f);
+                panel.getBackGround().setAlpha(bgOpacity / 100f);
             }
         }
     }
@@ -3893,8 +3891,7 @@ public class CreatorAllBaseScene extends RenderBaseScene implements NVRScreenSho
 				}
 
 				if (buttonType == 5 || buttonType == 6) {
-					XLabel label = null;
-					label = new XLabel(text);
+					XLabel label = new XLabel(text);
 					// XLabel如果有换行处理，高度最好设置大一些
 					if (width > 10) {
 						width = width - 10;
@@ -6105,20 +6102,20 @@ public class CreatorAllBaseScene extends RenderBaseScene implements NVRScreenSho
 
                         /* 加载热点名称热点 */
                         XActor imageActor = null;
-                        XActorGroup du = null;
+                        XActorGroup nameActor = null;
                         float nameX = 0;
                         float nameY = 0;
                         if (!TextUtils.isEmpty(hotspotBean.name)) {
                             if (hotspotBean.isShowName) {
                                 String name=hotspotBean.name;
-                                du = ActorUtils.getNameActor(name, hotspotBean.fontSize, CreatorAllBaseScene.this.actorFactor,CreatorAllBaseScene.this.is2D(),1.0f);
+                                nameActor = ActorUtils.getNameActor(name, hotspotBean.fontSize, CreatorAllBaseScene.this.actorFactor,CreatorAllBaseScene.this.is2D(),1.0f);
                                 // The name is attached here only for hotspots that are not audio.
                                 // Audio hotspots attach it in the audio branch instead, slightly
                                 // lower and with the voice icon. For example, height 1.0, name
                                 // height 0.4 and factor 1 give nameY = 0.7 + 0.2 = 0.9.
                                 if (!hotPot.hasMAudioHotPot() && hotspotBean.hotspotInfo != null && !hotspotBean.hotspotInfo.hasAudioHotPot()) {
                                     nameY = (hotspotBean.hotPotHeight + hotspotBean.actorNameHeight) / 2 + CreatorAllBaseScene.this.actorFactor * 0.2f;
-                                    headGroup.addChild(du, new XActorGroup.LayoutParam(nameX, nameY, 0f, 0));
+                                    headGroup.addChild(nameActor, new XActorGroup.LayoutParam(nameX, nameY, 0f, 0));
                                 }
                             }
                         }
@@ -6159,7 +6156,7 @@ public class CreatorAllBaseScene extends RenderBaseScene implements NVRScreenSho
                         } else if (hotPot.hasMAudioHotPot() || (hotspotBean.hotspotInfo != null && hotspotBean.hotspotInfo.hasAudioHotPot())) {
                             // The voice animation hangs off the name actor, so an audio hotspot
                             // with no visible name gets no animation and no entry in audioImages.
-                            if (null != du) {
+                            if (null != nameActor) {
                                 List<String> frameLists = new ArrayList<String>();
                                 // The index is appended right after "_000" with no padding. So i =
                                 // 3 gives "_0003.png" and i = 12 gives "_00012.png", for 25 frames
@@ -6171,9 +6168,9 @@ public class CreatorAllBaseScene extends RenderBaseScene implements NVRScreenSho
                                 }
                                 XAnimation animation = new XFrameImageAnimation(frameLists,
                                         XUI.Location.ASSETS, 40, -1);
-                                imageActor = ActorUtils.addVoiceImage(du, "audio/语音动效_0000.png",is2D());
+                                imageActor = ActorUtils.addVoiceImage(nameActor, "audio/语音动效_0000.png",is2D());
                                 float nameY2 = (hotspotBean.hotPotHeight + hotspotBean.actorNameHeight) / 2 + CreatorAllBaseScene.this.actorFactor * 0.1f;
-                                headGroup.addChild(du, new XActorGroup.LayoutParam(0f, nameY2, 0f, 0));
+                                headGroup.addChild(nameActor, new XActorGroup.LayoutParam(0f, nameY2, 0f, 0));
                                 audioImages.put(hotPot.getMHotPotID(),
                                         (XImage) imageActor);
                                 audioFrameAnimations.put(hotPot.getMHotPotID(),
@@ -7709,7 +7706,7 @@ public class CreatorAllBaseScene extends RenderBaseScene implements NVRScreenSho
     @Override
     public void onGetGlobalMessage(int what, Bundle bundle) {
         // One matrix is kept per id; a later message with the same id replaces the earlier array.
-        if (what == 1003) {
+        if (what == CreatorHelper.MSG_MATRIX_UPDATE) {
             int id = bundle.getInt("id");
             matrixArray.put(id, bundle.getFloatArray("matrix"));
         }

@@ -4692,7 +4692,7 @@ public class CreatorBaseScene extends CreatorAllBaseScene implements IXActorEven
         }
         if (TextUtils.isEmpty(thumbnail)) {//显示底板图片
             if (isLive) {
-                XActor bgActor = ActorUtils.getImage("live_bg.webp", reX, (float) reY);
+                XActor bgActor = ActorUtils.getImage("live_bg.webp", reX, reY);
                 bgActor.setName("image2D");
                 videoGroup.addChild(bgActor, new XActorGroup.LayoutParam(0, 0, 0, 0));
             }
@@ -4890,7 +4890,7 @@ public class CreatorBaseScene extends CreatorAllBaseScene implements IXActorEven
             };
             videoPlayer.setPlayerEventListener(playerEventListener);
             XImage transImage = new XImage("transparent.png");
-            transImage.setSize(reX, (float) reY);
+            transImage.setSize(reX, reY);
             // A transparent overlay covering the whole video. Tapping it while playing pauses the
             // video and brings back the play button.
             videoGroup.addChild(transImage, new XActorGroup.LayoutParam(0, 0, 0, 1));
@@ -4995,8 +4995,7 @@ public class CreatorBaseScene extends CreatorAllBaseScene implements IXActorEven
     @Override
     public float getRatio(float aspect) {
         // Returns the aspect unchanged.
-        float ratio = aspect;
-        return ratio;
+        return aspect;
     }
 
     @Override

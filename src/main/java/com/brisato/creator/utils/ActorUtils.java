@@ -128,16 +128,16 @@ public class ActorUtils {
   public static XImage addVoiceImage(final XActorGroup actorGrp,
       final String defaultImageName, boolean isLocal) {
 
-    final float height = actorGrp.getWidth();
-    final float width = actorGrp.getChild(1).getHeight();
+    final float groupWidth = actorGrp.getWidth();
+    final float iconSize = actorGrp.getChild(1).getHeight();
 
-    XImage actorImage = ActorUtils.getImage(defaultImageName, width, width);
+    XImage actorImage = ActorUtils.getImage(defaultImageName, iconSize, iconSize);
     actorImage.setName("frameImage");
-    actorGrp.setSize(height + width, actorGrp.getHeight());
-    actorGrp.getChild(0).setSize(height + width, actorGrp.getHeight());
-    actorGrp.addLayer(actorImage, -height / 2 + width / 3, 0);
+    actorGrp.setSize(groupWidth + iconSize, actorGrp.getHeight());
+    actorGrp.getChild(0).setSize(groupWidth + iconSize, actorGrp.getHeight());
+    actorGrp.addLayer(actorImage, -groupWidth / 2 + iconSize / 3, 0);
 
-    actorGrp.getChild(1).getLayoutParam().x = -height / 2 + width
+    actorGrp.getChild(1).getLayoutParam().x = -groupWidth / 2 + iconSize
         + actorGrp.getChild(1).getWidth() / 2;
     if (!isLocal) {
       int layer = ProductType.isVr() ? 20 : 8;

@@ -34,14 +34,13 @@ public class MyFTPClient {
     public FTPClient ftpClient;
 
     private String encodeStr(String src) {
-        String abc = null;
-        abc = src;
+        String encoded = src;
         try {
-            abc = new String(src.getBytes(ENCODING), StandardCharsets.ISO_8859_1);
+            encoded = new String(src.getBytes(ENCODING), StandardCharsets.ISO_8859_1);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-        return abc;
+        return encoded;
 	}
 
     private boolean isInside(File base, File target) {

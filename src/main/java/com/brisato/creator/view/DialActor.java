@@ -192,7 +192,7 @@ public class DialActor extends XActorGroup implements IXActorKeyEventListener, I
         // it.
         if (ProductType.isPhone()) {
             if (scene instanceof CreatorAllBaseScene) {
-                ((CreatorAllBaseScene) scene).setCurDialActor(this);
+                scene.setCurDialActor(this);
             }
         }
     }
@@ -201,7 +201,7 @@ public class DialActor extends XActorGroup implements IXActorKeyEventListener, I
     public void onGazeExit(XActor xActor) {
         if (ProductType.isPhone()) {
             if (scene instanceof CreatorAllBaseScene) {
-                ((CreatorAllBaseScene) scene).setCurDialActor(null);
+                scene.setCurDialActor(null);
                 // Gaze leaving the dial acts as releasing the confirm key, so the current angle is
                 // committed.
                 onKeyUp(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -216,7 +216,7 @@ public class DialActor extends XActorGroup implements IXActorKeyEventListener, I
             if (isGazeInner()) {
                 if (scene instanceof CreatorAllBaseScene) {
                     // Presses that arrive while the scene model is dragging are ignored.
-                    if (((CreatorAllBaseScene) scene).getBaseSceneModel() != null && ((CreatorAllBaseScene) scene).getBaseSceneModel().isDragging()) {
+                    if (scene.getBaseSceneModel() != null && scene.getBaseSceneModel().isDragging()) {
                         return false;
                     }
                 }
@@ -240,7 +240,7 @@ public class DialActor extends XActorGroup implements IXActorKeyEventListener, I
 
     public void onFingerUp() {
         if (scene instanceof CreatorAllBaseScene) {
-            ((CreatorAllBaseScene) scene).setCurDialActor(null);
+            scene.setCurDialActor(null);
         }
         onKeyUp(KeyEvent.KEYCODE_DPAD_CENTER);
     }
@@ -253,7 +253,7 @@ public class DialActor extends XActorGroup implements IXActorKeyEventListener, I
                 if (scene instanceof CreatorAllBaseScene) {
                     // A release during a scene drag keeps hasPressConfirm and the timer. A later
                     // confirm release then commits the angle.
-                    if (((CreatorAllBaseScene) scene).getBaseSceneModel() != null && ((CreatorAllBaseScene) scene).getBaseSceneModel().isDragging()) {
+                    if (scene.getBaseSceneModel() != null && scene.getBaseSceneModel().isDragging()) {
                         return false;
                     }
                 }

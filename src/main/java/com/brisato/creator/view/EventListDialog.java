@@ -53,7 +53,7 @@ public class EventListDialog implements IXActorEventListener {
 
 		int ratio = Utils
 				.getRatioSize(width, height,
-						(int) inJustDecodeBounds.outWidth, (int) inJustDecodeBounds.outHeight);
+						inJustDecodeBounds.outWidth, inJustDecodeBounds.outHeight);
 
 		inJustDecodeBounds.inSampleSize = ratio;
 		inJustDecodeBounds.inJustDecodeBounds = false;
@@ -149,7 +149,7 @@ public class EventListDialog implements IXActorEventListener {
 			public void onActorDestroy(XActor actor) {
 				isEventDialogShow = false;
 				if (scene.getGlobalApplication() != null) {
-					scene.getGlobalApplication().dispatchSceneMessage(1, null);
+					scene.getGlobalApplication().dispatchSceneMessage(Constants.EVENT_DIALOG_HIDE, null);
 				}
 			}
 

@@ -75,7 +75,7 @@ public class ScrollTextView extends TextView {
         } else {
             StaticLayout sl;
             int alignment = getTextAlignment();
-            sl = new StaticLayout(text, (TextPaint) mPaint, width,
+            sl = new StaticLayout(text, mPaint, width,
                     alignment == 1 ? Layout.Alignment.ALIGN_NORMAL : alignment == 2 ? Layout.Alignment.ALIGN_OPPOSITE : Layout.Alignment.ALIGN_CENTER, 1, getLineSpacingExtra(),
                     false);
             height = sl.getHeight();
@@ -98,7 +98,7 @@ public class ScrollTextView extends TextView {
      */
     public int getTotalHeight() {
         StaticLayout sl;
-        sl = new StaticLayout(text, (TextPaint) mPaint, width,
+        sl = new StaticLayout(text, mPaint, width,
                 alignment == 1 ? Layout.Alignment.ALIGN_NORMAL : alignment == 2 ? Layout.Alignment.ALIGN_OPPOSITE : Layout.Alignment.ALIGN_CENTER, 1, getLineSpacingExtra(),
                 false);
         height = sl.getHeight();
