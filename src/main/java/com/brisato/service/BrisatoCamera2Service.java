@@ -10,7 +10,6 @@ import android.media.ImageReader;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.TextUtils;
-import android.util.Range;
 
 import com.brisato.lib.vr.NVRUtils;
 import com.brisato.lib.vr.BrisatoVR;
@@ -241,7 +240,7 @@ public final class BrisatoCamera2Service  extends BrisatoService {
             if (leftCameraId != null) {
                 // Logs the supported AE FPS ranges, which helps choose a setPreviewFps value that
                 // the camera accepts as [fps, fps].
-                BrisatoVR.logDebug("Left Camera Fps Range : " + Arrays.toString((Range<Integer>[])mCameraManager.getCameraCharacteristics(leftCameraId).get(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES)));
+                BrisatoVR.logDebug("Left Camera Fps Range : " + Arrays.toString(mCameraManager.getCameraCharacteristics(leftCameraId).get(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES)));
 
                 mBrisatoCameraCallback_Left =
                         new BrisatoCameraCallback(callback, BrisatoCamera2Device.CAMERA_ID.DUAL_LEFT);
@@ -253,7 +252,7 @@ public final class BrisatoCamera2Service  extends BrisatoService {
             }
 
             if (rightCameraId != null) {
-                BrisatoVR.logDebug("Right Camera Fps Range : " + Arrays.toString((Range<Integer>[])mCameraManager.getCameraCharacteristics(rightCameraId).get(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES)));
+                BrisatoVR.logDebug("Right Camera Fps Range : " + Arrays.toString(mCameraManager.getCameraCharacteristics(rightCameraId).get(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES)));
                 mBrisatoCameraCallback_Right =
                         new BrisatoCameraCallback(callback, BrisatoCamera2Device.CAMERA_ID.DUAL_RIGHT);
 

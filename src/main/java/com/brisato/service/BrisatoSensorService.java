@@ -511,7 +511,7 @@ public final class BrisatoSensorService extends BrisatoService {
 	public final float[] getHMDRotationMatrix() {
 		if (isVRSericeInited) {
 			if (hasSetNvrSensorListener) {
-				BrisatoVRService brisatoVRService = (BrisatoVRService) BrisatoVR.getUsingBrisatoVRServiceGL();
+				BrisatoVRService brisatoVRService = BrisatoVR.getUsingBrisatoVRServiceGL();
 				if (brisatoVRService != null) {
 					HeadInfo headInfo = brisatoVRService.getHeadInfo();
 					if (headInfo != null) {
@@ -539,7 +539,7 @@ public final class BrisatoSensorService extends BrisatoService {
 	public final boolean getHMDRotationMatrix2(float[] mat4f) {
 		if (isVRSericeInited) {
 			if (hasSetNvrSensorListener) {
-				BrisatoVRService brisatoVRService = (BrisatoVRService) BrisatoVR.getUsingBrisatoVRServiceGL();
+				BrisatoVRService brisatoVRService = BrisatoVR.getUsingBrisatoVRServiceGL();
 				if (brisatoVRService != null) {
 					HeadInfo headInfo = brisatoVRService.getHeadInfo();
 					if (headInfo != null) {

@@ -80,8 +80,7 @@ public class BrisatoVirtualMouseManager {
 
 	public boolean resetMousePos() {
 		if (mService != null && isServiceEnable) {
-			DisplayMetrics dm = new DisplayMetrics();
-			dm = mContext.getResources().getDisplayMetrics();
+			DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
 			try {
 				// Centres the pointer on screen, e.g. 1920x1080 gives (960, 540).
 				mService.moveTo(dm.widthPixels / 2, dm.heightPixels / 2);

@@ -169,24 +169,24 @@ public class AppInfo implements Parcelable {
      * "UNKNOWN: n".
      */
     public static String getAppModeDesc(int appMode) {
-        String mm = "UNKNOWN: " + appMode;
+        String msg = "UNKNOWN: " + appMode;
         switch (appMode) {
             case 1:
-                mm = "XR";
+                msg = "XR";
                 break;
             case 2:
-                mm = "NORMAL";
+                msg = "NORMAL";
                 break;
             case 3:
-                mm = "PHONE";
+                msg = "PHONE";
                 break;
             case 4:
-                mm = "TV";
+                msg = "TV";
                 break;
             default:
                 break;
         }
-        return mm;
+        return msg;
     }
 
     /**

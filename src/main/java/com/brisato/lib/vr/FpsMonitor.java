@@ -207,7 +207,7 @@ public final class FpsMonitor {
 
 					final float dtrFps = dtrCount * 1000 / dd;
 					if( brisatoVRService != null ){
-						( (BrisatoVRService)brisatoVRService ).submitFPS( -1.0f, fboFps );
+						brisatoVRService.submitFPS( -1.0f, fboFps );
 					}
 					NVRLog.w( "NVR FBO FPS: " + fboFps + " "
 							  + ">> DTR FPS: " + dtrFps );

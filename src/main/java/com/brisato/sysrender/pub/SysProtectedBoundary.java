@@ -354,8 +354,8 @@ public class SysProtectedBoundary implements Parcelable {
 		}
 
 		@Override
-		public SysProtectedBoundary[] newArray(int bS) {
-			return new SysProtectedBoundary[bS];
+		public SysProtectedBoundary[] newArray(int size) {
+			return new SysProtectedBoundary[size];
 		}
 	};
 

@@ -98,7 +98,7 @@ public class EngineSimple extends VrRenderEngine {
             engine.eyeRendererOne.setDistortRenderer(engine.distorter);
             engine.eyeRendererTwo.setDistortRenderer(engine.distorter);
             engine.eyeRendererOne.setParam(0, 0, 60);
-            ((GLDistortionTimer) engine.eyeRendererTwo).setExtraLockRenderTime(1);
+            engine.eyeRendererTwo.setExtraLockRenderTime(1);
             engine.eyeRendererTwo.setParam(1, 0, 60);
 
             engine.eyeRendererOne.reset();
