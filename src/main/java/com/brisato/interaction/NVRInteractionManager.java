@@ -107,7 +107,7 @@ public class NVRInteractionManager
     this.mBrisatoVRService = service;
     if (mBrisatoVRService != null)
     {
-      nvrActionVersion = service.getIntValue(127);
+      nvrActionVersion = service.getIntValue(BrisatoVRService.NVR_ACTION_VERSION);
     }
     deviceConnectMap.clear();
     servicePtr = service.getServicePtr();
@@ -185,7 +185,7 @@ public class NVRInteractionManager
     // Returns -1 when no service is set or the version is below 265.
     if (mBrisatoVRService != null && BrisatoVR.getSdkVersion() >= 265)
     {
-      return mBrisatoVRService.getIntValue(112);
+      return mBrisatoVRService.getIntValue(BrisatoVRService.NVR_CONTROLLER_DEVICE_TYPE);
     }
     return -1;
   }
@@ -564,7 +564,7 @@ public class NVRInteractionManager
   {
     if (mBrisatoVRService != null && BrisatoVR.getSdkVersion() >= 387)
     {
-      int type = mBrisatoVRService.getIntValue(126);
+      int type = mBrisatoVRService.getIntValue(BrisatoVRService.NVR_CONTROLLER_MODE_TYPE);
       // Values outside the enum range are logged and reported as CONTROL_NONE.
       if (type >= 0 && type < NVRAction.NACTION_CONTROLLER_TYPE.values().length)
       {
@@ -652,7 +652,7 @@ public class NVRInteractionManager
       BrisatoVRService mService = BrisatoVR.getUsingBrisatoVRServiceGL();
       if (mService != null)
       {
-        return mService.getIntValue(94);
+        return mService.getIntValue(BrisatoVRService.NVR_CONTROLLER_HAND_MODE);
       }
     }
     return -1;
@@ -945,7 +945,7 @@ public class NVRInteractionManager
     BrisatoVRService mService = BrisatoVR.getUsingBrisatoVRServiceGL();
     if (mService != null)
     {
-      mService.setIntKeyValue(98, 1);
+      mService.setIntKeyValue(BrisatoVRService.NVR_INTERACTION_CALLBACK, 1);
     }
     // The status becomes 1 whether or not a GL service was found.
     asyncCallbackStatus = 1;

@@ -176,8 +176,8 @@ public class Brisato6DOFProService extends Brisato6DOFService implements ValsaTr
         {
             // 1 only when a device is connected and the mode includes rotation, otherwise 0.
             int anInt = extDeviceConnected && hasRotationMode() ? 1 : 0;
-            brisatoVRService.setIntKeyValue(41, anInt);
-            brisatoVRService.setIntKeyValue(56, getModeType());
+            brisatoVRService.setIntKeyValue(BrisatoVRService.NVR_EXT_SENSOR, anInt);
+            brisatoVRService.setIntKeyValue(BrisatoVRService.NVR_EXT_SENSOR_MODE_TYPE, getModeType());
         } else {
             Log.e("ccc", "brisatoVRService is null !!!");
         }

@@ -544,19 +544,19 @@ public final class BrisatoOSService extends BrisatoService {
     }
 
     public final Intent getBrisatoTaskIntent(BrisatoTask task) {
-        if (task.getAction() == 101) {
+        if (task.getAction() == BrisatoTask.TASK_ACTION_VIDEO_PLAY) {
             return getPlayTaskIntent(task);
         } else if (task.getAction() == 1001) {
             return getFileSelectionTaskIntent(task);
-        } else if (task.getAction() == 102) {
+        } else if (task.getAction() == BrisatoTask.TASK_ACTION_OPEN_FILE) {
             return getOpenFileTaskIntent(task);
-        } else if (task.getAction() == 103) {
+        } else if (task.getAction() == BrisatoTask.TASK_ACTION_SHOW_IMAGE) {
             return getShowImageTaskIntent(task);
-        } else if (task.getAction() == 104) {
+        } else if (task.getAction() == BrisatoTask.TASK_ACTION_SETTINGS) {
             return getSettingsTaskIntent(task);
-        } else if (task.getAction() == 105) {
+        } else if (task.getAction() == BrisatoTask.TASK_ACTION_EXPLORER) {
             return getExplorerTaskIntent(task);
-        } else if (task.getAction() == 106) {
+        } else if (task.getAction() == BrisatoTask.TASK_ACTION_DEVICE_DRIVER) {
             return getDeviceDriverTaskIntent(task);
         }
         return null;
@@ -587,7 +587,7 @@ public final class BrisatoOSService extends BrisatoService {
     public final Intent getOpenFileTaskIntent(BrisatoTask task) {
         Map<String, String> inputMap = task.getParameters();
         String intentUri = null;
-        if (task.getAction() == 102) {
+        if (task.getAction() == BrisatoTask.TASK_ACTION_OPEN_FILE) {
             intentUri = "com.brisato.vrfilemanager.action.VEFILEMANAGER";
         }
         if (intentUri == null)
@@ -666,7 +666,7 @@ public final class BrisatoOSService extends BrisatoService {
     public final Intent getShowImageTaskIntent(BrisatoTask task) {
         Map<String, String> inputMap = task.getParameters();
         String intentUri = null;
-        if (task.getAction() == 103) {
+        if (task.getAction() == BrisatoTask.TASK_ACTION_SHOW_IMAGE) {
             intentUri = "com.brisato.action.IMAGE_SHOW";
         }
         if (intentUri == null)

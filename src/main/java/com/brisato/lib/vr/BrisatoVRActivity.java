@@ -146,7 +146,7 @@ public class BrisatoVRActivity extends Activity {
      */
     public static void notifyJniActivityLife(BrisatoVRActivity activity, int type) {
         if (activity.brisatoVRView != null && activity.brisatoVRView.getBrisatoVRService() != null) {
-            activity.brisatoVRView.getBrisatoVRService().setIntKeyValue(63, type);
+            activity.brisatoVRView.getBrisatoVRService().setIntKeyValue(BrisatoVRService.NVR_ACTIVITY_LIFE, type);
             return;
         }
         Log.w(TAG, "notifyJniActivityLife failed, view or service is null !" + type);
@@ -342,7 +342,7 @@ public class BrisatoVRActivity extends Activity {
         if (!EnvChecker.skipVRServiceInit) {
             brisatoVRService = BrisatoVR.getBrisatoVRService(this);
             brisatoVRService.setActivity(this);
-            brisatoVRService.setIntKeyValue(13, 4);
+            brisatoVRService.setIntKeyValue(BrisatoVRService.NVR_STATE_CHANGED, 4);
             brisatoVRService.enableSingleDisplayDftSensor(isEnableSensorInSingleDftMode());
         }
 
@@ -392,7 +392,7 @@ public class BrisatoVRActivity extends Activity {
         // Focus is forwarded as 1/0 under key 334 only on API 29 and up, and only when onCreate
         // created a service.
         if (Build.VERSION.SDK_INT >= 29 && brisatoVRService != null) {
-            getBrisatoVRService().setNVRParamI(334, hasFocus ? 1 : 0);
+            getBrisatoVRService().setNVRParamI(BrisatoVRService.NVR_WINDOWFOCUS_CHANGE, hasFocus ? 1 : 0);
         }
 
         BrisatoVR.logDebug("onWindowFocusChanged." + hasFocus);
@@ -912,7 +912,7 @@ public class BrisatoVRActivity extends Activity {
         if (getBrisatoVRService() != null) {
             // Packs action and key code into one int as action * 1000 + keyCode, e.g. ACTION_UP
             // (1) with KEYCODE_BACK (4) gives 1004. The event is still dispatched normally.
-            getBrisatoVRService().setIntKeyValue(42, action * 1000 + keyCode);
+            getBrisatoVRService().setIntKeyValue(BrisatoVRService.NVR_KEYEVENT_DISPATCH, action * 1000 + keyCode);
         }
         return super.dispatchKeyEvent(event);
     }

@@ -428,10 +428,10 @@ public class BrisatoVRApi {
 			service.setDistortionEnable(value == 1);
 			return;
 		}else if("LOG".equals(key)){
-			service.setIntKeyValue(39,value);
+			service.setIntKeyValue(BrisatoVRService.NVR_ENABLE_LOG,value);
 			return;
 		}else if("TRACE".equals(key)){
-			service.setIntKeyValue(40,value);
+			service.setIntKeyValue(BrisatoVRService.NVR_ENABLE_TRACE,value);
 			return;
 		}else if("SCREENSHOT".equals(key)){
 			service.startScreenShot(null,0,0,0,0,null);

@@ -531,7 +531,7 @@ public class BrisatoVRServiceCardboard  implements BrisatoVRService, BrisatoVRCl
 
 	@Override
 	public void setGazeScale(float scale) {
-		setStringKeyValue(71,String.valueOf(scale));
+		setStringKeyValue(NVR_GAZE_SCALE,String.valueOf(scale));
 	}
 
 	@Override
@@ -866,13 +866,13 @@ public class BrisatoVRServiceCardboard  implements BrisatoVRService, BrisatoVRCl
 			mNativeService = brisatoVRServiceGL.initNativeApi(surfaceView, getActivity(),6/*Cardboard*/);
 			brisatoVRServiceGL.setNativeService(mNativeService);
 
-			BrisatoVRApi.NVR_SDK_VERSION = brisatoVRServiceGL.getNVRParamI(mNativeService, 17);
+			BrisatoVRApi.NVR_SDK_VERSION = brisatoVRServiceGL.getNVRParamI(mNativeService, NVR_GET_SDK_VERSION);
 
 			ValsaTraConfig.getInstance().init(this,mContext.getApplicationContext());
 
 			boolean networkAvailable = BrisatoRequestUtil.isNetworkAvailable(mContext);
 
-			brisatoVRServiceGL.setNVRParamI(mNativeService, 57,
+			brisatoVRServiceGL.setNVRParamI(mNativeService, NVR_NETWORK_AVAILABLE,
 					networkAvailable ? 1 : 0);
 
 			//获取平台信息
@@ -1839,17 +1839,17 @@ public class BrisatoVRServiceCardboard  implements BrisatoVRService, BrisatoVRCl
 	{
 		switch (key)
 		{
-			case 43:
-			case 45:
-			case 46:
+			case NVR_FADE_ANIM_ENABLE:
+			case NVR_FADE_ANIM_SELF_CONTROLL:
+			case NVR_FADE_ANIM_FADE_FACTOR:
 				break;
-			case 63:
+			case NVR_ACTIVITY_LIFE:
 				if(brisatoVRServiceGL != null)
 				{
 					brisatoVRServiceGL.setIntKeyValue(key,value);
 				}
 				break;
-			case 58:
+			case NVR_VIDEO_CAPTURE:
 				isVideoCapturing = value == 1;
 				break;
 		}
@@ -2157,13 +2157,13 @@ public class BrisatoVRServiceCardboard  implements BrisatoVRService, BrisatoVRCl
 	{
 		switch (key)
 		{
-			case 46:
+			case NVR_FADE_ANIM_FADE_FACTOR:
 				return 0;
-			case 44:
+			case NVR_FADE_ANIM_STATUS:
 				return 0;
-			case 43:
+			case NVR_FADE_ANIM_ENABLE:
 				return 1;
-			case 50:
+			case NVR_PROJECTION_NEAR:
 				return (int) (leftEye.getPerspectiveZ()[0] * 1000);
 		}
 
@@ -2375,7 +2375,7 @@ public class BrisatoVRServiceCardboard  implements BrisatoVRService, BrisatoVRCl
 
 	@Override
 	public boolean isSupportOverlayUI() {
-		return (BrisatoVRApi.NVR_SDK_VERSION >= 234 && getIntValue(73) == 1);
+		return (BrisatoVRApi.NVR_SDK_VERSION >= SDK_VERSION_OVERLAY_UI && getIntValue(NVR_SUPPORT_OVERLAY_UI) == 1);
 	}
 
 	@Override

@@ -287,7 +287,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    setNVRParamI(123, 1);
+                    setNVRParamI(NVR_START_UI_THREAD_LOOPER, 1);
                 }
             });
         }
@@ -359,11 +359,11 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
 
         mNativeService = initNativeApi(mView, mActivity, this.mEngineType);
         BrisatoVR.logDebug("initNativeApi.mNativeService="+mNativeService);
-        BrisatoVRApi.NVR_SDK_VERSION = getNVRParamI(17);
+        BrisatoVRApi.NVR_SDK_VERSION = getNVRParamI(NVR_GET_SDK_VERSION);
 
         ValsaTraConfig.getInstance().init(this, mContext.getApplicationContext());
-        setIntKeyValue(65, engineType);
-        setIntKeyValue(57, isInternalChannel||!BrisatoRequestUtil.isNetworkAvailable(mContext)?0:1);
+        setIntKeyValue(NVR_REAL_ENGINE_TYPE, engineType);
+        setIntKeyValue(NVR_NETWORK_AVAILABLE, isInternalChannel||!BrisatoRequestUtil.isNetworkAvailable(mContext)?0:1);
 
         int MSAASamples = 0;
         String msaaMetaData = BrisatoVR.getMetaData(mContext, "");
@@ -376,7 +376,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
             }
         }
         if(MSAASamples>0){
-            setIntKeyValue(91, MSAASamples);
+            setIntKeyValue(NVR_MSAA_SAMPLE, MSAASamples);
         }
         Log.d("ccc", "NVR MSAS SAMPLES VALUE: "+MSAASamples);
 
@@ -417,7 +417,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
         verifySDKKey();
         nvrSensor = BrisatoVR.getBrisatoSensor(context);
         nvrSensor.setBrisatoVRService(this);
-        setIntKeyValue(41, nvrSensor.getSensorDataSource() == BrisatoVR.SensorType.ANDROID ? 0 : 1);
+        setIntKeyValue(NVR_EXT_SENSOR, nvrSensor.getSensorDataSource() == BrisatoVR.SensorType.ANDROID ? 0 : 1);
         mPlatform = new Platform(getPlatformInfo(mNativeService));
         NVRInteractionManager.getInstance().doInit(this);
 
@@ -445,7 +445,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
         }
         mPlatform.printPlatformInfo(mContext);
 
-        if(getNVRParamI(25) == 1 && !isLocalSupport)
+        if(getNVRParamI(NVR_GAZE_SUPPORT) == 1 && !isLocalSupport)
         {
             isSupportGaze = true;
         }
@@ -829,7 +829,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
   @Override
   public void UpdateFBOHeadView(float[] headView)
   {
-    setNVRParamFloatArray(74, headView);
+    setNVRParamFloatArray(NVR_FBO_HEAD_VIEW, headView);
   }
 
   @Override
@@ -849,14 +849,14 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
       float[] data = mFBOHeadView2Data;
       data[16] = timeNs1 / 1E06F;
       data[17] = timeNs2 / 1E06F;
-      setNVRParamFloatArray(87, data);
+      setNVRParamFloatArray(NVR_FBO_HEAD_VIEW2, data);
     }
   }
 
   @Override
   public void UpdateFBOQuaternion(float[] quaternion)
   {
-    setNVRParamFloatArray(84, quaternion);
+    setNVRParamFloatArray(NVR_FBO_QUATERNION, quaternion);
   }
 
   @Override
@@ -903,13 +903,13 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
     Log.d("ccc", "fov now :" + (L + fov) + "," + (R + fov) + "," + (T + fov) + "," + (B + fov) + ",near=" + near);
     setProjectionNearFar(curNearValue, 1000);
 
-    setIntKeyValue(51, (int)(fov * 100));
+    setIntKeyValue(NVR_CHANGE_FOV, (int)(fov * 100));
   }
 
   @Override
   public void changeReticleStyle(int index)
   {
-    setIntKeyValue(70, index);
+    setIntKeyValue(NVR_RETICLE_MODE, index);
   }
 
   public void checkDeviceStatus(HeadInfo info)
@@ -946,7 +946,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
   @Override
   public void checkWifiDisplayState()
   {
-    setNVRParamI(81, 1);
+    setNVRParamI(NVR_WFD_CHECK, 1);
   }
 
   @Override
@@ -1135,7 +1135,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
   @Override
   public void doConvertYUV420SPToARGB8888(byte[] yuv420sp, int[] rgb, int width, int height, boolean needScale)
   {
-    if (mNativeService != 0L && BrisatoVRApi.NVR_SDK_VERSION >= 233)
+    if (mNativeService != 0L && BrisatoVRApi.NVR_SDK_VERSION >= SDK_VERSION_CONVERT_YUV)
     {
       convertYUV420SPToARGB8888(yuv420sp, rgb, width, height, needScale);
       return;
@@ -1146,7 +1146,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
   @Override
   public void doSaveSensorStatus()
   {
-    setNVRParamI(55, 1);
+    setNVRParamI(NVR_DO_UPDATE_SENSOR_STATUS, 1);
   }
 
   @Override
@@ -1159,7 +1159,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
   public void enableRenderLayer(boolean bIsRenderLayerEnabled)
   {
     this.bIsRenderLayerEnabled = bIsRenderLayerEnabled;
-    setIntKeyValue(146, bIsRenderLayerEnabled ? 1 : 0);
+    setIntKeyValue(NVR_RENDER_LAYER_ENABLE, bIsRenderLayerEnabled ? 1 : 0);
   }
 
   @Override
@@ -1168,7 +1168,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
     long nativeService = mNativeService;
     if (nativeService != 0L)
     {
-      setNVRParamI(nativeService, 136, enable ? 1 : 0);
+      setNVRParamI(nativeService, NVR_SINGLE_DISPLAY_DIRECTDFT_SENSOR, enable ? 1 : 0);
       return;
     }
     BrisatoVR.logError(" enableSingleDisplayDftSensor failed, mNativeService = 0 !!!");
@@ -1225,7 +1225,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
                 && lrEyeFovs != null
                 && lrEyeFovs.length > 2) {
             int[] error = new int[0];
-            return getNVRParamIA(329, error, lrEyeFovs) > 2;
+            return getNVRParamIA(NVR_DRAW_UNIT_GET, error, lrEyeFovs) > 2;
         }
         return false;
     }
@@ -1278,7 +1278,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
 
     @Override
     public void forceFBOLow(boolean flag) {
-        setNVRParamI(38, flag ? 1 : 0);
+        setNVRParamI(NVR_FORCE_FRAME_TIME_LOW, flag ? 1 : 0);
     }
 
     public String getNVRData(String packageName) {
@@ -1405,7 +1405,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
             boolean isV2ModelParameterConfigured = false;
             String modelConfigV2 = null;
             if (BrisatoVRApi.NVR_SDK_VERSION >= 415) {
-                isSptModelConfigV2 = getNVRParamI(129) == 1;
+                isSptModelConfigV2 = getNVRParamI(NVR_SUPPORT_CONTROLLER_MODEL_V2) == 1;
                 isV2ModelParameterConfigured = getNVRParamI(
                         configType == ControllerConfig.CONFIG_TYPE_STUDIO ? 130
                                 : configType == ControllerConfig.CONFIG_TYPE_UNITY ? 131 : 132) == 1;
@@ -1526,17 +1526,17 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
 
     @Override
     public int getDTRLevel() {
-        return getNVRParamI(9);
+        return getNVRParamI(NVR_DTR_LEVEL);
     }
 
     public int getFrameLevel() {
-        return (mNativeService != 0) ? getNVRParamI(11) : 0;
+        return (mNativeService != 0) ? getNVRParamI(NVR_FRAME_LEVEL) : 0;
     }
 
     @Override
     public ColorSpaceType getColorSpaceType() {
         if (mNativeService != 0) {
-            int colorSpace = getNVRParamI(mNativeService, 124);
+            int colorSpace = getNVRParamI(mNativeService, NVR_COLOR_SPACE_TYPE);
             return ColorSpaceType.values()[colorSpace];
         } else {
             return ColorSpaceType.GAMMA;
@@ -1549,7 +1549,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
 
     @Override
     public float getIPD() {
-        return getNVRParamI(322) / 10000f;
+        return getNVRParamI(NVR_GET_IPD) / 10000f;
     }
 
     @Override
@@ -1599,7 +1599,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
 
     @Override
     public String getLocalRotPosData() {
-        return getNVRParamS(mNativeService, 144);
+        return getNVRParamS(mNativeService, NVR_EYE_LOCAL_ROT_POS);
     }
 
     public float[] getNVRConfigFull() {
@@ -1696,11 +1696,11 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
 
     @Override
     public int getNVRParamI(int key) {
-        if (key == 50) {
+        if (key == NVR_PROJECTION_NEAR) {
             return (int) (getConfigNear() * 1000);
         }
 
-        if (key == 57) {
+        if (key == NVR_NETWORK_AVAILABLE) {
             boolean availb = BrisatoRequestUtil.isNetworkAvailable(mContext);
             if (availb) {
                 return 1;
@@ -1711,7 +1711,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
         if (mNativeService != 0) {
             return getNVRParamI(mNativeService, key);
         } else {
-            if (key == 43) {
+            if (key == NVR_FADE_ANIM_ENABLE) {
                 return -1;
             }
         }
@@ -1904,7 +1904,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
 
 	@Override
 	public float getRenderFovScale() {
-		int fov = getNVRParamI(90);
+		int fov = getNVRParamI(NVR_RENDER_FOV_SCALE);
 		if (fov <= 0) {
 			return 1.0f;
 		}
@@ -1915,7 +1915,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
 	public int[] getRenderLayerParameters() {
 		if (mNativeService != 0) {
 			int[] parameters = new int[4];
-			String layerParameter = getNVRParamS(mNativeService, 145);
+			String layerParameter = getNVRParamS(mNativeService, NVR_RENDER_LAYER_PARAMETERS);
 			if (!TextUtils.isEmpty(layerParameter)) {
 				String[] arr = layerParameter.split(",");
 				for (int i = 0, len = arr.length; i < len; i++) {
@@ -1929,7 +1929,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
 
 	@Override
 	public int getRenderMode() {
-		return getNVRParamI(6);
+		return getNVRParamI(NVR_RENDER_MODE);
 	}
 
 	@Override
@@ -1942,7 +1942,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
 
 	@Override
 	public int getReticleStyle() {
-		return getIntValue(70);
+		return getIntValue(NVR_RETICLE_MODE);
 	}
 
 	public native int getRevisionVersion();
@@ -1995,7 +1995,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
 		if (mNativeService == 0 || BrisatoVRApi.NVR_SDK_VERSION < 236) {
 			return null;
 		}
-		return getNVRParamS(mNativeService, 75);
+		return getNVRParamS(mNativeService, NVR_GET_SYNC_FRAME_URL);
 	}
 
 	@Override
@@ -2021,7 +2021,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
 
 	@Override
 	public TRACKER_LOCK_STATE getTrackerLockState() {
-		int lock = getNVRParamI(36);
+		int lock = getNVRParamI(NVR_TRACKER_LOCK_STATE);
 		if (lock == 1) {
 			return TRACKER_LOCK_STATE.LOCK_FRONT;
 		} else if (lock == 2) {
@@ -2033,7 +2033,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
 
 	@Override
 	public int getTrackerZRotation() {
-		int ret = getNVRParamI(83);
+		int ret = getNVRParamI(NVR_TRACKER_ROTATION_Z);
 		return ret < 0 ? 0 : ret;
 	}
 
@@ -2058,7 +2058,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
 
 	@Override
 	public void hideGaze() {
-		setNVRParamI(2, 0);
+		setNVRParamI(NVR_ENABLE_GAZE, 0);
 	}
 
 	public void initEye() {
@@ -2097,7 +2097,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
 
 	@Override
 	public boolean isDTRMode() {
-		return getNVRParamI(8) == 1;
+		return getNVRParamI(NVR_DTR_MODE) == 1;
 	}
 
 	@Override
@@ -2105,18 +2105,18 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
 		if (mBrisatoVROSManger != null) {
 			return mBrisatoVROSManger.isEnableDistortion();
 		} else {
-			return 1 == getNVRParamI(10);
+			return 1 == getNVRParamI(NVR_DISTORTION);
 		}
 	}
 
 	@Override
 	public boolean isEnableDTRPolicy() {
-		return 1 == getNVRParamI(35);
+		return 1 == getNVRParamI(NVR_ENABLE_ADJUST_DTR_FRAME);
 	}
 
 	@Override
 	public boolean isEnableDirectRender() {
-		return getNVRParamI(31) == 1;
+		return getNVRParamI(NVR_DIRECT_RENDER) == 1;
 	}
 
 	/**
@@ -2129,17 +2129,17 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
 
 	@Override
 	public boolean isEnableMultiView() {
-		return 1 == getNVRParamI(26);
+		return 1 == getNVRParamI(NVR_MULTIVIEW_ENABLE);
 	}
 
 	@Override
 	public boolean isEnablePredictionPose() {
-		return getNVRParamI(88) == 1;
+		return getNVRParamI(NVR_PREDICTION_POSE_ENABLE) == 1;
 	}
 
 	@Override
 	public boolean isForceFBOLow() {
-		return 1 == getNVRParamI(38);
+		return 1 == getNVRParamI(NVR_FORCE_FRAME_TIME_LOW);
 	}
 
 	@Override
@@ -2154,7 +2154,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
 
 		}
 
-		return getNVRParamI(37) == 1;
+		return getNVRParamI(NVR_GAZE_STATE) == 1;
 	}
 
 	@Override
@@ -2163,7 +2163,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
 			return false;
 		}
 
-		return 1 == getNVRParamI(80);
+		return 1 == getNVRParamI(NVR_ENABLED_INTERACTION_SDK);
 	}
 
 	@Override
@@ -2183,39 +2183,39 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
 
 	@Override
 	public boolean isRenderLayerUsing() {
-		return 1 == getIntValue(147);
+		return 1 == getIntValue(NVR_RENDER_LAYER_USING);
 	}
 
 	@Override
 	public boolean isRenderOffAxis() {
 		return BrisatoVRApi.NVR_SDK_VERSION >= 481
-				&& getNVRParamI(332) == 1;
+				&& getNVRParamI(NVR_RENDER_OFFAXIS) == 1;
 	}
 
 	@Override
 	public boolean isRenderOffAxisRot() {
 		return BrisatoVRApi.NVR_SDK_VERSION >= 481
-				&& getNVRParamI(333) == 1;
+				&& getNVRParamI(NVR_RENDER_OFFAXIS_ROT) == 1;
 	}
 
 	@Override
 	public boolean isRenderPortraitDual() {
 		return BrisatoVRApi.NVR_SDK_VERSION >= 481
-				&& getNVRParamI(331) == 1;
+				&& getNVRParamI(NVR_RENDER_PORTRAIT_DUAL) == 1;
 	}
 
 	@Override
 	public boolean isSptLocalRotPos() {
-		return getNVRParamI(144) == 1;
+		return getNVRParamI(NVR_EYE_LOCAL_ROT_POS) == 1;
 	}
 
 	@Override
 	public boolean isSupport6Dof() {
 		if (BrisatoVRApi.NVR_SDK_VERSION == -1) {
-			BrisatoVRApi.NVR_SDK_VERSION = getNVRParamI(17);
+			BrisatoVRApi.NVR_SDK_VERSION = getNVRParamI(NVR_GET_SDK_VERSION);
 		}
 
-		if (BrisatoVRApi.NVR_SDK_VERSION <= 218) {
+		if (BrisatoVRApi.NVR_SDK_VERSION <= SDK_VERSION_6_DOF) {
 			Log.w("ccc", "Not Support 6 Dof ! Version is " + BrisatoVRApi.NVR_SDK_VERSION);
 			return false;
 		}
@@ -2225,7 +2225,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
 
 	@Override
 	public boolean isSupportControllerModel() {
-		return mNativeService != 0 && getNVRParamI(mNativeService, 108) == 1;
+		return mNativeService != 0 && getNVRParamI(mNativeService, NVR_SUPPORT_CONTROLLER_MODEL) == 1;
 	}
 
 	@Override
@@ -2235,7 +2235,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
 
 	@Override
 	public boolean isSupportDirectRender() {
-		int ret = getNVRParamI(32);
+		int ret = getNVRParamI(NVR_SUPPORT_DIRECT_RENDER);
 		if (ret >= 0) {
 			return ret == 1;
 		}
@@ -2247,17 +2247,17 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
 
 	@Override
 	public boolean isSupportMultiView() {
-		return 1 == getNVRParamI(27);
+		return 1 == getNVRParamI(NVR_MULTIVIEW_SUPPORT);
 	}
 
 	@Override
 	public boolean isSupportMultiView2() {
-		return 1 == getNVRParamI(30);
+		return 1 == getNVRParamI(NVR_MULTIVIEW_2_SUPPORT);
 	}
 
 	@Override
 	public boolean isSupportOverlayUI() {
-		return ((BrisatoVRApi.NVR_SDK_VERSION >= 234) && (1 == getIntValue(73)));
+		return ((BrisatoVRApi.NVR_SDK_VERSION >= SDK_VERSION_OVERLAY_UI) && (1 == getIntValue(NVR_SUPPORT_OVERLAY_UI)));
 	}
 
 	@Override
@@ -2267,7 +2267,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
 
 	@Override
 	public boolean isSyncFrameEnabled() {
-		return getNVRParamI(301) == 1;
+		return getNVRParamI(NVR_SYNC_FRAME_ENABLE) == 1;
 	}
 
 	@Override
@@ -2281,7 +2281,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
 
 	@Override
 	public boolean isTimeWarpEnabled() {
-		return getNVRParamI(33) == 1;
+		return getNVRParamI(NVR_ENABLE_TIMEWARP) == 1;
 	}
 
 	public boolean isUseNibSignature() {
@@ -2303,7 +2303,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
 
 	@Override
 	public boolean isVideoMode() {
-		return getNVRParamI(6) == 0;
+		return getNVRParamI(NVR_RENDER_MODE) == 0;
 	}
 
 	public void leaveVRMode() {
@@ -2322,7 +2322,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
 
 	@Override
 	public void lockTrackerToFront() {
-		setNVRParamI(21, 1);
+		setNVRParamI(NVR_LOCK_SENSOR, 1);
 	}
 
 	public native boolean nativeExportTexture(long mNativeService, int Eye, int[] buffer, String filePath);
@@ -2378,7 +2378,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
 			init(mContext);
 		}
 
-		setNVRParamI(13, 3);
+		setNVRParamI(NVR_STATE_CHANGED, 3);
 
 		BrisatoVR.logDebug("onAttachWindow");
 	}
@@ -2391,7 +2391,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
 	@Override
 	public void onDetachWindow() {
 		logStateMachine("=== on detach window ===");
-		setNVRParamI(13, 2);
+		setNVRParamI(NVR_STATE_CHANGED, 2);
 		destory();
 		BrisatoVR.destroyBrisatoVRService();
 		BrisatoVR.logDebug("onDetachWindow");
@@ -2410,7 +2410,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
 	@Override
 	public void onPause() {
 		logStateMachine("=== on pause  ===");
-		setNVRParamI(13, 1);
+		setNVRParamI(NVR_STATE_CHANGED, 1);
 		leaveVRMode();
 		onPauseInternal();
 	}
@@ -2440,7 +2440,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
 	@Override
 	public void onResume() {
 		logStateMachine("=== on resume  ===");
-		setNVRParamI(13, 0);
+		setNVRParamI(NVR_STATE_CHANGED, 0);
 		onResumeInternal();
 
 		loadingGridTextureBmp = false;
@@ -2491,7 +2491,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
 		}
 		// The size goes to native even in portrait; only the stored width and height are limited
 		// to landscape.
-		setNVRParamFloatArray(15, retP);
+		setNVRParamFloatArray(NVR_STATE_SURFACE_CHANGED, retP);
 	}
 
 	public long sensorCallbackTime = 0;
@@ -2505,12 +2505,12 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
 		// Extra eye rotations are pushed to native only once. configExtraRotationInfo latches, so
 		// clear it to push new values. Arguments 0 and 1 select the eye.
 		if (brisatoSDKConfig != null && isExtraRotationEnabled && !configExtraRotationInfo) {
-			setEyeExtraRotation(114, brisatoSDKConfig.getExtraRotX(0));
-			setEyeExtraRotation(115, brisatoSDKConfig.getExtraRotY(0));
-			setEyeExtraRotation(116, brisatoSDKConfig.getExtraRotZ(0));
-			setEyeExtraRotation(117, brisatoSDKConfig.getExtraRotX(1));
-			setEyeExtraRotation(118, brisatoSDKConfig.getExtraRotY(1));
-			setEyeExtraRotation(119, brisatoSDKConfig.getExtraRotZ(1));
+			setEyeExtraRotation(NVR_LEFT_EXTRA_ROTATION_X, brisatoSDKConfig.getExtraRotX(0));
+			setEyeExtraRotation(NVR_LEFT_EXTRA_ROTATION_Y, brisatoSDKConfig.getExtraRotY(0));
+			setEyeExtraRotation(NVR_LEFT_EXTRA_ROTATION_Z, brisatoSDKConfig.getExtraRotZ(0));
+			setEyeExtraRotation(NVR_RIGHT_EXTRA_ROTATION_X, brisatoSDKConfig.getExtraRotX(1));
+			setEyeExtraRotation(NVR_RIGHT_EXTRA_ROTATION_Y, brisatoSDKConfig.getExtraRotY(1));
+			setEyeExtraRotation(NVR_RIGHT_EXTRA_ROTATION_Z, brisatoSDKConfig.getExtraRotZ(1));
 			configExtraRotationInfo = true;
 		}
 
@@ -2519,7 +2519,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
         // that finds the bitmap uploads it here and drops the bitmap.
         if (!isDFTMode && this.gridTextureBmp != null && BrisatoVRApi.gridTextureId < 0) {
 			BrisatoVRApi.gridTextureId = NVRUtils.initTexture(gridTextureBmp, false);
-			this.setIntKeyValue(107, BrisatoVRApi.gridTextureId);
+			this.setIntKeyValue(NVR_DTR_GRID_TEXTURE, BrisatoVRApi.gridTextureId);
 			gridTextureBmp = null;
 		} else if (!isDFTMode && gridTextureBmp == null && !loadingGridTextureBmp && BrisatoVRApi.gridTextureId == -2) {
 			loadingGridTextureBmp = true;
@@ -2708,7 +2708,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
 	public void processEyeLocalRotPos() {
 		// The string is expected to hold comma-separated values: 9 for the left rotation, 9 for
 		// the right rotation, 3 for the left position and 3 for the right position.
-		String[] values = getNVRParamS(mNativeService, 144).split(",");
+		String[] values = getNVRParamS(mNativeService, NVR_EYE_LOCAL_ROT_POS).split(",");
 		float[] leftRot = new float[9];
 		float[] rightRot = new float[9];
 		float[] leftPosition = new float[3];
@@ -2820,7 +2820,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
 		logStateMachine("=== on surface created ==="+Thread.currentThread().toString()+","+tid);
 
 		// The GL thread id is recorded both with the OS manager and with BrisatoVR.
-		this.setNVRParamI(13, 14);
+		this.setNVRParamI(NVR_STATE_CHANGED, 14);
 		if(mBrisatoVROSManger != null){
 			mBrisatoVROSManger.setParameters("GLThreadId",String.valueOf(tid));
 		}
@@ -2831,7 +2831,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
 	public void registerHeadPoseListener(final NVRHeadRotationListener headRotationListener, int dispatchFps) {
 		this.headRotationListener = headRotationListener;
 		this.headPoseDispatchFps = dispatchFps;
-		setIntKeyValue(200, headPoseDispatchFps);
+		setIntKeyValue(NVR_HEAD_POSE_CALLBACK_FPS, headPoseDispatchFps);
 	}
 	@Override
 	public void registerSensorEventListener(SensorEventListener listener){
@@ -2846,7 +2846,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
 	public void requestDrawUnitRender(int unit) {
 		// Ignored below SDK version 462 or without a native service.
 		if (BrisatoVRApi.NVR_SDK_VERSION >= 462 && mNativeService != 0) {
-			setNVRParamI(320, unit);
+			setNVRParamI(NVR_DRAW_UNIT_REQ_DRAW, unit);
 		}
 	}
 
@@ -2998,7 +2998,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
         if(mBrisatoVROSManger != null){
             mBrisatoVROSManger.setCPULevel(level);
         }
-        setNVRParamI(4, level);
+        setNVRParamI(NVR_CPU, level);
     }
 
     @Override
@@ -3014,13 +3014,13 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
         if(mNativeService != 0){
             // Sends the enum ordinal, so reordering ColorSpaceType changes the value the native
             // side receives.
-            setNVRParamI(mNativeService, 124, type.ordinal());
+            setNVRParamI(mNativeService, NVR_COLOR_SPACE_TYPE, type.ordinal());
         }
     }
 
     @Override
     public void setDTRFrameFloorLevel(int level) {
-        this.setNVRParamI(54, level);
+        this.setNVRParamI(NVR_SET_DTR_POLICY_FLOOR, level);
     }
 
     @Override
@@ -3028,7 +3028,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
         if(mBrisatoVROSManger != null){
             mBrisatoVROSManger.setDTRLevel(level);
         }
-        setNVRParamI(9, level);
+        setNVRParamI(NVR_DTR_LEVEL, level);
     }
 
     /**
@@ -3045,7 +3045,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
 
     @Override
     public void setDTRMode(boolean isOpen) {
-        this.setNVRParamI(8, isOpen ? 1 : 0);
+        this.setNVRParamI(NVR_DTR_MODE, isOpen ? 1 : 0);
     }
 
 
@@ -3060,7 +3060,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
         // Returns false below SDK 468 without sending anything. True only means the value was
         // passed on; without a native handle setNVRParamI drops it.
         if (BrisatoVRApi.NVR_SDK_VERSION >= 468) {
-            setNVRParamI(328, isEnable ? 1 : 0);
+            setNVRParamI(NVR_SECURE_CONTENT, isEnable ? 1 : 0);
             return true;
         }
         return false;
@@ -3068,12 +3068,12 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
 
     @Override
     public void setDisplayQuality(int level) {
-        this.setNVRParamI(18, level);
+        this.setNVRParamI(NVR_DISPLAY_QUALITY, level);
     }
 
     @Override
     public void setDistortionEnable(boolean distortionEnabled) {
-        this.setNVRParamI(10, (distortionEnabled) ? 1 : 0);
+        this.setNVRParamI(NVR_DISTORTION, (distortionEnabled) ? 1 : 0);
     }
 
     @Override
@@ -3081,36 +3081,36 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
         if(BrisatoVRApi.NVR_SDK_VERSION >= 462 && mNativeService != 0){
             // Shares key 319 with setDrawUnitMode; this form sends three values with 1000 in the
             // middle.
-            setNVRParamIntArray(319, new int[]{drawUnitType, 1000, frameRate});
+            setNVRParamIntArray(NVR_DRAW_UNIT_MODE, new int[]{drawUnitType, 1000, frameRate});
         }
     }
 
     @Override
     public void setDrawUnitMode(int drawUnitType, int drawMode) {
         if(BrisatoVRApi.NVR_SDK_VERSION >= 462 && mNativeService != 0){
-            setNVRParamIntArray(319, new int[]{drawUnitType, drawMode});
+            setNVRParamIntArray(NVR_DRAW_UNIT_MODE, new int[]{drawUnitType, drawMode});
         }
     }
 
     @Override
     public void setEnableBlackBoarder(boolean isEnabled) {
-        this.setNVRParamI(89, (isEnabled) ? 1 : 0);
+        this.setNVRParamI(NVR_DTR_BLACK_BOARDER, (isEnabled) ? 1 : 0);
     }
 
     @Override
     public void setEnableDTRPolicy(boolean isAutoSwitch) {
-        this.setNVRParamI(35, (isAutoSwitch) ? 1 : 0);
+        this.setNVRParamI(NVR_ENABLE_ADJUST_DTR_FRAME, (isAutoSwitch) ? 1 : 0);
     }
 
     @Override
     public void setEnableDirectRender(boolean enable) {
-        this.setNVRParamI(31, enable ? 1 : 0);
+        this.setNVRParamI(NVR_DIRECT_RENDER, enable ? 1 : 0);
     }
 
     @Override
     public boolean setEnableDisplayOut(boolean enable) {
         if (BrisatoVRApi.NVR_SDK_VERSION >= 468) {
-            setNVRParamI(325, enable ? 1 : 0);
+            setNVRParamI(NVR_DISPLAY_OUT_ALLOW, enable ? 1 : 0);
             return true;
         }
         return false;
@@ -3120,19 +3120,19 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
     public void setEnableFPS(boolean enable) {
         // Kept as 0 or 1 so the stored field matches the value sent to native.
         this.isEnableFPS = (enable) ? 1 : 0;
-        this.setNVRParamI(20, isEnableFPS);
+        this.setNVRParamI(NVR_ENABLE_FPS, isEnableFPS);
     }
 
     @Override
     public void setEnableMSAA(boolean isEnable) {
         if(0 != mNativeService){
-            this.setNVRParamI(12, (isEnable) ? 1 : 0);
+            this.setNVRParamI(NVR_ENABLE_MSAA, (isEnable) ? 1 : 0);
         }
     }
 
     @Override
     public void setEnableMultiView(boolean isEnable) {
-        this.setNVRParamI(26, isEnable ? 1 : 0);
+        this.setNVRParamI(NVR_MULTIVIEW_ENABLE, isEnable ? 1 : 0);
     }
 
     @Override
@@ -3144,19 +3144,19 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
 
     @Override
     public void setEnableSyncFrame(boolean enable) {
-        this.setNVRParamI(301, enable ? 1 : 0);
+        this.setNVRParamI(NVR_SYNC_FRAME_ENABLE, enable ? 1 : 0);
     }
 
     @Override
     public void setEnableSysUIChecker(boolean enable) {
         if(BrisatoVRApi.NVR_SDK_VERSION >= 462 && this.mNativeService != 0) {
-            this.setNVRParamI(318, enable ? 1 : 0);
+            this.setNVRParamI(NVR_SYSUI_CHECKER, enable ? 1 : 0);
         }
     }
 
     @Override
     public void setEnableWifiDisplay(boolean enable) {
-        this.setNVRParamI(82, enable ? 1 : 0);
+        this.setNVRParamI(NVR_WFD_ENABLE, enable ? 1 : 0);
     }
 
     public void setEyeExtraRotation(int key, int yaw) {
@@ -3168,25 +3168,25 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
         // tenths, so 455 becomes 45.5. Key 120 turns extra rotation on for both eyes only when the
         // value is 1; any other value turns it off. Other keys are ignored.
         switch (key) {
-            case 114:
+            case NVR_LEFT_EXTRA_ROTATION_X:
                 getRenderEyes()[0].setEyeExtraRotationX(yaw / 10.0f);
                 break;
-            case 115:
+            case NVR_LEFT_EXTRA_ROTATION_Y:
                 getRenderEyes()[0].setEyeExtraRotationY(yaw / 10.0f);
                 break;
-            case 116:
+            case NVR_LEFT_EXTRA_ROTATION_Z:
                 getRenderEyes()[0].setEyeExtraRotationZ(yaw / 10.0f);
                 break;
-            case 117:
+            case NVR_RIGHT_EXTRA_ROTATION_X:
                 getRenderEyes()[1].setEyeExtraRotationX(yaw / 10.0f);
                 break;
-            case 118:
+            case NVR_RIGHT_EXTRA_ROTATION_Y:
                 getRenderEyes()[1].setEyeExtraRotationY(yaw / 10.0f);
                 break;
-            case 119:
+            case NVR_RIGHT_EXTRA_ROTATION_Z:
                 getRenderEyes()[1].setEyeExtraRotationZ(yaw / 10.0f);
                 break;
-            case 120:
+            case NVR_EXTRA_ROTATION_ENABLED:
                 getRenderEyes()[0].enableEyeExtraRotation(yaw == 1);
                 getRenderEyes()[1].enableEyeExtraRotation(yaw == 1);
                 break;
@@ -3222,33 +3222,33 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
         if(mBrisatoVROSManger != null){
             mBrisatoVROSManger.setGPULevel(level);
         }
-        setNVRParamI(5, level);
+        setNVRParamI(NVR_GPU, level);
     }
 
     @Override
     public void setGameMode(boolean enable) {
-        this.setNVRParamI(16, enable ? 1 : 0);
+        this.setNVRParamI(NVR_GAME_MODE, enable ? 1 : 0);
     }
 
     @Override
     public void setGazeColor(float r, float g, float b) {
-        setNVRParamFloatArray(22, new float[]{r, g, b});
+        setNVRParamFloatArray(NVR_GAZE_COLOR, new float[]{r, g, b});
     }
 
     @Override
     public void setGazeDistance(float dis) {
-        setNVRParamFloatArray(24, new float[]{dis});
+        setNVRParamFloatArray(NVR_GAZE_DISTANCE, new float[]{dis});
     }
 
     @Override
     public void setGazeScale(float scale) {
         // This value is sent as a string, not a float.
-        setStringKeyValue(71, String.valueOf(scale));
+        setStringKeyValue(NVR_GAZE_SCALE, String.valueOf(scale));
     }
 
     @Override
     public void setGazeSize(int size) {
-        setNVRParamI(23, size);
+        setNVRParamI(NVR_GAZE_SIZE, size);
     }
 
     @Override
@@ -3260,7 +3260,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
     @Override
     public void setIpd(float ipd) {
         // Sent as thousandths, truncated rather than rounded: 0.0635 becomes 63.
-        this.setNVRParamI(77, (int)(1000.0f * ipd));
+        this.setNVRParamI(NVR_SET_IPD_FROM_USER, (int)(1000.0f * ipd));
     }
 
     @Override
@@ -3313,7 +3313,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
     public void setIntKeyValue(int key, int value) {
         // Keys 114 to 120 are handled in Java as eye extra rotation and never reach the native
         // layer.
-        if(key >= 114 && key <= 120){
+        if(key >= NVR_LEFT_EXTRA_ROTATION_X && key <= NVR_EXTRA_ROTATION_ENABLED){
             setEyeExtraRotation(key, value);
             return;
         }
@@ -3322,7 +3322,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
 
     @Override
     public void setLowPowerMode(boolean enabled) {
-        setNVRParamI(7, enabled ? 1 : 0);
+        setNVRParamI(NVR_LOW_POWER, enabled ? 1 : 0);
     }
 
     @Override
@@ -3490,12 +3490,12 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
 
     @Override
     public void setOverlayUIPosition(float x, float y) {
-        setNVRParamFloatArray(60, new float[]{x, y});
+        setNVRParamFloatArray(NVR_OVERLAY_UI_POSITION, new float[]{x, y});
     }
 
     @Override
     public void setOverlayUISize(float w, float h) {
-        setNVRParamFloatArray(61, new float[]{w, h});
+        setNVRParamFloatArray(NVR_OVERLAY_UI_SIZE, new float[]{w, h});
     }
 
     @Override
@@ -3505,22 +3505,22 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
             mBrisatoVROSManger.setCPULevel(level);
             mBrisatoVROSManger.setGPULevel(level);
         }
-        setNVRParamI(3, level);
+        setNVRParamI(NVR_PERFORMANCE, level);
     }
 
     @Override
     public void setProjectionNearFar(float near, float far) {
-        setNVRParamFloatArray(1, new float[]{near, far});
+        setNVRParamFloatArray(NVR_PROJECTION_NEARFAR, new float[]{near, far});
     }
 
     @Override
     public void setQCOMFoveationLevel(int level) {
-        setNVRParamI(78, level);
+        setNVRParamI(NVR_SET_QCOM_FOVEATION_LEVEL, level);
     }
 
     @Override
     public void setRenderMode(int mode) {
-        this.setNVRParamI(6, mode);
+        this.setNVRParamI(NVR_RENDER_MODE, mode);
     }
 
     @Override
@@ -3584,7 +3584,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
 
     @Override
     public void setTimeWarpEnable(boolean enable) {
-        setNVRParamI(33, enable ? 1 : 0);
+        setNVRParamI(NVR_ENABLE_TIMEWARP, enable ? 1 : 0);
     }
 
     @Override
@@ -3599,7 +3599,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
         // 1.0. Without a native handle nothing is stored or sent.
         int v = (int) (trackPositionScale * 100.0f);
         this.trackPositionScale = trackPositionScale;
-        setNVRParamI(76, v);
+        setNVRParamI(NVR_CHANGE_POSITION_FACTOR, v);
     }
 
 	public final class DefaultContextFactory implements GLSurfaceView.EGLContextFactory {
@@ -3650,7 +3650,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
 			} catch (IllegalArgumentException e) {
 				Log.e("ccc", "eglCreateWindowSurface", e);
 			}
-			setIntKeyValue(13, 5);
+			setIntKeyValue(NVR_STATE_CHANGED, 5);
 			renderDefaultSurface = egl.eglGetCurrentSurface(EGL10.EGL_DRAW);
 			if (mGLStateListener != null) {
 				mGLStateListener.onSurfaceCreate();
@@ -3722,7 +3722,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
 				}
 
 				if (TextUtils.equals(mKey, "IME_SHOW_STATUS") && !getClientPackageName().equals("") && allowDtrThreadSleep) {
-					setNVRParamI(300, mValuei);
+					setNVRParamI(NVR_DTR_THREAD_SLEEP, mValuei);
 				}else{
 					BrisatoVRApi.parseAdbCMD(BrisatoVRServiceGL.this,mKey,mValuei,mValueStr);
 				}
@@ -3899,7 +3899,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
 		this.screenShotWidth = width;
 		this.screenShotHeight = height;
 		
-		setNVRParamI(302, 1);
+		setNVRParamI(NVR_SCREEN_SHOT_ENABLE, 1);
 	}
 
 	public void unregisterHelperCallback() {
@@ -4002,28 +4002,28 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
 
 	@Override
 	public void setTranslucentEnable(boolean enable) {
-		setNVRParamI(303, enable ? 1:0);
+		setNVRParamI(NVR_TRANSLUCENT_ENABLE, enable ? 1:0);
 	}
 
 	@Override
 	public void setTranslucentAlpha(float alpha) {
 		float[] val = new float[]{alpha};
-		setNVRParamFloatArray(304, val);
+		setNVRParamFloatArray(NVR_TRANSLUCENT_VALUE, val);
 	}
 
 	@Override
 	public void startVideoMode() {
-		setNVRParamI(6, 0);
+		setNVRParamI(NVR_RENDER_MODE, 0);
 	}
 
 	@Override
 	public void stopVideoMode() {
-		setNVRParamI(6, 1);
+		setNVRParamI(NVR_RENDER_MODE, 1);
 	}
 
 	@Override
 	public boolean showGaze() {
-		setNVRParamI(2, 1);
+		setNVRParamI(NVR_ENABLE_GAZE, 1);
 		return isSupportGaze;
 	}
 	
@@ -4066,7 +4066,7 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
 	
 	@Override
 	public void update3rdPoseData(float[] data) {
-		setNVRParamFloatArray(96, data);
+		setNVRParamFloatArray(NVR_3rd_POSE_DATA, data);
 	}
 
 	public String toFolderPathFormat(String path){
@@ -4079,21 +4079,21 @@ public class BrisatoVRServiceGL implements GLSurfaceView.EGLContextFactory, GLSu
 	
 	@Override
 	public void updateReticleImageTexture(int textureId) {
-		setIntKeyValue(97, textureId);
+		setIntKeyValue(NVR_RETICLE_TEXTURE, textureId);
 	}
 	
 	@Override
 	public void updateReticleAnimationPath(String path) {
-		setStringKeyValue(70, path);
+		setStringKeyValue(NVR_RETICLE_MODE, path);
 	}
 	
 	@Override
 	public void startAsyncHeadPoseCallback(){		
-        setIntKeyValue(99, 1);
+        setIntKeyValue(NVR_HEAD_POSE_CALLBACK, 1);
 	}
 	
 	@Override
 	public void stopAsyncHeadPoseCallback(){
-		setIntKeyValue(99, 0);
+		setIntKeyValue(NVR_HEAD_POSE_CALLBACK, 0);
 	}
 }

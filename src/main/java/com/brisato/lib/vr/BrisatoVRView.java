@@ -319,7 +319,7 @@ public class BrisatoVRView extends GLSurfaceView {
             mBrisatoVRService.stopTracker();
         }
         if (mBrisatoVRService != null) {
-            mBrisatoVRService.setIntKeyValue(64, 1);
+            mBrisatoVRService.setIntKeyValue(BrisatoVRService.NVR_APP_PAUSED, 1);
         }
         // With direct rendering the service pauses before the GL thread does; otherwise the GL
         // thread pauses first.
@@ -358,7 +358,7 @@ public class BrisatoVRView extends GLSurfaceView {
             return;
         }
         if (mBrisatoVRService != null) {
-            mBrisatoVRService.setIntKeyValue(121, 1);
+            mBrisatoVRService.setIntKeyValue(BrisatoVRService.NVR_APP_RESUME, 1);
         }
         resumed = true;
         paused = false;
@@ -633,7 +633,7 @@ public class BrisatoVRView extends GLSurfaceView {
             // skipDraw stops content drawing in drawEyes and drawMultiView, while drawEyes still
             // calls the per-eye pre and post hooks.
             BrisatoVRView.this.skipDraw = mBrisatoVRService != null && mBrisatoVRService.getNVRTest() == 1;
-            if (mBrisatoVRService != null && mBrisatoVRService.getParameterIFromJni(34) == 1) {
+            if (mBrisatoVRService != null && mBrisatoVRService.getParameterIFromJni(BrisatoVRService.NVR_ENABLE_VRUI) == 1) {
                 // The UI layer is created on the GL thread, and only when the native parameter
                 // read here is 1.
                 uiLayer = new BrisatoVRUILayer();

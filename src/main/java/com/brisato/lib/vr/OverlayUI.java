@@ -33,10 +33,10 @@ public class OverlayUI {
 		// texture -1. A null service fails here, although the setters tolerate null.
 		this.brisatoVRService = brisatoVRService;
 		// 59 = overlay visible, 62 = overlay texture id
-		this.brisatoVRService.setIntKeyValue(59, isEnabled ? 1 : 0);
+		this.brisatoVRService.setIntKeyValue(BrisatoVRService.NVR_OVERLAY_UI_ENABLED, isEnabled ? 1 : 0);
 		this.brisatoVRService.setOverlayUIPosition(positionX, positionY);
 		this.brisatoVRService.setOverlayUISize(sizeWidth, sizeHeight);
-		this.brisatoVRService.setIntKeyValue(62, textureId);
+		this.brisatoVRService.setIntKeyValue(BrisatoVRService.NVR_OVERLAY_UI_TEXTURE_ID, textureId);
 	}
 
 	//---------------------------------------------------------------
@@ -63,7 +63,7 @@ public class OverlayUI {
 		this.isEnabled = isEnabled;
 		
 		if (null != this.brisatoVRService) {
-			this.brisatoVRService.setIntKeyValue(59, isEnabled ? 1 : 0);
+			this.brisatoVRService.setIntKeyValue(BrisatoVRService.NVR_OVERLAY_UI_ENABLED, isEnabled ? 1 : 0);
 		}
 		
 		propertyChanged = true;
@@ -85,7 +85,7 @@ public class OverlayUI {
 		this.textureId = textureId;
 		
 		if (null != this.brisatoVRService) {
-			this.brisatoVRService.setIntKeyValue(62, textureId);
+			this.brisatoVRService.setIntKeyValue(BrisatoVRService.NVR_OVERLAY_UI_TEXTURE_ID, textureId);
 		}
 		
 		propertyChanged = true;
@@ -174,7 +174,7 @@ public class OverlayUI {
 		
 		if (null != this.brisatoVRService) {
 			// 72 = overlay FBO mode
-			this.brisatoVRService.setIntKeyValue(72, isEnabledFBO ? 1 : 0);
+			this.brisatoVRService.setIntKeyValue(BrisatoVRService.NVR_OVERLAY_UI_FBO_MODE, isEnabledFBO ? 1 : 0);
 		}
 	}
 	

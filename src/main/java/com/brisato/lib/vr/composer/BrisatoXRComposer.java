@@ -65,21 +65,21 @@ public class BrisatoXRComposer {
     public void setEnable(int mLayerId, boolean enable) {
         // Unlike the other 307 commands, this one sends only two values: the layer id and the
         // flag.
-        service.setNVRParamIntArray(307, new int[]{mLayerId, enable ? 1 : 0});
+        service.setNVRParamIntArray(BrisatoVRService.NVR_COMPOSER_ENABLE, new int[]{mLayerId, enable ? 1 : 0});
     }
 
     public void setEnableOverlayPoint(int mLayerId, boolean enable) {
-        service.setNVRParamIntArray(307, new int[]{mLayerId, 0x65, enable ? 1 : 0});
+        service.setNVRParamIntArray(BrisatoVRService.NVR_COMPOSER_ENABLE, new int[]{mLayerId, 0x65, enable ? 1 : 0});
     }
 
     public void setEnableOverlayWarp(int mLayerId, boolean enable) {
-        service.setNVRParamIntArray(307, new int[]{mLayerId, 0x64, enable ? 1 : 0});
+        service.setNVRParamIntArray(BrisatoVRService.NVR_COMPOSER_ENABLE, new int[]{mLayerId, 0x64, enable ? 1 : 0});
     }
 
     public void setEnableOverlayDistortMode(int mLayerId, DISTORT_MODE mode) {
         // The enum ordinal is sent, so reordering DISTORT_MODE changes the value the service
         // receives.
-        service.setNVRParamIntArray(307, new int[]{mLayerId, 0x66, mode.ordinal()});
+        service.setNVRParamIntArray(BrisatoVRService.NVR_COMPOSER_ENABLE, new int[]{mLayerId, 0x66, mode.ordinal()});
     }
 
     public void setScreenDrawViewportScissor(int mLayerId, VpSsInfo dstVS, VpSsInfo srcVS) {
@@ -93,20 +93,20 @@ public class BrisatoXRComposer {
         // Skips past the 12 dst values, so src starts at offset 14.
         index += (dstVS.viewPort.length + dstVS.scissorBox.length);
         srcVS.copyToArray(data, index);
-        service.setNVRParamIntArray(307, data);
+        service.setNVRParamIntArray(BrisatoVRService.NVR_COMPOSER_ENABLE, data);
     }
 
     public void setSecureOverlay(int mLayerId, boolean secure) {
         // On SDK versions below 468 nothing is sent and the caller is not told.
         if (BrisatoVRApi.NVR_SDK_VERSION >= 468) {
-            service.setNVRParamIntArray(307, new int[]{mLayerId, 0x68, secure ? 1 : 0});
+            service.setNVRParamIntArray(BrisatoVRService.NVR_COMPOSER_ENABLE, new int[]{mLayerId, 0x68, secure ? 1 : 0});
         }
     }
 
     public void setOnlyDisplayout(int mLayerId, boolean only) {
         // Same as setSecureOverlay, but the call needs SDK 485 or later.
         if (BrisatoVRApi.NVR_SDK_VERSION >= 485) {
-            service.setNVRParamIntArray(307, new int[]{mLayerId, 0x69, only ? 1 : 0});
+            service.setNVRParamIntArray(BrisatoVRService.NVR_COMPOSER_ENABLE, new int[]{mLayerId, 0x69, only ? 1 : 0});
         }
     }
 
@@ -116,21 +116,21 @@ public class BrisatoXRComposer {
      * returned unchanged.
      */
     public int registerOverlayLayer(OVERLAY_LAYER_TYPE overlayLayerType, int layerSize){
-        return service.setNVRParamIntArray(305, new int[]{overlayLayerType.ordinal(), layerSize, 1});
+        return service.setNVRParamIntArray(BrisatoVRService.NVR_COMPOSER_REG, new int[]{overlayLayerType.ordinal(), layerSize, 1});
     }
 
     public int registerOverlayLayer(OVERLAY_LAYER_TYPE overlayLayerType, int layerSize, int bufferCount){
-        return service.setNVRParamIntArray(305, new int[]{overlayLayerType.ordinal(), layerSize, bufferCount});
+        return service.setNVRParamIntArray(BrisatoVRService.NVR_COMPOSER_REG, new int[]{overlayLayerType.ordinal(), layerSize, bufferCount});
     }
 
     public void unregisterOverlayLayer(int layerId){
-        service.setNVRParamI(306, layerId);
+        service.setNVRParamI(BrisatoVRService.NVR_COMPOSER_UNREG, layerId);
     }
 
 
     public void setTypePos(int layerId, OVERLAY_LAYER_TYPE type, int position){
         // The type is sent as its ordinal, so the enum order matters here too.
-        service.setNVRParamIntArray(313, new int[]{layerId, type.ordinal(), position});
+        service.setNVRParamIntArray(BrisatoVRService.NVR_COMPOSER_SET_TYPEPOS, new int[]{layerId, type.ordinal(), position});
     }
 
     public void setup(int layerId, boolean touch, boolean invisible){
@@ -139,13 +139,13 @@ public class BrisatoXRComposer {
     }
 
     public void setup(int layerId, int sizeX, int sizeY, boolean touch, boolean invisible){
-        service.setNVRParamIntArray(308, new int[]{layerId, 0x01, sizeX, sizeY, touch ? 1 : 0, invisible ? 1 : 0});
+        service.setNVRParamIntArray(BrisatoVRService.NVR_COMPOSER_SETUP, new int[]{layerId, 0x01, sizeX, sizeY, touch ? 1 : 0, invisible ? 1 : 0});
     }
 
     public void setupExternal(int layerId, int touch, int invisible, int externalTexType, int externalTexId, int externalTarget, int externalTransform){
         // The second value is 0 here. setupExternalArray also sends 0 there when it has a single
         // buffer.
-        service.setNVRParamIntArray(308, new int[]{layerId, 0, touch, invisible, 0, 0, externalTexType, externalTexId, externalTarget, externalTransform});
+        service.setNVRParamIntArray(BrisatoVRService.NVR_COMPOSER_SETUP, new int[]{layerId, 0, touch, invisible, 0, 0, externalTexType, externalTexId, externalTarget, externalTransform});
     }
 
     public void setupExternalArray(int layerId, int touch, int invisible, int bufCount, int[] external) {
@@ -161,7 +161,7 @@ public class BrisatoXRComposer {
             System.arraycopy(params, 0, array, 0, params.length);
             System.arraycopy(external, 0, array, params.length, external.length);
             Log.d(TAG, "setupExternalArray: " + Arrays.toString(array));
-            service.setNVRParamIntArray(308, array);
+            service.setNVRParamIntArray(BrisatoVRService.NVR_COMPOSER_SETUP, array);
         }
     }
 
@@ -169,7 +169,7 @@ public class BrisatoXRComposer {
     public int[] getOverlayLayerRenderTarget(int mLayerId){
         // the service fills the array in place
         int[] data = new int[]{mLayerId,0,0,0,0,0,0,0};
-        service.setNVRParamIntArray(323, data);
+        service.setNVRParamIntArray(BrisatoVRService.NVR_COMPOSER_GET_RENDER_TARGET, data);
         return data;
     }
 
@@ -179,21 +179,21 @@ public class BrisatoXRComposer {
     }
 
     public void finishDrawOverlay(int layerId, int renderTarget){
-        service.setNVRParamIntArray(312, new int[]{layerId, renderTarget});
+        service.setNVRParamIntArray(BrisatoVRService.NVR_COMPOSER_FIN_DRAW, new int[]{layerId, renderTarget});
     }
 
     public boolean prepareDrawOverlayEye(int layerId, int eye) {
-        return service.setNVRParamIntArray(310, new int[]{layerId, eye}) == 1;
+        return service.setNVRParamIntArray(BrisatoVRService.NVR_COMPOSER_BEGIN_DRAW_EYE, new int[]{layerId, eye}) == 1;
     }
 
     public void finishDrawOverlayEye(int layerId, int eye) {
-        service.setNVRParamIntArray(311, new int[]{layerId, eye});
+        service.setNVRParamIntArray(BrisatoVRService.NVR_COMPOSER_FIN_DRAW_EYE, new int[]{layerId, eye});
     }
 
     public void exportToPicture(int keyStrTransaction, int keyStrTag, String path){
         // Sent as one string with the fields joined by '#'. For example, 3, 7 and "/a.png" give
         // "3#7#/a.png".
-        service.setStringKeyValue(316, keyStrTransaction+"#"+keyStrTag+"#"+path);
+        service.setStringKeyValue(BrisatoVRService.NVR_COMPOSER_EXPORT, keyStrTransaction+"#"+keyStrTag+"#"+path);
     }
 
     public void setOverlayViewMatrix(int layerId, int eye, float[] matrix) {
@@ -202,7 +202,7 @@ public class BrisatoXRComposer {
         data[0] = layerId;
         data[1] = eye;
         System.arraycopy(matrix, 0, data, 2, matrix.length);
-        service.setNVRParamFloatArray(317, data);
+        service.setNVRParamFloatArray(BrisatoVRService.NVR_COMPOSER_SET_VIEW, data);
     }
 
     public void setOverlayProjection(int layerId, int eye, float[] projection) {
@@ -210,7 +210,7 @@ public class BrisatoXRComposer {
         data[0] = layerId;
         data[1] = eye;
         System.arraycopy(projection, 0, data, 2, projection.length);
-        service.setNVRParamFloatArray(315, data);
+        service.setNVRParamFloatArray(BrisatoVRService.NVR_COMPOSER_SET_PROJ, data);
     }
 
     public void submitOverlayPose(int layerId, int eye, float[] pose) {
@@ -218,17 +218,17 @@ public class BrisatoXRComposer {
         data[0] = layerId;
         data[1] = eye;
         System.arraycopy(pose, 0, data, 2, pose.length);
-        service.setNVRParamFloatArray(314, data);
+        service.setNVRParamFloatArray(BrisatoVRService.NVR_COMPOSER_SET_POSE, data);
     }
 
     public void markDrawReady(int layerId) {
-        service.setNVRParamI(324, layerId);
+        service.setNVRParamI(BrisatoVRService.NVR_COMPOSER_MARK_DRAW_READY, layerId);
     }
 
     public boolean setDrawMode(int mode, int layerId) {
         // Returns false without sending anything when the SDK is older than 468.
         if (BrisatoVRApi.NVR_SDK_VERSION >= 468) {
-            service.setNVRParamIntArray(326, new int[]{mode, layerId});
+            service.setNVRParamIntArray(BrisatoVRService.NVR_COMPOSER_SET_DRAW_MODE, new int[]{mode, layerId});
             return true;
         }
         return false;
@@ -237,14 +237,14 @@ public class BrisatoXRComposer {
 
     public void submitExternTexture(int type, int textureId, int target, boolean needCrop) {
         if (BrisatoVRApi.NVR_SDK_VERSION >= 468) {
-            service.setNVRParamIntArray(330, new int[]{type, textureId, target, needCrop?1:0});
+            service.setNVRParamIntArray(BrisatoVRService.NVR_COMPOSER_SUBMIT_EXTERN_TEX, new int[]{type, textureId, target, needCrop?1:0});
         }
 
     }
 
     public void requestDraw(int type) {
         if (BrisatoVRApi.NVR_SDK_VERSION >= 468) {
-            service.setNVRParamI(327, type);
+            service.setNVRParamI(BrisatoVRService.NVR_COMPOSER_REQ_DRAW, type);
         }
     }
 

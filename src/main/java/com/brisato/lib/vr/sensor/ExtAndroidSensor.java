@@ -79,7 +79,7 @@ public final class ExtAndroidSensor extends NVRSensor implements Brisato6DOFServ
         }
 
         if (getBrisatoVRService() != null) {
-            int lockType = getBrisatoVRService().getIntValue(122);
+            int lockType = getBrisatoVRService().getIntValue(BrisatoVRService.NVR_EXT_SENSOR_SWITCH);
             if (lockType == 1) {
                 usingQualcommSdk = false;
                 BrisatoVR.logDebug("Change usingQualcommSDK to false by native switch !");
@@ -117,11 +117,11 @@ public final class ExtAndroidSensor extends NVRSensor implements Brisato6DOFServ
 
                             if(dt > 300000) {
 
-                                brisatoVRService.setIntKeyValue(41, 0);
+                                brisatoVRService.setIntKeyValue(BrisatoVRService.NVR_EXT_SENSOR, 0);
 
                                 brisato6DOFService.resetDeviceInfo();
 
-                                brisatoVRService.setIntKeyValue(56, brisato6DOFService.getModeType());
+                                brisatoVRService.setIntKeyValue(BrisatoVRService.NVR_EXT_SENSOR_MODE_TYPE, brisato6DOFService.getModeType());
                                 brisato6DOFService.setLastValsaTraEventTime(System.currentTimeMillis() + 1800000);
 
                                 Log.d("ccc","Ext Device Sensor Data TimeOut , > 300s !!! So We use android sensor ......");

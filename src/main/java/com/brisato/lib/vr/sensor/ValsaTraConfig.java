@@ -90,11 +90,11 @@ public class ValsaTraConfig {
 
         if (valsaTraMode != -1) {
             sixModeSource = 0;
-            mBrisatoVRService.setIntKeyValue(66, valsaTraType);
-            mBrisatoVRService.setIntKeyValue(79, valsaTraMode);
+            mBrisatoVRService.setIntKeyValue(BrisatoVRService.NVR_SIX_DOF_TYPE_CONFIG, valsaTraType);
+            mBrisatoVRService.setIntKeyValue(BrisatoVRService.NVR_SIX_DOF_MODE_CONFIG, valsaTraMode);
             if (valsaTraType == 1) {
-                mBrisatoVRService.setIntKeyValue(41, 0);
-                mBrisatoVRService.setIntKeyValue(56, 0);
+                mBrisatoVRService.setIntKeyValue(BrisatoVRService.NVR_EXT_SENSOR, 0);
+                mBrisatoVRService.setIntKeyValue(BrisatoVRService.NVR_EXT_SENSOR_MODE_TYPE, 0);
                 if (1 == valsaTraMode) {
                     mBrisatoVRService.setTrackingMode(TrackerMode.POSITION);
                 }
@@ -136,7 +136,7 @@ public class ValsaTraConfig {
             }
 
             if (mBrisatoVRService != null) {
-                mBrisatoVRService.setIntKeyValue(66, valsaTraType);
+                mBrisatoVRService.setIntKeyValue(BrisatoVRService.NVR_SIX_DOF_TYPE_CONFIG, valsaTraType);
             } else {
                 Log.w("ccc", "Warning brisatoVRService_-2 is null, setIntKeyValue failed !!!");
             }

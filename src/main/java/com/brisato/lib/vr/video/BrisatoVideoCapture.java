@@ -71,7 +71,7 @@ public class BrisatoVideoCapture {
 
 	public BrisatoVRService mBrisatoVRService;
 
-	public int bitRate = 4000000;
+	public int bitRate = BIT_RATE;
 
 	public static void clear(){
 		if(instance != null)
@@ -103,7 +103,7 @@ public class BrisatoVideoCapture {
 		return instance;
 	}
 
-	public int videoSize = 2;
+	public int videoSize = BrisatoRecordService.VIDEO_SIZE_720P;
 	public int mFboWidth = 1280;
 	public int mFboHeigth = 720;
 
@@ -134,12 +134,12 @@ public class BrisatoVideoCapture {
 	
 	public void startCapture(NVRVideoCaptureListener nvrVideoCapture,
 			BrisatoRecordService brisatoRecordService) {
-		startCapture(nvrVideoCapture, brisatoRecordService, null, 4000000, -1);
+		startCapture(nvrVideoCapture, brisatoRecordService, null, BIT_RATE, -1);
 	}
 
 	public void startCapture(NVRVideoCaptureListener nvrVideoCapture,
 			BrisatoRecordService brisatoRecordService, int second) {
-		startCapture(nvrVideoCapture, brisatoRecordService, null, 4000000, second);
+		startCapture(nvrVideoCapture, brisatoRecordService, null, BIT_RATE, second);
 	}
 
 	public void startCapture(NVRVideoCaptureListener nvrVideoCapture,
@@ -158,17 +158,17 @@ public class BrisatoVideoCapture {
 
 		switch (brisatoVideoCapture.getVideoSize()) {
 		
-			case 2:
+			case BrisatoRecordService.VIDEO_SIZE_720P:
 				width = 1280;
 				height = 720;
 				break;
 				
-			case 3:
+			case BrisatoRecordService.VIDEO_SIZE_1080P:
 				width = 1920;
 				height = 1080;
 				break;
 
-			case 1:
+			case BrisatoRecordService.VIDEO_SIZE_480P:
 				width = 720;
 				height = 480;
 				break;
@@ -281,7 +281,7 @@ public class BrisatoVideoCapture {
 				: second)
 				* FRAMES_PER_SECONDS;
 		// Key 58 is set to 1 here and back to 0 in stopCaptureCore, so the two must stay paired.
-		mBrisatoVRService.setIntKeyValue(58, 1);
+		mBrisatoVRService.setIntKeyValue(BrisatoVRService.NVR_VIDEO_CAPTURE, 1);
 		Log.d("ccc",">>>>>> startCapture");
 	}
 
@@ -305,7 +305,7 @@ public class BrisatoVideoCapture {
 		startCaptureFrameCount = 0;
 		screenShotFilePath = null;
 		isScreenShot = false;
-		mBrisatoVRService.setIntKeyValue(58, 0);
+		mBrisatoVRService.setIntKeyValue(BrisatoVRService.NVR_VIDEO_CAPTURE, 0);
 
 		// Runs after the state is reset, so a new startCapture from the listener callback starts
 		// from clean counters.
@@ -500,7 +500,7 @@ public class BrisatoVideoCapture {
 		this.screenShotListener = screenShotListener;
 		this.isScreenShot = true;
 		this.isScreenShotUseCameraBg = isScreenShotUseCameraBg;
-		startCapture(null, brisatoRecordService, null, 4000000, -1, isScreenShotUseCameraBg);
+		startCapture(null, brisatoRecordService, null, BIT_RATE, -1, isScreenShotUseCameraBg);
 	}
 
 	public boolean isUnity(){
