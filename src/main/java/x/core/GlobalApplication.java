@@ -485,7 +485,7 @@ public class GlobalApplication
 		// Every scene message uses what 16403 and carries the caller's message id in arg1 and the
 		// params in data. It is sent only while a scene is running.
 		Message msg = Message.obtain();
-		msg.what = 16403;
+		msg.what = Constant.MESSAGE_GLOBAL_MSG;
 		msg.arg1 = message;
 		msg.setData(params);
 		mHandler.sendMessage(msg);

@@ -379,8 +379,8 @@ public class XBaseStereoRenderer implements NVRStereoRenderer6 {
                     Log.d(XLog.TAG, "GA: Prepare Destroyed");
 
                     // state 3: destroyed
-                    if (mInternalGlobalApp.getState() != 3) {
-                        mInternalGlobalApp.setState(3);
+                    if (mInternalGlobalApp.getState() != GlobalApplication.STATE_DESTROY) {
+                        mInternalGlobalApp.setState(GlobalApplication.STATE_DESTROY);
                         mInternalGlobalApp.onDestroy();
                     }
                     mInternalGlobalApp.setContext(null);
@@ -466,8 +466,8 @@ public class XBaseStereoRenderer implements NVRStereoRenderer6 {
                 @Override
                 public void run() {
                     // state 0: created
-                    if (mInternalGlobalApp != null && !hasPaused && mInternalGlobalApp.getState() != 0) {
-                        mInternalGlobalApp.setState(0);
+                    if (mInternalGlobalApp != null && !hasPaused && mInternalGlobalApp.getState() != GlobalApplication.STATE_CREATE) {
+                        mInternalGlobalApp.setState(GlobalApplication.STATE_CREATE);
                         XStatUtil.getInstance().beginPerformanceStatis();
                         mInternalGlobalApp.onCreate();
                         XStatUtil.getInstance().endPerformanceStatis("GlobalApplication onCreate cost too much time", 300);
@@ -609,7 +609,7 @@ public class XBaseStereoRenderer implements NVRStereoRenderer6 {
                 super.handleMessage(msg);
 
                 // global app message: arg1 65535 finishes the running scene, other codes are forwarded to it
-                if (msg.what == 16403) {
+                if (msg.what == Constant.MESSAGE_GLOBAL_MSG) {
                     if (mRunningScene != null) {
                         if (msg.arg1 == 65535) {
                             if (mSceneManager != null) {
@@ -1060,8 +1060,7 @@ public class XBaseStereoRenderer implements NVRStereoRenderer6 {
      * custom one.
      */
     public boolean dispatchKeyEvent(android.view.KeyEvent keyEvent) {
-        int keybdeviceid=-1;
-        keybdeviceid=Integer.parseInt(XUtils.getSystemProperty("nxr.studio.keyboard.deviceid", "-1"));
+        int keybdeviceid=Integer.parseInt(XUtils.getSystemProperty("nxr.studio.keyboard.deviceid", "-1"));
 
 
         if (keybdeviceid > 0)
@@ -1123,8 +1122,7 @@ public class XBaseStereoRenderer implements NVRStereoRenderer6 {
         }
 
         // Anything the input method did not take goes through the normal key path.
-        boolean result = dispatchKeyEvent(keyEvent.getKeyCode(), keyEvent.getAction());
-        return result;
+        return dispatchKeyEvent(keyEvent.getKeyCode(), keyEvent.getAction());
     }
 
     /**
@@ -2293,8 +2291,8 @@ public class XBaseStereoRenderer implements NVRStereoRenderer6 {
             Log.d(XLog.TAG, "GA: onPause");
 
             // state 2: paused
-            if (mInternalGlobalApp.getState() != 2) {
-                mInternalGlobalApp.setState(2);
+            if (mInternalGlobalApp.getState() != GlobalApplication.STATE_PAUSE) {
+                mInternalGlobalApp.setState(GlobalApplication.STATE_PAUSE);
                 mInternalGlobalApp.onPause();
             }
         }
@@ -2744,8 +2742,8 @@ public class XBaseStereoRenderer implements NVRStereoRenderer6 {
                         Log.d(XLog.TAG, "GA: onResume");
 
                         // state 1: resumed
-                        if (mInternalGlobalApp.getState() != 1) {
-                            mInternalGlobalApp.setState(1);
+                        if (mInternalGlobalApp.getState() != GlobalApplication.STATE_RESUME) {
+                            mInternalGlobalApp.setState(GlobalApplication.STATE_RESUME);
                             mInternalGlobalApp.onResume();
                         }
                     }
@@ -3006,7 +3004,7 @@ public class XBaseStereoRenderer implements NVRStereoRenderer6 {
                                         mRunningScene.cancelFollowGaze();
                                     }
                                     getBrisatoVRService().resetHeadTracker();
-                                    ((ControlManager) mControlManager).resetController();
+                                    mControlManager.resetController();
 
                                     fixedJoyStickRotate();
 

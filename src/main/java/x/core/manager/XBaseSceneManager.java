@@ -249,7 +249,7 @@ public class XBaseSceneManager implements ISceneManager {
 
             if (renderer != null) {
                 //隐藏原来场景的Gaze的同时，打开新启动场景的Gaze
-                if (mTargetScene.getGazeState() != 2) {
+                if (mTargetScene.getGazeState() != XBaseScene.GAZE_USER_HIDE) {
                     renderer.showGaze(1);
                 }
                 renderer.hideGaze(0);
@@ -541,9 +541,9 @@ public class XBaseSceneManager implements ISceneManager {
             XLog.logInfo("target scene: " + targetNeedResumeScene + " isFinishState: " + isFinishingScene());
             if (targetNeedResumeScene != null && !isExit) {
                 // Gaze states 0 and 1 show gaze, 2 hides it, and other values leave it as is.
-                if (targetNeedResumeScene.getGazeState() == 1 || targetNeedResumeScene.getGazeState() == 0) {
+                if (targetNeedResumeScene.getGazeState() == XBaseScene.GAZE_USER_SHOW || targetNeedResumeScene.getGazeState() == XBaseScene.GAZE_USER_UNDEF) {
                     getRenderer().showGaze(1);
-                } else if (targetNeedResumeScene.getGazeState() == 2) {
+                } else if (targetNeedResumeScene.getGazeState() == XBaseScene.GAZE_USER_HIDE) {
                     getRenderer().hideGaze(1);
                 }
                 targetNeedResumeScene.sceneResult(reqCode, resCode, intent);
@@ -1209,7 +1209,7 @@ public class XBaseSceneManager implements ISceneManager {
                     XLog.logInfo("show gaze in callback");
                     // Nothing runs if the renderer is gone or paused by the time the fade ends.
                     if (getRenderer() != null && !getRenderer().hasPaused) {
-                        if (scene.getGazeState() != 2) {
+                        if (scene.getGazeState() != XBaseScene.GAZE_USER_HIDE) {
                             getRenderer().showGaze(0);
                         }
                         getRenderer().startSD();

@@ -159,7 +159,7 @@ public abstract class XBaseScene extends XContextWrapper implements IScene {
     /**
      * gaze state
      */
-    public int mGazeState = 0;
+    public int mGazeState = GAZE_USER_UNDEF;
 
     /**
      * indicate scene unique id

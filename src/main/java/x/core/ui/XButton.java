@@ -22,9 +22,9 @@ public class XButton extends XImageText implements IXActorEventListener {
 	/**
 	 * Default construct method, do not use it.
 	 */
-	public XButton(long nativeXActorRef, long[] lunarEngineArgs,
-					  long[] lunarSceneArgs, String[] stringArgs, boolean sync){
-		super(nativeXActorRef, lunarEngineArgs, lunarSceneArgs, stringArgs, sync);
+	public XButton(long nativeXActorRef, long[] actorPoint,
+					  long[] childrenPoint, String[] stringArgs, boolean sync){
+		super(nativeXActorRef, actorPoint, childrenPoint, stringArgs, sync);
 		// The super call registers the button itself as the actor listener. This class's
 		// setEventListener only stores a user listener and would not register it.
 		super.setEventListener(this);
@@ -94,8 +94,8 @@ public class XButton extends XImageText implements IXActorEventListener {
 	}
 
 	@Override
-	public void setInfoFromNative(String command, int location, String script, boolean override) {
-		super.setInfoFromNative(command, location, script, override);
+	public void setInfoFromNative(String info, int location, String sdcardPath, boolean usingParentAlpha) {
+		super.setInfoFromNative(info, location, sdcardPath, usingParentAlpha);
 	}
 
 	public void setTextArrangementMode(XLabel.XArrangementMode selectedMode, XLabel.XArrangementMode unSelectedMode){

@@ -134,7 +134,7 @@ public class XDialog extends XPanel implements IXActorKeyEventListener {
                     if (XUI.hasInstance()
                             && null != XUI.getInstance().getInternalRender()) {
                         if (null != XUI.getInstance().getRunningScene()
-                                && XUI.getInstance().getRunningScene().getGazeState() == 2) {
+                                && XUI.getInstance().getRunningScene().getGazeState() == XBaseScene.GAZE_USER_HIDE) {
                             XUI.getInstance().getInternalRender()
                                     .hideGaze(1);
                         }
@@ -246,7 +246,7 @@ public class XDialog extends XPanel implements IXActorKeyEventListener {
                     && null != XUI.getInstance().getInternalRender()) {
 
                 if (null != XUI.getInstance().getRunningScene()
-                        && XUI.getInstance().getRunningScene().getGazeState() == 2) {
+                        && XUI.getInstance().getRunningScene().getGazeState() == XBaseScene.GAZE_USER_HIDE) {
                     XUI.getInstance().getInternalRender()
                             .showGaze(1);
 
@@ -358,8 +358,8 @@ public class XDialog extends XPanel implements IXActorKeyEventListener {
     }
 
     @Override
-    public void setInfoFromNative(String name, int state, String texID,
-                                     boolean isConstraining) {
-        super.setInfoFromNative(name, state, texID, isConstraining);
+    public void setInfoFromNative(String info, int location, String sdcardPath,
+                                     boolean usingParentAlpha) {
+        super.setInfoFromNative(info, location, sdcardPath, usingParentAlpha);
     }
 }
