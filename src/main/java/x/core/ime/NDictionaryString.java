@@ -36,8 +36,7 @@ public class NDictionaryString {
 	
 	public static NDictionaryString create(XMultiLanguageInputMethod target){
 		int cur = switchLanguageToInt(target.getCurrentLanguage());
-		NDictionaryString pinYin = new NDictionaryString(cur, target);
-		return pinYin;
+		return new NDictionaryString(cur, target);
 	}
 	
 	/**

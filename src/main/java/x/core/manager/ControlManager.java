@@ -1174,7 +1174,7 @@ IIControllerService.OnBatteryListener {
 	}
 
 	@Override
-	public void onSyncAccount(long xx, String title, double price, int status, String payInfo, long time) {
+	public void onSyncAccount(long userId, String userName, double coins, int sex, String birthday, long score) {
 	}
 
 	@Override

@@ -1226,7 +1226,7 @@ public class XActorGroup extends XActor {
         final List<XActor> localChildren = new ArrayList<>();
         localChildren.addAll(children);
         for (int i = 0; i < localChildren.size(); i++) {
-            XActor actor = (XActor) localChildren.get(i);
+            XActor actor = localChildren.get(i);
             if (actor != null) {
                 actor.setEnableSelection(enable, fireEvent);
             }

@@ -140,7 +140,7 @@ public class XAndroidMediaPlayer implements SurfaceTexture.OnFrameAvailableListe
 	 * @return 始终返回false
 	 */
 	@Override
-	public boolean setMultiSectionDataSource(String[] sources, int[] ghostPlayTime) {
+	public boolean setMultiSectionDataSource(String[] sources, int[] frameCount) {
 		return false;
 	}
 	

@@ -519,8 +519,7 @@ public class XMultiLanguageInputMethod extends XActor implements IXActorEventLis
                     boolean isActiveLeftArrow = false;
                     boolean isActiveRightArrow = true;
                     XUI.getInstance().setMiddleEnglishChar(this, languageString);
-                    String chineseStr = "";
-                    chineseStr = mDictionaryString.getOutPut();
+                    String chineseStr = mDictionaryString.getOutPut();
                     if (chineseStr == null || chineseStr.length() == 0) {
                         isActiveRightArrow = false;
                     } else {
@@ -580,8 +579,7 @@ public class XMultiLanguageInputMethod extends XActor implements IXActorEventLis
                 XUI.getInstance().MLDeleteLastChar(this, false);
 
                 if (!newLanguageString.equals(" ")) {
-                    String chineseStr = "";
-                    chineseStr = mDictionaryString.getOutPut();
+                    String chineseStr = mDictionaryString.getOutPut();
                     if (chineseStr != null && chineseStr.length() != 0) {
                         //活动右箭头
                         boolean isActiveLeftArrow = true;
@@ -1481,12 +1479,12 @@ public class XMultiLanguageInputMethod extends XActor implements IXActorEventLis
     private String afterInputKeyDown(int cursorIndex) {
         String inputReturnString = new String(mLastInputString);
         if (mDictionaryString != null && mDictionaryString.isShouldAppend()) {
-            String aa = mDictionaryString.getOutPut();
+            String output = mDictionaryString.getOutPut();
             if (mDictionaryString.isNeedReverse()) {
-                aa = new StringBuffer(aa).reverse().toString();
+                output = new StringBuffer(output).reverse().toString();
             }
             //只有输出模式是未定的时候，才将词典中的数据附加在最后
-            inputReturnString = StringUtil.joinStrings(inputReturnString, aa);
+            inputReturnString = StringUtil.joinStrings(inputReturnString, output);
         }
         if (mCursorSplitString != null) {
             inputReturnString = StringUtil.newStringBuilder(inputReturnString).append(this.mCursorSplitString).toString();

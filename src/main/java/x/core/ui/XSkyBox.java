@@ -152,8 +152,7 @@ public class XSkyBox extends XImage {
 	}
 
 	public static XSkyBox createSkyBox(String pngName, float d, int meshH, int meshV) {
-		XSkyBox obj = new XSkyBox(pngName, d, 0, meshH, meshV);
-		return obj;
+		return new XSkyBox(pngName, d, 0, meshH, meshV);
 	}
 
 	public int animState = 0;
@@ -241,8 +240,7 @@ public class XSkyBox extends XImage {
 	 * @return
 	 */
 	public float[] getPickupLongitude() {
-		float[] pnts = getPickupLongitude(jniPointer);
-		return pnts;
+		return getPickupLongitude(jniPointer);
 	}
 
 	/**

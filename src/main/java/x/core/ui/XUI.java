@@ -2471,8 +2471,7 @@ public class XUI {
         if (skybox.getJniPointer() == 0 || filepath.length() == 0) {
             return -5;
         }
-        int result = updateNativeSkyBoxTextureAsync(skybox.getJniPointer(), filepath, cubeRotateY);
-        return result;
+        return updateNativeSkyBoxTextureAsync(skybox.getJniPointer(), filepath, cubeRotateY);
     }
 
     public void updateSkyBoxTextureAsyncFinal(final XSkyBox skybox) {
@@ -2568,14 +2567,14 @@ public class XUI {
 
     }
 
-    public void setEyeMask(final XActor actor, final int bet) {
+    public void setEyeMask(final XActor actor, final int mask) {
         runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 if (isActorInvalid(actor)) {
                     return;
                 }
-                setNativeEyeMask(actor.getJniPointer(), bet);
+                setNativeEyeMask(actor.getJniPointer(), mask);
             }
         });
 

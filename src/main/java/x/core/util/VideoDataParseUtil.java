@@ -165,8 +165,7 @@ public class VideoDataParseUtil {
         }
 
         private int compileShader(final String shaderSrc, int shaderType) {
-            int shader = 0;
-            shader = GLES20.glCreateShader(shaderType);
+            int shader = GLES20.glCreateShader(shaderType);
             if (0 != shader) {
                 int[] compiled = new int[1];
                 GLES20.glShaderSource(shader, shaderSrc);

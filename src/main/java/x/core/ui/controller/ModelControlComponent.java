@@ -123,9 +123,9 @@ public class ModelControlComponent extends ControlComponent {
 
             // The outline uses the same vetexts as the handles, so lines and handles stay aligned.
             box = new XGeometryActor(XGeometryActor.DrawType.TYPE_LINES);
-            ((XGeometryActor) box).setDataArray(vetexts, indexs);
-            ((XGeometryActor) box).setGeometryColor(Color.WHITE);
-            ((XGeometryActor) box).setEventListener(listener);
+            box.setDataArray(vetexts, indexs);
+            box.setGeometryColor(Color.WHITE);
+            box.setEventListener(listener);
             box.setName(getName() + "modelBox");
             box.setLayoutParam(new XActorGroup.LayoutParam(0f, 0f, 0f));
             xActorGroup.addChild(box);

@@ -60,9 +60,9 @@ public class PlaneControlComponent extends ControlComponent {
         generateController(xActorGroup, 0f, height / 2, 0f, getName() + "draggingController_0", Color.GRAY);
 
         box = new XGeometryActor(XGeometryActor.DrawType.TYPE_LINES);
-        ((XGeometryActor) box).setDataArray(vetexts, indexs);
+        box.setDataArray(vetexts, indexs);
         box.setName("lineBox");
-        ((XGeometryActor) box).setGeometryColor(Color.WHITE);
+        box.setGeometryColor(Color.WHITE);
         box.setSize(width, height);
         box.setLayoutParam(new XActorGroup.LayoutParam(0f, 0f, 0f));
         xActorGroup.addChild(box);

@@ -872,9 +872,9 @@ public class XActorListView extends XPanel implements XItemAdapter.NotifyDataSet
                 // still 0.
                 if(showCount==0){
                     if (mType == ListViewType.Vertical){
-                        showCount =(int) ((getHeight()+dividerHeight)/((float)temp.getHeight()+dividerHeight));
+                        showCount =(int) ((getHeight()+dividerHeight)/(temp.getHeight()+dividerHeight));
                     } else {
-                        showCount =(int) ((getWidth()+dividerHeight)/((float)temp.getWidth()+dividerHeight));
+                        showCount =(int) ((getWidth()+dividerHeight)/(temp.getWidth()+dividerHeight));
                     }
                 }
                 convertItems.put(temp.getJniPointer(),temp);
@@ -1230,7 +1230,7 @@ public class XActorListView extends XPanel implements XItemAdapter.NotifyDataSet
 
                     name = SceneObject.getString("ID");
 
-                    Long nativeId = (Long) actorMap.get(name);
+                    Long nativeId = actorMap.get(name);
 
                     final long newBackgroud = XUI.getInstance().nativeGetBackgroud(nativeId);
 

@@ -995,9 +995,7 @@ public class XActorPageView extends XActor implements XItemAdapter.NotifyDataSet
 
 		if (adapter.getCount() < realPage)
 		{
-			int it = 0;
-
-			it = realPage / 2;
+			int it = realPage / 2;
 			int miniItCurr = curr;
 			while (it >= 0 && miniItCurr >= 0)
 			{
@@ -1024,9 +1022,7 @@ public class XActorPageView extends XActor implements XItemAdapter.NotifyDataSet
 			}
 		} else
 		{
-			int it = 0;
-
-			it = realPage / 2;
+			int it = realPage / 2;
 			int maxItCurr = curr;
 			while (maxItCurr < adapter.getCount())
 			{
