@@ -44,15 +44,20 @@ public class ControllerServiceImplTest {
         return b;
     }
 
-    @Test
-    public void bindsTheServiceAndDeliversItsEventsOnTheMainThread() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    private static StandInControllerService bindStandIn(Application app) {
         StandInControllerService host = new StandInControllerService();
         ComponentName component = new ComponentName("ralvaren.controller", "ralvaren.controller.Service");
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(component);
         shadowOf(app.getPackageManager()).addIntentFilterForService(component,
                 new IntentFilter(Controller.SERVICE_NAME));
         shadowOf(app).setComponentNameAndServiceForBindService(component, host);
+        return host;
+    }
+
+    @Test
+    public void bindsTheServiceAndDeliversItsEventsOnTheMainThread() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInControllerService host = bindStandIn(app);
 
         IIControllerService controller = (IIControllerService) Controller.getController(app);
         controller.setMainHandler(new Handler(Looper.getMainLooper()));
@@ -108,12 +113,7 @@ public class ControllerServiceImplTest {
     @Test
     public void startsAgainAfterStop() {
         Application app = RuntimeEnvironment.getApplication();
-        StandInControllerService host = new StandInControllerService();
-        ComponentName component = new ComponentName("ralvaren.controller", "ralvaren.controller.Service");
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(component);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(component,
-                new IntentFilter(Controller.SERVICE_NAME));
-        shadowOf(app).setComponentNameAndServiceForBindService(component, host);
+        StandInControllerService host = bindStandIn(app);
 
         IIControllerService controller = (IIControllerService) Controller.getController(app);
         controller.onStart();

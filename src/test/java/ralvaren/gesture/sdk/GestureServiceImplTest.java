@@ -25,15 +25,20 @@ import ralvaren.gesture.service.StandInGestureService;
 @Config(application = Application.class)
 public class GestureServiceImplTest {
 
-    @Test
-    public void gestureAndHoverEventsReachTheListener() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    private static StandInGestureService bindStandIn(Application app) {
         StandInGestureService host = new StandInGestureService();
         ComponentName component = new ComponentName("ralvaren.gesture", "ralvaren.gesture.Service");
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(component);
         shadowOf(app.getPackageManager()).addIntentFilterForService(component,
                 new IntentFilter("ralvaren.gesture.service"));
         shadowOf(app).setComponentNameAndServiceForBindService(component, host);
+        return host;
+    }
+
+    @Test
+    public void gestureAndHoverEventsReachTheListener() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInGestureService host = bindStandIn(app);
 
         List<String> events = new ArrayList<>();
         GestureService gesture = Gesture.getGestureService(app);
@@ -64,12 +69,7 @@ public class GestureServiceImplTest {
     @Test
     public void startsAgainAfterStopAndStillReachesTheListener() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        StandInGestureService host = new StandInGestureService();
-        ComponentName component = new ComponentName("ralvaren.gesture", "ralvaren.gesture.Service");
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(component);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(component,
-                new IntentFilter("ralvaren.gesture.service"));
-        shadowOf(app).setComponentNameAndServiceForBindService(component, host);
+        StandInGestureService host = bindStandIn(app);
 
         List<String> events = new ArrayList<>();
         GestureService gesture = Gesture.getGestureService(app);

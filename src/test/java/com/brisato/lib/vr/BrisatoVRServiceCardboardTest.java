@@ -48,15 +48,19 @@ public class BrisatoVRServiceCardboardTest {
         BrisatoService.clearBrisatoService();
     }
 
-    @Test
-    public void cardboardFramesReachTheAppRendererForBothEyes() {
+    private static Activity cardboardActivity() {
         EnvChecker.useCardboardSDK = true;
         ComponentName component = new ComponentName(RuntimeEnvironment.getApplication(), Activity.class);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(BrisatoVRService.INTENT_CATEGORY_VR);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(component);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(component, filter);
-        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        return Robolectric.buildActivity(Activity.class).create().get();
+    }
+
+    @Test
+    public void cardboardFramesReachTheAppRendererForBothEyes() {
+        Activity activity = cardboardActivity();
         shadowOf(activity.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_90);
         BrisatoVRView view = new BrisatoVRView(activity);
         BrisatoVRServiceCardboard service = (BrisatoVRServiceCardboard) view.getBrisatoVRService();
@@ -79,13 +83,7 @@ public class BrisatoVRServiceCardboardTest {
 
     @Test
     public void adbCommandWithoutKeyIsIgnored() {
-        EnvChecker.useCardboardSDK = true;
-        ComponentName component = new ComponentName(RuntimeEnvironment.getApplication(), Activity.class);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(BrisatoVRService.INTENT_CATEGORY_VR);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(component);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(component, filter);
-        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        Activity activity = cardboardActivity();
         BrisatoVRServiceCardboard service = (BrisatoVRServiceCardboard) new BrisatoVRView(activity).getBrisatoVRService();
         // an adb broadcast that carries only a value: the receiver must not throw
         service.new NVRActionReceiver().onReceive(activity, new Intent("com.brisato.adb.cmd").putExtra("CMD_VALUE", 1));
