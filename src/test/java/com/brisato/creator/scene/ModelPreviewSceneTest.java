@@ -3,7 +3,6 @@ package com.brisato.creator.scene;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Application;
 import android.content.Intent;
 
 import android.os.Bundle;
@@ -30,13 +29,16 @@ public class ModelPreviewSceneTest {
 		return bundle;
 	}
 
+	private ModelPreviewScene openChairPreview() throws Exception {
+		host.start(new Intent(Intent.ACTION_MAIN));
+		host.runningScene().startScene(new Intent(RuntimeEnvironment.getApplication(), ModelPreviewScene.class)
+				.putExtra("path", "/sdcard/model/chair.fbx").putExtra("isStaticModel", true));
+		return host.await(ModelPreviewScene.class);
+	}
+
 	@Test
 	public void controllerRotatesTheModelOnBothAxesAndClosesThePreview() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		host.start(new Intent(Intent.ACTION_MAIN));
-		host.runningScene().startScene(new Intent(app, ModelPreviewScene.class)
-				.putExtra("path", "/sdcard/model/chair.fbx").putExtra("isStaticModel", true));
-		ModelPreviewScene preview = host.await(ModelPreviewScene.class);
+		ModelPreviewScene preview = openChairPreview();
 
 		preview.onGetGlobalMessage(102, remote("{\"msgType\":19,\"data\":{\"type\":1,\"rotateX\":10,\"rotateY\":20}}"));
 		host.pump(40);
@@ -48,11 +50,7 @@ public class ModelPreviewSceneTest {
 
 	@Test
 	public void resetBeforeTheModelHasLoadedKeepsTheModelAsBuilt() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		host.start(new Intent(Intent.ACTION_MAIN));
-		host.runningScene().startScene(new Intent(app, ModelPreviewScene.class)
-				.putExtra("path", "/sdcard/model/chair.fbx").putExtra("isStaticModel", true));
-		ModelPreviewScene preview = host.await(ModelPreviewScene.class);
+		ModelPreviewScene preview = openChairPreview();
 		float[] built = preview.mvpMatrix.clone();
 
 		preview.onGazeTrigger(preview.dockBar.getChild("reset"));
