@@ -93,14 +93,14 @@ public class CreatorHelper {
     public static boolean stopScreenShot=false;
 
     /**
-     * Does nothing when the argument is empty. Otherwise splits versionName on "." into up to
+     * Does nothing when the argument is empty. Otherwise splits the argument on "." into up to
      * three numbers, e.g. "5.9.0" gives 5, 9 and 0. With two parts versionThird keeps its earlier
      * value; with one part, versionSecond and versionThird do too. Four or more parts change
      * nothing. A part that is not a number throws NumberFormatException.
      */
     public static void splitVersion(String verison) {
         if (!TextUtils.isEmpty(verison)) {
-            String[] splitVersion = versionName.split("\\.");
+            String[] splitVersion = verison.split("\\.");
             if (splitVersion.length == 3) {
                 versionFirst = Integer.parseInt(splitVersion[0]);
                 versionSecond = Integer.parseInt(splitVersion[1]);

@@ -677,7 +677,7 @@ public class AnimationManager {
             int trackScaleLength = trackScaleList.size();
             long lastKeyFramePoint = trackScaleList.get(trackScaleList.size() - 1).getTimePoint();
             boolean hasEndKeyFrame = lastKeyFramePoint < duration;
-            Keyframe[] scaleFrames = new Keyframe[trackScaleLength + 1];
+            Keyframe[] scaleFrames = new Keyframe[trackScaleLength + 1 + (hasEndKeyFrame ? 1 : 0)];
             scaleFrames[0] = Keyframe.ofFloat(0, animationData.getScale());  // 起点
             int ii = 1;
             for (AnimationData.ScaleKeyFrameData scaleKeyFrameData : trackScaleList) {

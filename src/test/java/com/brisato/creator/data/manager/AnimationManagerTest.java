@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import x.core.XBaseXRActivity;
 import x.core.XEngineHost;
@@ -74,5 +75,25 @@ public class AnimationManagerTest {
         manager.startAnimation(2, 12);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals(0.2f, triggered.getAlpha(), 0.01f);
+    }
+
+    @Test
+    public void aScaleTrackEndingBeforeTheDurationHoldsItsLastScale() throws Exception {
+        File file = tmp.newFile("scale.ani");
+        Files.write(file.toPath(), HotPotData.Animation.newBuilder().setId(13).setDuration(2000).setRenderMode(2)
+                .addScaleFrame(HotPotData.ScaleKeyFrame.newBuilder().setTimePoint(1000).setScale(3f))
+                .build().toByteArray());
+        AnimationData data = HotPotDataManager.getInstance(RuntimeEnvironment.getApplication()).getAnimationData(file.getPath());
+        data.setAnimationActor(new XActorGroup());
+        data.setType(1);
+        data.setScale(1f);
+        AnimationManager manager = new AnimationManager(new Handler(Looper.getMainLooper()));
+
+        ShadowChoreographer.setPaused(true);
+        manager.initAnimationData(3, Collections.singletonList(data));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+
+        assertEquals(3f, data.getMatrix()[0], 0.01f);
     }
 }
