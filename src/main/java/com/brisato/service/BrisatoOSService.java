@@ -1169,7 +1169,7 @@ public final class BrisatoOSService extends BrisatoService {
      */
     public final void setSysRenderTouchPosition(float x, float y) {
         if (mBrisatoManager != null) {
-            mBrisatoManager.setSysRenderParamF(SYS_RENDER_KEY_SIZE, new float[] { x, y }, 2);
+            mBrisatoManager.setSysRenderParamF(1000, new float[] { x, y }, 2);
             updateSysRenderConfig(false);
         }
     }

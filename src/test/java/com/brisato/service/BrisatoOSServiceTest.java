@@ -1,5 +1,6 @@
 package com.brisato.service;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -75,6 +76,16 @@ public class BrisatoOSServiceTest {
         os.setBrightnessValue(5);
         assertEquals(5, os.getBrightnessValue());
         assertEquals(2, os.getBrightnessRange().length);
+    }
+
+    @Test
+    public void touchPositionIsKeptApartFromTheRenderSize() {
+        BrisatoOSService os = osService("14");
+        os.setSysRenderSize(4f, 3f);
+        os.setSysRenderTouchPosition(1f, 2f);
+        assertArrayEquals(new float[]{1f, 2f}, os.getSysRenderTouchPosition(), 0f);
+        assertArrayEquals(new float[]{4f, 3f},
+                ShadowHostContextImpl.vrManager.getSysRenderParamF(BrisatoOSService.SYS_RENDER_KEY_SIZE), 0f);
     }
 
     @Test

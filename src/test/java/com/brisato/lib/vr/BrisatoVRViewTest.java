@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
 import android.opengl.Matrix;
 import android.os.Bundle;
 import android.os.Looper;
@@ -21,7 +22,9 @@ import android.os.Looper;
 import com.brisato.lib.vr.listener.NVRScreenShotListener;
 import com.brisato.lib.vr.listener.NVRVerifyListener;
 import com.brisato.lib.vr.listener.NVRVideoCaptureListener;
+import com.brisato.lib.vr.sensor.AlderoSensor;
 import com.brisato.lib.vr.tracker.HeadInfo;
+import com.brisato.lib.vr.tracker.SensorDataManager;
 import com.brisato.lib.vr.verify.BrisatoPluginManager;
 import com.brisato.lib.vr.video.BrisatoVideoCapture;
 import com.brisato.service.BrisatoRecordService;
@@ -218,6 +221,49 @@ public class BrisatoVRViewTest {
         } finally {
             config.delete();
         }
+    }
+
+    @Test
+    public void resettingTheHeadPositionClearsTheTranslationOnly() {
+        HeadInfo head = new HeadInfo();
+        float[] moved = new float[16];
+        Matrix.setIdentityM(moved, 0);
+        Matrix.translateM(moved, 0, 1f, 2f, 3f);
+        head.updateHeadView(moved);
+        head.resetHeadViewPosition();
+        float[] identity = new float[16];
+        Matrix.setIdentityM(identity, 0);
+        assertArrayEquals(identity, head.getHeadView(), 0f);
+    }
+
+    @Test
+    public void resumingSensorsAgainDropsTheEarlierRegistration() {
+        SensorDataManager manager = new SensorDataManager(RuntimeEnvironment.getApplication(), 200);
+        SensorEventListener first = newSensorListener();
+        SensorEventListener second = newSensorListener();
+        manager.resume(first);
+        manager.resume(second);
+        assertFalse(shadowOf(manager.getSensorManager()).hasListener(first));
+        assertTrue(shadowOf(manager.getSensorManager()).hasListener(second));
+        manager.pause();
+    }
+
+    @Test
+    public void alderoPollingStopsWhenItsServiceDisconnects() throws Exception {
+        AlderoSensor sensor = new AlderoSensor(BrisatoVR.SensorType.ALDERO);
+        sensor.start(RuntimeEnvironment.getApplication(), 0, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        // permission granted starts polling, then the provider goes away before the first poll
+        sensor.serviceCallback.pushPermission(true);
+        sensor.serviceConnection.onServiceDisconnected(null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public SensorEventListener newSensorListener() {
+        return new SensorEventListener() {
+            @Override public void onSensorChanged(SensorEvent event) { }
+            @Override public void onAccuracyChanged(Sensor sensor, int accuracy) { }
+        };
     }
 
     public void sendGyro(long timestamp, float rateY) {

@@ -221,8 +221,8 @@ public class EngineNative extends VrRenderEngine {
             while (engine.isRun) {
                 // paused is checked again after every wake, so a wake while still paused just
                 // waits again.
-                while (engine.paused) {
-                    synchronized (engine.resumeLock) {
+                synchronized (engine.resumeLock) {
+                    while (engine.paused) {
                         try {
                             engine.resumeLock.wait();
                         } catch (InterruptedException e) {

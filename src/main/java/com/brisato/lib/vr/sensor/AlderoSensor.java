@@ -31,6 +31,8 @@ public final class AlderoSensor extends NVRSensor {
     public Runnable mRunable = new Runnable() {
         @Override
         public final void run() {
+            if (service == null)
+                return;
             try {
                 Quaternion quaternion = service.getQuaternion();
                 if (quaternion != null) {

@@ -75,9 +75,9 @@ public class HeadInfo {
 	}
 
 	public void resetHeadViewPosition() {
-		headView[11] = 0;
 		headView[12] = 0;
 		headView[13] = 0;
+		headView[14] = 0;
 	}
 
 	/**

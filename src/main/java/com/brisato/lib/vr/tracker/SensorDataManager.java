@@ -107,6 +107,9 @@ public class SensorDataManager {
         if (listener == null) {
             return;
         }
+        if (sensorListener != null) {
+            mSensorManager.unregisterListener(sensorListener);
+        }
         sensorListener = listener;
         if (mWorkThread != null && mWorkThread.isAlive()) {
             Log.w(NVRLog.LOG_TAG, "already has sensor");
