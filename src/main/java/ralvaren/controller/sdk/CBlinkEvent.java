@@ -26,8 +26,6 @@ public class CBlinkEvent {
         int result = 1;
         result = prime * result + blink;
         result = prime * result + deviceId;
-        // XOR of the high and low 32 bits of the time, as in Long.hashCode.
-        result = prime * result + (int) (eventTime ^ (eventTime >>> 32));
         return result;
     }
 

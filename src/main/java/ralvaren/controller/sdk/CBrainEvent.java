@@ -32,8 +32,6 @@ public class CBrainEvent {
         int result = 1;
         result = prime * result + attention;
         result = prime * result + deviceId;
-        // Time folded to 32 bits by XORing its upper and lower halves.
-        result = prime * result + (int) (eventTime ^ (eventTime >>> 32));
         result = prime * result + mediation;
         result = prime * result + poorSignal;
         return result;

@@ -97,6 +97,10 @@ public class VideoDataParseUtil {
 
         }
 
+        int[] mOldFrameBuffers = new int[1];
+        // 保护现场
+        GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, mOldFrameBuffers, 0);
+
         if (m_FBO_local == 0) {
             int[] newFrameBuffers = new int[1];
 
@@ -111,9 +115,6 @@ public class VideoDataParseUtil {
         }
 
 
-        int[] mOldFrameBuffers = new int[1];
-        // 保护现场
-        GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, mOldFrameBuffers, 0);
         // 获取Viewport参数
         int[] viewPorts = new int[4];
         GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, viewPorts, 0);

@@ -18,7 +18,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import ralvaren.controller.service.StandInControllerService;
 
@@ -122,5 +124,21 @@ public class ControllerServiceImplTest {
         controller.onStart();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, host.listeners.size());
+    }
+
+    @Test
+    public void blinkEventsAtOtherTimesCountOnceInAHashSet() {
+        Set<CBlinkEvent> seen = new HashSet<>();
+        seen.add(new CBlinkEvent(1, 1, 1000L));
+        seen.add(new CBlinkEvent(1, 1, 2000L));
+        assertEquals(1, seen.size());
+    }
+
+    @Test
+    public void brainEventsAtOtherTimesCountOnceInAHashSet() {
+        Set<CBrainEvent> seen = new HashSet<>();
+        seen.add(new CBrainEvent(1, 0, 60, 40, 1000L));
+        seen.add(new CBrainEvent(1, 0, 60, 40, 2000L));
+        assertEquals(1, seen.size());
     }
 }

@@ -57,7 +57,7 @@ public class BrisatoWindowSurface {
 
 		getContextConfig();
 
-		int[] attributes={};
+		int[] attributes={EGL10.EGL_RED_SIZE,8,EGL10.EGL_GREEN_SIZE,8,EGL10.EGL_BLUE_SIZE,8,EGL10.EGL_ALPHA_SIZE,8,EGL10.EGL_DEPTH_SIZE,16,EGL10.EGL_STENCIL_SIZE,0,EGL10.EGL_NONE};
 		int numberOfConfigs[]=new int[1];
 		EGLDisplay display = mEgl.eglGetCurrentDisplay();
 		mEgl.eglChooseConfig(display, attributes, null, 0, numberOfConfigs);
@@ -199,7 +199,7 @@ public class BrisatoWindowSurface {
 	
     public EGLSurface createWindowSurface(Surface surface)
     {
-   		int[] attributes={};
+   		int[] attributes={EGL10.EGL_NONE};
    		return mEgl.eglCreateWindowSurface(mEglDisplay, mEglEncoderConfig,surface,attributes);
     }
     
