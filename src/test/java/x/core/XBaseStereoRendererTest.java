@@ -26,8 +26,13 @@ import java.util.List;
 
 import x.core.XEngineHost.LauncherScene;
 import x.core.action.XAlphaAction;
+import x.core.constant.Constant;
 import x.core.listener.IXActorEventListener;
+import x.core.manager.EffectManagerNative;
+import x.core.ui.ShadowXActorGroup;
 import x.core.ui.XActor;
+import x.core.ui.XActorGroup;
+import x.core.ui.XImage;
 import x.core.util.XDialogStackUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,5 +131,47 @@ public class XBaseStereoRendererTest {
         host.frames(20);
         assertEquals(0.5f, scene.image.getAlpha(), 1e-4);
         assertEquals(black, scene.image.getBlackValue(), 1e-4);
+    }
+
+    @Test
+    public void twoChildrenRemovedInOneFrameBothLeaveTheRenderer() {
+        LauncherScene scene = (LauncherScene) host.runningScene();
+        XActorGroup group = new XActorGroup();
+        scene.addActor(group);
+        XImage first = new XImage("black.png");
+        XImage second = new XImage("black.png");
+        group.addChild(first);
+        group.addChild(second);
+        host.framesUntil(() -> first.isCreated() && second.isCreated());
+        List<Long> pointers = List.of(first.getJniPointer(), second.getJniPointer());
+
+        group.removeChild(first);
+        group.removeChild(second);
+        host.frames(5);
+        assertEquals(pointers, ShadowXActorGroup.removed);
+    }
+
+    /** The native fade as the renderer runs it: a started fade runs until type is set back to NONE. */
+    private static class NativeFade extends EffectManagerNative {
+        int type;
+
+        NativeFade(XBaseStereoRenderer render) {
+            super(render);
+        }
+
+        @Override public boolean nativeSetIA(int k, int[] v) { type = v[0]; return true; }
+        @Override public int nativeGetInt(int k, int v) { return type; }
+        @Override public boolean nativeGetFA(int k, float[] v) { v[0] = type; return true; }
+    }
+
+    @Test
+    public void aFadeStartedOverAnotherStillRunsTheFinishCallbackOfTheFirst() {
+        NativeFade fade = new NativeFade(host.renderer);
+        host.renderer.mEffectManager = fade;
+        fade.startEffect(Constant.Effect.FADE_OUT_HOLD, 300, () -> XEngineHost.events.add("faded out"));
+        fade.startEffect(Constant.Effect.FADE_IN, 300, () -> XEngineHost.events.add("faded in"));
+        fade.type = Constant.Effect.NONE.ordinal();
+        host.frames(3);
+        assertEquals(List.of("faded out", "faded in"), XEngineHost.events);
     }
 }

@@ -20,7 +20,7 @@ public class NSRUIHelper {
     public ISysRenderManager mSysRenderManager;
     public SysUICallback mCallback = null;
     public Handler mHandler;
-    public SparseArray<Runnable> mActionRunnable;
+    public SparseArray<Runnable> mActionRunnable = new SparseArray<Runnable>(3);
     public Dialog mAttachDialog = null;
 
     public boolean mIsEnable = true; // allow switch disable/enable

@@ -125,7 +125,9 @@ public class EffectManagerNative extends NativeObject{
             if(mRender != null) {
                 mRender.getBrisatoVRService().setEnableDTRPolicy(true); // 重置 remote disaplay policy
             }
-            runCallback(mCallback);
+            synchronized (mLock) {
+                runCallback(mCallback);
+            }
         }
     }
 
@@ -168,10 +170,10 @@ public class EffectManagerNative extends NativeObject{
             }
         }
 
-        if (!isEffectRunning()) {
-            runCallback(runnable);
-        } else {
-            synchronized (mLock) {
+        synchronized (mLock) {
+            if (!isEffectRunning()) {
+                runCallback(runnable);
+            } else {
                 //register callback if in effect, run callback when effect finish
                 XLog.logInfo("===== [Effect] register effect is running and set callback");
                 this.mCallback = runnable;
@@ -294,7 +296,7 @@ public class EffectManagerNative extends NativeObject{
             startTime = System.currentTimeMillis();
             mRender.getBrisatoVRService().setEnableDTRPolicy(false); // Disable Remote Display Policy
 
-            mCallback = null;
+            runCallback(mCallback);
             mRender.hideGaze(0);
             XLog.logInfo("==== [Effect] start Fade Effect: " +
                     type + " duration: " + duration + " hold: " +

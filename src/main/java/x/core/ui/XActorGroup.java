@@ -984,7 +984,7 @@ public class XActorGroup extends XActor {
 			public void run() {
 				doRemoveActorFromNative(actor);
 			}
-		},true,false);
+		},true,true);
 	}
 
 	/**

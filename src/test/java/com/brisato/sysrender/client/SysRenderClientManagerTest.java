@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.brisato.host.ShadowHostContextImpl;
+import com.brisato.sysrender.NSRUIHelper;
 import com.brisato.sysrender.SysRenderManager;
 import com.brisato.sysrender.SysRenderManagerImpl;
 import com.brisato.sysrender.WindowInfo;
@@ -90,5 +91,18 @@ public class SysRenderClientManagerTest {
         client.setLockCurAppMode(true);
         SysRenderClientManager.unInitInstance();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aButtonAddedBeforeTheDialogIsConfiguredRunsWhenTheServicePressesIt() {
+        final List<String> pressed = new ArrayList<>();
+        NSRUIHelper helper = new NSRUIHelper();
+        int id = helper.addButton("OK", () -> pressed.add("OK"));
+        assertTrue(helper.config(app, 0, null));
+        helper.show();
+
+        assertTrue(SysRenderManager.SERVICE.sendSysUIAction(helper.mDialogId, id, new int[0]));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("OK"), pressed);
     }
 }
