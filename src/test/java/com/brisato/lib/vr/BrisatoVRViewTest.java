@@ -237,6 +237,19 @@ public class BrisatoVRViewTest {
     }
 
     @Test
+    public void collectingSamplesInTestModeStillGivesTheRealHeadView() {
+        HeadInfo head = new HeadInfo();
+        HeadInfo.setEnableTest(true);
+        HeadInfo.setEnableTestMode(HeadInfo.TEST_MODE_COLLECT);
+        try {
+            assertArrayEquals(head.getHeadView(), head.getHeadViewByTag(HeadInfo.TAG_DRAW), 0f);
+        } finally {
+            HeadInfo.setEnableTest(false);
+            HeadInfo.setEnableTestMode(HeadInfo.TEST_MODE_TW);
+        }
+    }
+
+    @Test
     public void resumingSensorsAgainDropsTheEarlierRegistration() {
         SensorDataManager manager = new SensorDataManager(RuntimeEnvironment.getApplication(), 200);
         SensorEventListener first = newSensorListener();

@@ -230,7 +230,7 @@ public class HeadInfo {
 					return testHeadViewB;
 				}
 			}
-			return null;
+			return getHeadView();
 		}
 		return getHeadView();
 	}
