@@ -22,17 +22,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
 
 import x.core.XEngineHost.LauncherScene;
 import x.core.action.XAlphaAction;
 import x.core.constant.Constant;
+import x.core.interfaces.IMediaPlayer;
 import x.core.listener.IXActorEventListener;
 import x.core.manager.EffectManagerNative;
 import x.core.ui.ShadowXActorGroup;
 import x.core.ui.XActor;
 import x.core.ui.XActorGroup;
 import x.core.ui.XImage;
+import x.core.ui.XVideoVRPlayer;
 import x.core.util.XDialogStackUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -173,5 +177,19 @@ public class XBaseStereoRendererTest {
         fade.type = Constant.Effect.NONE.ordinal();
         host.frames(3);
         assertEquals(List.of("faded out", "faded in"), XEngineHost.events);
+    }
+
+    @Test
+    public void aVideoPlayerStartsFromItsReadyCallback() {
+        List<String> calls = new ArrayList<>();
+        IMediaPlayer media = (IMediaPlayer) Proxy.newProxyInstance(IMediaPlayer.class.getClassLoader(),
+                new Class[]{IMediaPlayer.class}, (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return null;
+                });
+        XVideoVRPlayer player = new XVideoVRPlayer(host.runningScene(), media);
+        player.prepareVideoPlayer(player::start);
+        host.framesUntil(() -> player.isSceneReady);
+        assertEquals(List.of("start"), calls);
     }
 }

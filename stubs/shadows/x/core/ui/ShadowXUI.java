@@ -27,9 +27,10 @@ import x.core.util.PicturesUtil;
  * child and container it is asked to create gets its own non-zero native pointer, and a texture
  * counts as loaded (SUCCESS) once it was built from a bitmap or read from a file that exists (an
  * image actor's or skybox's image, a plist's texture, a picture file); any other texture does not
- * exist. A model actor reports itself loaded once its model file exists (failed otherwise). A page
- * view keeps its pages in layout slots, moves one page when there is a page that way, and its moves
- * end at once. Reset after each test.
+ * exist. A model actor reports itself loaded once its model file exists (failed otherwise), and a
+ * skybox's texture switch with animation ends at once. A page view keeps its pages in layout
+ * slots, moves one page when there is a page that way, and its moves end at once. Reset after each
+ * test.
  */
 @Implements(value = XUI.class, isInAndroidSdk = false)
 public class ShadowXUI {
@@ -111,9 +112,23 @@ public class ShadowXUI {
         return nextPointer();
     }
 
-    /** Attribute 500, a model actor's load state: 2 loaded once its model file exists, 3 failed. */
+    private static final Set<Long> sSkyboxSwitches = ConcurrentHashMap.newKeySet();
+
+    /** A skybox's texture switch with animation ends at once. */
+    @Implementation
+    protected void updateNativeSkyBoxTextureWithAnim(long ptr, String filepath, int cubeRotateY) {
+        sSkyboxSwitches.add(ptr);
+    }
+
+    /**
+     * Attribute 500, a model actor's load state: 2 loaded once its model file exists, 3 failed.
+     * Attribute 560, a skybox's switch animation state: 1 (ended) once a switch with animation was asked.
+     */
     @Implementation
     protected int nativeGetActorAttributeInt(long ptr, XActor actor, int attribute) {
+        if (attribute == 560) {
+            return sSkyboxSwitches.contains(ptr) ? 1 : 0;
+        }
         if (attribute != 500 || !(actor instanceof XModelActor)) {
             return 0;
         }
@@ -361,5 +376,6 @@ public class ShadowXUI {
         sIMESelect = 0;
         sIMECandidates.clear();
         sPageViews.clear();
+        sSkyboxSwitches.clear();
     }
 }

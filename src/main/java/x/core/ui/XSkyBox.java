@@ -223,11 +223,11 @@ public class XSkyBox extends XImage {
 	 * @return
 	 */
 	public int getMeshVertical() {
-		// Same fallback as getMeshHorizon when meshV is not positive.
+		// Same fallback as getMeshHorizon when meshV is not positive, from the vertical setting.
 		if (meshV <= 0) {
 			if (XUI.hasInstance() && XUI.getInstance().getGlobalApplication() != null) {
-				if (XUI.getInstance().getGlobalApplication().getSkyboxMeshHorizon() > 0) {
-					return XUI.getInstance().getGlobalApplication().getSkyboxMeshHorizon();
+				if (XUI.getInstance().getGlobalApplication().getSkyboxMeshVertical() > 0) {
+					return XUI.getInstance().getGlobalApplication().getSkyboxMeshVertical();
 				}
 			}
 		}
@@ -564,10 +564,8 @@ public class XSkyBox extends XImage {
 
 	public void updateSkyBoxTextureWithAnim(String texName, AnimMode mode,
 			IXSkyboxUpdateTextureAnimListener iXSkyboxUpdateTextureAnimListener) {
-		// Only the first listener is kept. Later listeners are ignored while one is set.
-		if (skyboxUpdateTextureAnimListener == null) {
-			skyboxUpdateTextureAnimListener = iXSkyboxUpdateTextureAnimListener;
-		}
+		// The listener of the latest call replaces any earlier one.
+		skyboxUpdateTextureAnimListener = iXSkyboxUpdateTextureAnimListener;
 		XUI.getInstance().updateSkyBoxTextureWithAnim(this, texName, mode.ordinal(), null);
 		setEnableActCallback(true, true);
 	}

@@ -762,13 +762,13 @@ public class XVideoVRPlayer{
 			public void run()
 			{
 				
-				// The listener runs before isSceneReady is set, so playback calls made from inside
-				// it still see the scene as not ready and return early.
+				// isSceneReady is set before the listener runs, so playback calls made from inside
+				// it take effect.
+				isSceneReady =true;
 				if (null != m_OnVRVideoSceneStateListener)
 				{
 					m_OnVRVideoSceneStateListener.onVRVideoSceneReady();
 				}
-				isSceneReady =true;
 				
 			}
 		});

@@ -5,6 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.HostBrisatoVRManager;
+
+import com.brisato.host.ShadowHostContextImpl;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,5 +77,25 @@ public class SkyBoxManagerTest {
             assertNull(box.getName(), box.getEventListener());
         }
         assertTrue(skyboxes.skyBoxs.isEmpty());
+    }
+
+    @Test
+    public void anAnimatedSwitchTellsTheListenerOfTheLatestCall() {
+        XSkyBox current = host.runningScene().getCurrentSkybox();
+        List<String> heard = new ArrayList<>();
+        current.updateSkyBoxTextureWithAnim("skybox/default.png", XSkyBox.AnimMode.Zoom_blend, ok -> heard.add("first"));
+        current.updateSkyBoxTextureWithAnim("skybox/default.png", XSkyBox.AnimMode.Zoom_blend, ok -> heard.add("second"));
+        host.framesUntil(() -> !heard.isEmpty());
+        assertEquals(List.of("second"), heard);
+    }
+
+    @Test
+    public void aSkyboxWithoutItsOwnMeshTakesTheHeadsetsMeshSettings() {
+        HostBrisatoVRManager os = (HostBrisatoVRManager) ShadowHostContextImpl.vrManager;
+        os.setParameters("ns.skybox.meshH", "40");
+        os.setParameters("ns.skybox.meshV", "20");
+        XSkyBox box = new XSkyBox("a.png", 90f, 0);
+        assertEquals(40, box.getMeshHorizon());
+        assertEquals(20, box.getMeshVertical());
     }
 }

@@ -1,6 +1,7 @@
 package x.core.ui.view;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.View;
 
 /**
@@ -28,6 +29,13 @@ public class XActivity extends Activity {
         // realActivity must be set first. The layout root must be an XAndroidView or the cast
         // throws.
         mAndroidView = (XAndroidView) realActivity.getLayoutInflater().inflate(layoutId,null);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Activity's default handling needs an attached context, which this never has, so keys
+        // are left to the panel unless a subclass handles them.
+        return false;
     }
 
     @Override
